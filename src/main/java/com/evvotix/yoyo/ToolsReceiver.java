@@ -1,0 +1,33 @@
+package com.evvotix.yoyo;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evvotix.yoyo.common.util.Logger;
+import com.evvotix.yoyo.common.util.CommonUtils;
+
+public class ToolsReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = TextUtils.isEmpty(intent.getAction()) ? "" : intent.getAction();
+        switch (action) {
+            case "com.evvotix.yoyo.action.LOGOUT":
+                CommonUtils.logoutQuietly();
+                break;
+            case "com.evvotix.yoyo.action.LOGINED":
+                try {
+                    Session.setLoginState(1);
+                    Session.setToken(intent.getExtras().getString("token"));
+                } catch (NullPointerException e) {
+                    Logger.logException(e);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.evvotix.yoyo.common.control.download;
+
+/**
+ * Download events. onError and onSuccess report the target directory and the source URL.
+ */
+public interface DownloadListener {
+	
+	public void onStart();
+	
+	public void onProgress(long bytesDone,long bytesTotal);
+	
+	public void onError(String dir,String urlName,Exception  exception);
+	
+	public void onSuccess(String dir,String urlName,String localName);
+	
+	public void onCancel();
+	
+}

@@ -1,0 +1,97 @@
+package com.evvotix.yoyo.module.tutorial.tutorialDetail.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.request.YoyoApi;
+import com.evvotix.yoyo.common.util.JsonUtil;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.presenter.DetailPresenterContract;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Issues YoyoApi calls for the detail screen and passes each result to the presenter given at
+ * construction.
+ */
+public class DetailRequestImpl implements DetailRequest {
+
+
+    DetailPresenterContract presenter;
+
+    public DetailRequestImpl(DetailPresenterContract presenter) {
+        this.presenter=presenter;
+    }
+
+    /**
+     * Replays the last stored detail. It is keyed by the course id itself, and an empty or
+     * unparsable entry is skipped silently.
+     */
+    private void loadCachedDetail(String id) {
+        String cacheResult = Session.getPreferenceStore().getString(id);
+        if (!TextUtils.isEmpty(cacheResult)) {
+            JSONObject object;
+            try {
+                object=new JSONObject(cacheResult);
+                presenter.onDetailLoaded(object);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void loadDetail(Context context, final String id) {
+        // The cache is read synchronously first, so onDetailLoaded can fire twice: once from the
+        // cache and again from the network.
+        loadCachedDetail(id);
+        new YoyoApi(context, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (JsonUtil.isSuccess(response)) {
+                    presenter.onDetailLoaded(response.optJSONObject("data"));
+                    // Only successful responses are stored, and each one overwrites the previous
+                    // entry for this id.
+                    Session.getPreferenceStore().putString(id,response.optJSONObject("data").toString());
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                presenter.onLoadError();
+            }
+        }).getCourseInfo(id);
+    }
+
+    @Override
+    public void submitForm(Context context,String courseId, String formId) {
+        new YoyoApi(context, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if(JsonUtil.isSuccess(response)){
+                    presenter.onFormSubmitted(response.optJSONObject("data"));
+                }
+            }
+        }).removeCourse(courseId,formId);
+    }
+
+    @Override
+    public void submitRecord(Context context, String courseId, String recordId, String standardId,String score) {
+        // Arguments are forwarded in the same order to partCourse. A reply that is not a success
+        // goes to onDataError.
+        new YoyoApi(context, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if(JsonUtil.isSuccess(response)){
+                    presenter.onDataLoaded(response.optJSONObject("data"));
+                }else {
+                    presenter.onDataError(response);
+                }
+            }
+        }).partCourse(courseId,recordId,standardId,score);
+    }
+}
