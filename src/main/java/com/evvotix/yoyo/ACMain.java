@@ -44,7 +44,7 @@ import com.evvotix.yoyo.common.util.SharedPrefsCache;
 import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.common.util.CommonUtils;
-import com.evvotix.yoyo.common.util.maps.FileCopier;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 import com.evvotix.yoyo.module.exp.FRExp;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.flashfit.newslim.FRSlimHero;
@@ -275,7 +275,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
             receiver.unregister(this);
             receiver = null;
         }
-        FileCopier.cleanUp();
+        FileCopier.reset();
 
     }
 

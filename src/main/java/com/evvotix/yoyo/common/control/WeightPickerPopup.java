@@ -61,7 +61,7 @@ public class WeightPickerPopup extends PopupWindow {
             }
         }
 
-        weightWheel.setCurrentItem(selectedWeight);
+        weightWheel.setSelection(selectedWeight);
         weightWheel.setOnWheelChangeListener(new WheelView.OnWheelChangeListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class WeightPickerPopup extends PopupWindow {
         fractionWheel = (WheelView) this.rootView.findViewById(R.id.wheelView2);
         fractionWheel.setItems(decimals);
         selectedFraction = decimalIndex;
-        fractionWheel.setCurrentItem(selectedFraction);
+        fractionWheel.setSelection(selectedFraction);
         fractionWheel.setOnWheelChangeListener(new WheelView.OnWheelChangeListener() {
 
             @Override

@@ -50,7 +50,7 @@ public class BaseApi {
       public void onErrorResponse(VolleyError error) {
         if (context == null) return;
         if (context != null && showErrorMessage) {
-          ToastNavigator.showMessage(context, VolleyErrors.getMessage(error));
+          ToastNavigator.showMessage(context, VolleyErrors.getErrorMessage(error));
         }
         if (context instanceof BaseACCompat) {
           ((BaseACCompat) context).hideLoading();

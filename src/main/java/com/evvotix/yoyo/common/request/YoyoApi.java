@@ -10,6 +10,7 @@ import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.model.Position;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.circuit.CircuitSession;
 import com.evvotix.yoyo.module.mine.ACRecordPace;
@@ -558,7 +559,7 @@ public class YoyoApi extends BaseApi {
     try {
       params.put("mobile", name);
       params.put("passwd",
-              CommonUtils.md5(passw + "YOUR_PASSWORD_SALT"));
+              Md5Utils.md5(passw + "YOUR_PASSWORD_SALT"));
     } catch (JSONException e1) {
       e1.printStackTrace();
     }

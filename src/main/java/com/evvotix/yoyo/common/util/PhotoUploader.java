@@ -375,7 +375,7 @@ public class PhotoUploader {
         stringBuilder.append(Session.getAppSecret());
         multipartEntity.addPart("t", new StringBody("" + currentTimeMillis));
         multipartEntity.addPart("sk", new StringBody("" + nextInt));
-        multipartEntity.addPart("sign", new StringBody(CommonUtils.md5(stringBuilder.toString())));
+        multipartEntity.addPart("sign", new StringBody(Md5Utils.md5(stringBuilder.toString())));
         multipartEntity.addPart("chn", new StringBody(AppSettings.getAppDir()));
         multipartEntity.addPart("v", new StringBody("" + AppSettings.getDeviceModel()));
         // With several paths the parts are "file[i]". A skipped path leaves a gap in the indexes.
@@ -543,7 +543,7 @@ public class PhotoUploader {
      * the same path.
      */
     private String getTempPath(String str) {
-        return AppSettings.getAppDataDir() + "temp_tmp/" + CommonUtils.md5(str) + "." + getFileExtension(str);
+        return AppSettings.getAppDataDir() + "temp_tmp/" + Md5Utils.md5(str) + "." + getFileExtension(str);
     }
 
     /**

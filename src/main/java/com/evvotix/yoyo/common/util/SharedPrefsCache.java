@@ -243,6 +243,14 @@ public class SharedPrefsCache {
 		saveValueWithCache(BASE_SHARED_FILE, PREF_MODE, key, value, false);
 	}
 
+	public void putString(String key, String value) {
+		putBaseValue(key, value);
+	}
+
+	public String getBaseValue(String key) {
+		return getBaseString(key, "");
+	}
+
 	/**
 	 * @param key
 	 * @param defValue

@@ -76,7 +76,7 @@ public class ACFillUserInfo_1 extends BaseACCompat {
             if (paths != null && paths.length > 0) {
                 avatarPath = paths[0];
                 File file = new File(avatarPath);
-                Bitmap b = ImageUtils.decodeFile(file, Bitmap.Config.RGB_565);
+                Bitmap b = ImageUtils.BitmapLoader.decodeFile(file, Bitmap.Config.RGB_565);
                 mAvatar.setImageBitmap(b);
             }
         } catch (Exception e) {

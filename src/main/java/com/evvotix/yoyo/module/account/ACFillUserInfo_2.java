@@ -61,7 +61,7 @@ public class ACFillUserInfo_2 extends BaseACCompat {
             lst.add("" + (i + 50));
         }
         mWheelView.setItems(lst);
-        mWheelView.setSelectedIndex(AppSettings.getGender() == 2 ? 110 : 120);
+        mWheelView.setSelection(AppSettings.getGender() == 2 ? 110 : 120);
         mTextHeight.setText("" + (AppSettings.getGender() == 2 ? 160 : 170));
 
         lst = new ArrayList<>();
@@ -69,7 +69,7 @@ public class ACFillUserInfo_2 extends BaseACCompat {
             lst.add("" + (i + 20));
         }
         mWheelView2.setItems(lst);
-        mWheelView2.setSelectedIndex(AppSettings.getGender() == 2 ? 25 : 40);
+        mWheelView2.setSelection(AppSettings.getGender() == 2 ? 25 : 40);
         mTextWeight.setText("" + (AppSettings.getGender() == 2 ? 45 : 60));
 
         // The label follows the wheel while it scrolls as well as when it settles, so onSend reads

@@ -29,6 +29,7 @@ import com.evvotix.yoyo.common.control.LoadingDialog;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.http.JsonPostRequest;
 import com.evvotix.yoyo.common.util.http.VolleyErrors;
 
@@ -120,7 +121,7 @@ public class ACFindPsw extends BaseACCompat {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mBtnGetCode.setEnabled(true);
-                        ToastNavigator.showMessage(ACFindPsw.this, VolleyErrors.getMessage(error));
+                        ToastNavigator.showMessage(ACFindPsw.this, VolleyErrors.getErrorMessage(error));
                     }
                 });
 
@@ -153,7 +154,7 @@ public class ACFindPsw extends BaseACCompat {
             jsonObj.put("mobile", mobile);
             jsonObj.put("vcode", vcode);
             // The password is sent as a salted hash
-            jsonObj.put("passwd", CommonUtils.md5(passwd + "PASSWORD_SALT_PLACEHOLDER"));
+            jsonObj.put("passwd", Md5Utils.md5(passwd + "PASSWORD_SALT_PLACEHOLDER"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -198,7 +199,7 @@ public class ACFindPsw extends BaseACCompat {
                     public void onErrorResponse(VolleyError error) {
                         LoadingDialog.dismiss();
                         mBtnFinish.setEnabled(true);
-                        ToastNavigator.showMessage(ACFindPsw.this, VolleyErrors.getMessage(error));
+                        ToastNavigator.showMessage(ACFindPsw.this, VolleyErrors.getErrorMessage(error));
                     }
                 });
 

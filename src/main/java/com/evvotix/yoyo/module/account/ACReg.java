@@ -32,6 +32,7 @@ import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.control.LoadingDialog;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.common.util.http.JsonPostRequest;
 import com.evvotix.yoyo.common.util.http.VolleyErrors;
@@ -111,7 +112,7 @@ public class ACReg extends BaseACCompat {
                         }, new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError error) {
                         mBtnGetCode.setEnabled(true);
-                        ToastNavigator.showMessage(ACReg.this, VolleyErrors.getMessage(error));
+                        ToastNavigator.showMessage(ACReg.this, VolleyErrors.getErrorMessage(error));
                     }
                 });
         GlobalApplication.getInstance().addToRequestQueue(request, TAG);
@@ -174,7 +175,7 @@ public class ACReg extends BaseACCompat {
             jsonRequest.put("vcode", codeStr);
             // the password is sent as an MD5 hash of password plus salt
             jsonRequest.put("passwd",
-                    CommonUtils.md5(pswStr + "YOUR_PASSWORD_SALT"));
+                    Md5Utils.md5(pswStr + "YOUR_PASSWORD_SALT"));
         } catch (JSONException e) {
             Logger.logException(e);
         }
@@ -229,7 +230,7 @@ public class ACReg extends BaseACCompat {
                 }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 mBtnReg.setEnabled(true);
-                ToastNavigator.showMessage(ACReg.this, VolleyErrors.getMessage(error));
+                ToastNavigator.showMessage(ACReg.this, VolleyErrors.getErrorMessage(error));
                 LoadingDialog.dismiss();
             }
         });

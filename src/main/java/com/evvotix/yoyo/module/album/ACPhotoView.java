@@ -35,7 +35,7 @@ public class ACPhotoView extends BaseAC {
     @TargetApi(11)
     private void decodeLocalImage() {
         try {
-            Bitmap bmap = BitmapLoader.loadBitmap(new File(mImagePath));
+            Bitmap bmap = BitmapLoader.decodeFile(new File(mImagePath));
 
             if (bmap.getHeight() > Session.startupFlag && Build.VERSION.SDK_INT >= 11) {
                 mImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -115,7 +115,7 @@ public class ACCustomDiet extends BaseACCompat {
 			// this screen closes.
 			@Override public void onResponse(JSONObject obj) {
 				ToastNavigator.makeToast(ACCustomDiet.this, "添加成功");
-				EventBus.getDefault().e(new SearchDietsEvent(data));
+				EventBus.getDefault().post(new SearchDietsEvent(data));
 				finish();
 			}
 		}).saveMealWithAction(date, meal, "add", data);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.a.aj;
-import android.support.a.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -752,7 +752,7 @@ public class ACDietDetail extends BaseACCompat {
     }
 
     @Override
-    protected void onCreate(@z Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_dietdetail);
         ButterKnife.bind(this);
@@ -761,7 +761,7 @@ public class ACDietDetail extends BaseACCompat {
         setTitle("");
 
         //事件注册
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -843,10 +843,10 @@ public class ACDietDetail extends BaseACCompat {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
-    @aj
+    @UiThread
     public void onEventMainThread(DietChangeEvent event) {
         Logger.error("on_event", event.message);
         String dateString = event.message;

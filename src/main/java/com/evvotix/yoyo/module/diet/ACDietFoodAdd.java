@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.diet;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -118,7 +118,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 								updateAddCount(1);
 								addedFoods.put(id, food);
 							}
-							EventBus.getDefault().e(new DietChangeEvent(date));
+							EventBus.getDefault().post(new DietChangeEvent(date));
 						}
 					} else {
 						showJsonMessage(obj);
@@ -167,7 +167,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 		setContentView(R.layout.ac_series_food_add);
 		ButterKnife.bind(this);
 		// Paired with the call on the same bus in onDestroy.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		webHelper = new HybridWebController(mWebView, "file:///android_asset/diet_list.html");
 		registerJsHandlers();
 		date = getIntent().getStringExtra("date");
@@ -183,7 +183,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		webHelper.destroy();
 		webHelper = null;
 	}
@@ -191,7 +191,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 	/**
 	 * Uses the same id dedupe as addFood. DietChangeEvent is sent even when data is null.
 	 */
-	@aj public void onEventMainThread(SearchDietsEvent event) {
+	@UiThread public void onEventMainThread(SearchDietsEvent event) {
 		if (event.data != null) {
 			int id = JsonUtil.getInt(event.data, "id");
 			if (addedFoods.indexOfKey(id) < 0) {
@@ -199,7 +199,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 				addedFoods.put(id, event.data);
 			}
 		}
-		EventBus.getDefault().e(new DietChangeEvent(date));
+		EventBus.getDefault().post(new DietChangeEvent(date));
 	}
 
 	@OnClick(R.id.ll_search) public void onSerarch(View v) {

@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.diet;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.hybrid.BaseWebview;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ACFoodDetail extends BaseWebview {
 	public static final String TAG = "ACFoodDetail";
 
-	@Override protected void onCreate(@z Bundle savedInstanceState) {
+	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		// Set on the intent before super.onCreate, so it is in place when BaseWebview's onCreate
 		// runs.
 		getIntent().setData(Uri.parse("file:///android_asset/diet_detail.html"));

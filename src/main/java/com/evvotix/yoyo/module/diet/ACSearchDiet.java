@@ -304,7 +304,7 @@ public class ACSearchDiet extends BaseACCompat implements
                         showToast("添加成功");
                         // Only sent after the server reports success. It carries the food with its
                         // total calories.
-                        EventBus.getDefault().e(new SearchDietsEvent(food));
+                        EventBus.getDefault().post(new SearchDietsEvent(food));
                     } else {
                         showJsonMessage(result);
                     }

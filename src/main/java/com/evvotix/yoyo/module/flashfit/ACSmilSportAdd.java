@@ -60,7 +60,7 @@ public class ACSmilSportAdd extends BaseACCompat {
             @Override
             public void handler(final String data, final CallBackFunction callback) {
                 // 关闭这个页面
-                EventBus.getDefault().e(new RefreshEvent(true));
+                EventBus.getDefault().post(new RefreshEvent(true));
                 // Closes whatever data holds. The callback is never answered.
                 finish();
             }

@@ -17,7 +17,7 @@ import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.model.YoYoExceptionData;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Logger;
-import com.evvotix.yoyo.common.util.request.JsonPostRequest;
+import com.evvotix.yoyo.common.util.http.JsonPostRequest;
 import com.umeng.socialize.utils.f;
 
 import org.json.JSONException;

@@ -52,7 +52,7 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 	private static void showLoading(Context context) {
 
 
-		Loading mLoading = new Loading(context).setText(R.string.g_loading);
+		Loading mLoading = new Loading(context).setMessage(R.string.g_loading);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT

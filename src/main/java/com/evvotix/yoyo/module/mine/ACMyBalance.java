@@ -134,7 +134,7 @@ public class ACMyBalance extends BaseAC {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
-						ToastNavigator.showMessage(ACMyBalance.this, VolleyErrors.getMessage(error));
+						ToastNavigator.showMessage(ACMyBalance.this, VolleyErrors.getErrorMessage(error));
 					}
 				});
 		GlobalApplication.getInstance().addToRequestQueue(request, ACMyBalance.class.getSimpleName());

@@ -220,7 +220,7 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											refreshView.m();
+											refreshView.onRefreshComplete();
 										}
 									});
 								}

@@ -128,7 +128,7 @@ public class FRCashMoeny extends BaseFR {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastNavigator.showMessage(getActivity(),
-                                VolleyErrors.getMessage(error));
+                                VolleyErrors.getErrorMessage(error));
                     }
                 });
 
@@ -200,7 +200,7 @@ public class FRCashMoeny extends BaseFR {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastNavigator.showMessage(getActivity(),
-                                VolleyErrors.getMessage(error));
+                                VolleyErrors.getErrorMessage(error));
                     }
                 });
 

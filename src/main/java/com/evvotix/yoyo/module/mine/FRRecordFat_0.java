@@ -35,7 +35,7 @@ import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebController;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class FRRecordFat_0 extends BaseFR {
                                     showIncrement(dataElement.optDouble("incr_weight"));
                                     AppSettings.setWeight(formatWeight(weight));
                                     RefreshEvent event = new RefreshEvent(true);
-                                    c.a().e(event);
+                                    EventBus.getDefault().post(event);
                                     break;
 
                                 default:
@@ -196,7 +196,7 @@ public class FRRecordFat_0 extends BaseFR {
         int item = (int) (weight * 10 - 200);
         // Index = weight * 10 - 200 matches the wheel items "200" to "2009" read as tenths, e.g.
         // 65.5 gives index 455, item "655".
-        mWheelView.setCurrentItem(item);
+        mWheelView.setSelection(item);
         mTxtWeight.setText(formatWeight(weight));
 
         //向上或者向下
@@ -276,7 +276,7 @@ public class FRRecordFat_0 extends BaseFR {
             weight=20;
         }
         int item = (int) (weight * 10 - 200);
-        mWheelView.setCurrentItem(item);
+        mWheelView.setSelection(item);
 
         mTxtWeight.setText(formatWeight(weight));
         mWheelView.setItems(list);

@@ -188,7 +188,7 @@ PinnedSectionListView.PinnedViewTypeProvider {
 			else
 				tv_time.setText(item.record.endtime);
 
-			tv_second.setText(CommonUtils.getSign(item.record.second));
+			tv_second.setText(CommonUtils.formatTime(item.record.second));
 			tv_title.setText(msgtxt);
 			tv_icon.setBackgroundResource(res);
 			tv_info.setText(msgcount);

@@ -28,8 +28,8 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.LeanChatKeys;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
-import com.evvotix.yoyo.common.util.net.JsonPostRequest;
-import com.evvotix.yoyo.common.util.net.VolleyErrors;
+import com.evvotix.yoyo.common.util.http.JsonPostRequest;
+import com.evvotix.yoyo.common.util.http.VolleyErrors;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 
 import java.util.ArrayList;

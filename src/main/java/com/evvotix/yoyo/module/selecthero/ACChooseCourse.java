@@ -96,7 +96,7 @@ public class ACChooseCourse extends BaseACCompat implements RadioGroup.OnChecked
                 // The page closes only on a success reply. On failure it stays open and the user
                 // can press OK again.
                 if (JsonUtil.isSuccess(jsonObject)) {
-                    EventBus.getDefault().e(new RefreshEvent(true));// 通知刷新数据
+                    EventBus.getDefault().post(new RefreshEvent(true));// 通知刷新数据
                     finish();
                 }
             }

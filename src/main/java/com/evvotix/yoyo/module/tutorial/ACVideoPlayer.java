@@ -126,7 +126,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     }
                 } else {
                     // add to local storage
-                    Session.getPreferenceStore().putString("saveCourse", item.toString());
+                    Session.getCourseCache().putString("saveCourse", item.toString());
                 }
                 // Runs after both success and non-success responses, even when reading "data"
                 // threw.
@@ -136,7 +136,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // add to local storage
-                Session.getPreferenceStore().putString("saveCourse", item.toString());
+                Session.getCourseCache().putString("saveCourse", item.toString());
                 finish();
             }
         });

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * list页、列表
  */
-public abstract class BaseFRList<T> extends FRAPIMode implements LoadingMoreFooter.OnRetryListener {
+public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreFooter.OnRetryListener {
     private static final String TAG2 = "BaseFRList";
     protected BaseRecycleAdapter<T> adapter;
     private ArrayList<View> headerViews = new ArrayList<View>();
@@ -162,7 +162,7 @@ public abstract class BaseFRList<T> extends FRAPIMode implements LoadingMoreFoot
     }
 
     @Override
-    public void onRetryClick(View v) {
+    public void onRetry(View v) {
         requestData(true);
     }
 

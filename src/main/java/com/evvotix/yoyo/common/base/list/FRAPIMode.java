@@ -9,7 +9,7 @@ import com.evvotix.yoyo.common.base.BaseFRCompat;
 import com.evvotix.yoyo.common.request.YoyoApi;
 import com.evvotix.yoyo.common.util.JsonUtil;
 import com.evvotix.yoyo.common.util.Logger;
-import com.evvotix.yoyo.common.util.volley.VolleyErrors;
+import com.evvotix.yoyo.common.util.http.VolleyErrors;
 
 import java.util.ArrayList;
 
@@ -184,8 +184,8 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
-                onError(VolleyErrors.getMessage(error));
-                Logger.info("json____error", VolleyErrors.getMessage(error));
+                onError(VolleyErrors.getErrorMessage(error));
+                Logger.info("json____error", VolleyErrors.getErrorMessage(error));
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.common.util.Logger;
-import com.evvotix.yoyo.common.util.file.FileCopier;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 import com.evvotix.yoyo.common.util.netroid.d.e;
 import com.evvotix.yoyo.common.util.netroid.g;
 import com.evvotix.yoyo.common.util.netroid.h;

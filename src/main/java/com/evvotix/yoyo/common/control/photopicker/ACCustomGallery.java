@@ -26,7 +26,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
-import com.evvotix.yoyo.common.util.BitmapLoader;
+import com.evvotix.yoyo.common.util.ImageUtils.BitmapLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -369,7 +369,7 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 		try
 		{
 			int angle = readExifRotation(photoAdapter.getCurrentPhotoPath());
-			Bitmap bitmap = BitmapLoader.loadBitmap(photoAdapter.getCurrentPhotoPath(), Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = BitmapLoader.decodeSampled(photoAdapter.getCurrentPhotoPath(), 1, Bitmap.Config.ARGB_8888);
 			Bitmap r = rotateBitmap(angle, bitmap);
 			saveBitmap(r);
 		} catch (Exception e)

@@ -267,6 +267,18 @@ public class PreferenceStore implements DbOperations {
     }
 
 
+    public String get(String key) {
+        return queryValue(key);
+    }
+
+    public String getString(String key) {
+        return queryValue(key);
+    }
+
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
     public void setTransactionSuccessful() {
         synchronized (LOCK) {
             database.setTransactionSuccessful();

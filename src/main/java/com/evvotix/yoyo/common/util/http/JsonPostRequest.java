@@ -91,8 +91,8 @@ public class JsonPostRequest extends JsonObjectRequest {
   }
 
   @Override
-  protected void deliverResponse(Object response) {
-    deliverJsonResponse((JSONObject) response);
+  protected void deliverResponse(JSONObject response) {
+    deliverJsonResponse(response);
   }
 
   @Override

@@ -14,6 +14,7 @@ import com.evvotix.yoyo.common.util.http.VolleyErrors;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,6 +115,23 @@ public class FileCopier {
         Logger.info(TAG, "=========================end=====================================================================");
     }
     
+    /** 复制文件, 成功返回 0 */
+    public static int copy(String src, String dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = new FileOutputStream(dst);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return 0;
+    }
+
     /**
      * 清空指定目录下的所有文件
      * @param path

@@ -14,8 +14,8 @@ import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.control.Loading;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.common.util.CommonUtils;
-import com.evvotix.yoyo.common.util.net.JsonPostRequest;
-import com.evvotix.yoyo.common.util.net.VolleyErrors;
+import com.evvotix.yoyo.common.util.http.JsonPostRequest;
+import com.evvotix.yoyo.common.util.http.VolleyErrors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class RankingController {
 							// text.
 							showRanking(new JSONObject(), flag);
 							ToastNavigator.showMessage(context,
-									VolleyErrors.getMessage(error));
+									VolleyErrors.getErrorMessage(error));
 						}
 					});
 			GlobalApplication.getInstance().addToRequestQueue(request, TAG);

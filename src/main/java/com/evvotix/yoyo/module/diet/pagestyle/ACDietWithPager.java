@@ -1,7 +1,7 @@
 package com.evvotix.yoyo.module.diet.pagestyle;
 
 import android.os.Bundle;
-import android.support.a.aj;
+import android.support.annotation.UiThread;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -17,7 +17,7 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.StatusBarUtil;
 import com.evvotix.yoyo.module.diet.event.DietChangeEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -120,16 +120,16 @@ public class ACDietWithPager extends BaseACCompat implements ViewPager.OnPageCha
 
 
         setTitleBarColorRes(0);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @aj
+    @UiThread
     public void onEventMainThread(DietChangeEvent event) {
         Logger.error("on_event", event.message);
         int current = viewPage.getCurrentItem();

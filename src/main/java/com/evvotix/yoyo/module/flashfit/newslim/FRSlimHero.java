@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.flashfit.newslim;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
-import android.support.a.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -15,15 +15,14 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.bumptech.glide.Glide;
-import com.evvotix.yoyo.AppPrefs;
+import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.R;
-import com.evvotix.yoyo.UserInfo;
+import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.base.LoginCallback;
 import com.evvotix.yoyo.common.control.CircleTransform;
 import com.evvotix.yoyo.common.request.YoyoApi;
-import com.evvotix.yoyo.common.util.AccountUtil;
+import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.JsonUtil;
-import com.evvotix.yoyo.common.util.NetworkUtil;
 import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
 import com.evvotix.yoyo.module.flashfit.banner.ACBanner;
 import com.evvotix.yoyo.module.flashfit.events.PlainEvent;
@@ -33,6 +32,7 @@ import com.evvotix.yoyo.module.flashfit.presenter.SlimEndPresenter;
 import com.evvotix.yoyo.module.flashfit.presenter.SlimMealPresenter;
 import com.evvotix.yoyo.module.flashfit.presenter.SlimSportsPresenter;
 import com.evvotix.yoyo.module.flashfit.presenter.SlimVideoPresenter;
+import com.evvotix.yoyo.module.selecthero.model.CourseRepository;
 import com.evvotix.yoyo.module.selecthero.view.ACHeroSelect;
 import com.evvotix.yoyo.module.tutorial.cardType.ACCardType;
 
@@ -61,7 +61,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
     PopupMenu popup = new PopupMenu(getActivity(), v);
     //将菜单资源加载到popup菜单中
     popup.getMenuInflater().inflate(R.menu.menu_newslim, popup.getMenu());
-    if (AccountUtil.isLogin()) {
+    if (CommonUtils.isSpecialUser()) {
       if (slimDay == slimIndex) {
         popup.getMenu().findItem(R.id.action_plan).setVisible(false);
       } else {
@@ -125,7 +125,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
 
     // A logged-in user who has not joined and has more than one hero is sent to hero selection,
     // and nothing else is bound.
-    if (join == 0 && UserInfo.getHeroCount() > 1 && AccountUtil.isLogin()) {
+    if (join == 0 && CourseRepository.loadCourses().size() > 1 && CommonUtils.isSpecialUser()) {
       Intent intent = new Intent(getActivity(), ACHeroSelect.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       startActivity(intent);
@@ -222,7 +222,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
     scrollView.scrollTo(0, 0);
     llMealContent.removeAllViews();
     refreshMeals();
-    tvMyNickName.setText(UserInfo.getNickName());
+    tvMyNickName.setText(AppSettings.getNickName());
     loadAvatar();
   }
 
@@ -240,7 +240,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @OnClick({R.id.ivMyAvatar})
@@ -259,7 +259,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
 
       // The gift tap opens the banner only while the network is available, even when banner data
       // is cached.
-      if (NetworkUtil.isAvailable(getActivity())) {
+      if (CommonUtils.isNetworkConnected(getActivity())) {
         openOperationBanner();
       }
 
@@ -275,10 +275,10 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   @Override
   public void onDetach() {
     super.onDetach();
-    EventBus.a().d(this);
+    EventBus.getDefault().unregister(this);
   }
 
-  @aj
+  @UiThread
   public void onEventMainThread(RefreshEvent event) {
     // Events can arrive while no Activity is attached, so the handler returns without touching
     // views.
@@ -295,7 +295,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
     }
   }
 
-  @aj
+  @UiThread
   public void onEventMainThread(PlainEvent event) {
     if (getActivity() == null || event == null) return;
     // Plain events refresh meals only for logged-in users.
@@ -316,10 +316,10 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   }
 
   @Override
-  public void onViewCreated(View view, @z Bundle savedInstanceState) {
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The first load follows login state; the gift banner check runs after that load starts.
-    if (AccountUtil.isLogin()) {
+    if (CommonUtils.isSpecialUser()) {
       loadHeroInfo();
 
     } else {
@@ -348,7 +348,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
     // Does nothing while the views are unbound, before onViewCreated or after onDestroyView.
     if (tvMyNickName != null) {
       refreshMeals();
-      tvMyNickName.setText(UserInfo.getNickName());
+      tvMyNickName.setText(AppSettings.getNickName());
       loadAvatar();
     }
 
@@ -357,10 +357,10 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   public void loadAvatar() {
     // Without an avatar URL, gender 1 gets the male default and every other value gets the female
     // default.
-    if (AccountUtil.isLogin()) {
-      if (TextUtils.isEmpty(UserInfo.getAvatarUrl())) {
+    if (CommonUtils.isSpecialUser()) {
+      if (TextUtils.isEmpty(AppSettings.getAvatar())) {
 
-        if (UserInfo.getGender() == 1) {
+        if (AppSettings.getGender() == 1) {
           //男
           Glide.with(this)
                   .load(R.mipmap.avatar_default_male)
@@ -372,7 +372,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
         }
 
       } else {
-        Glide.with(this).load(UserInfo.getAvatarUrl()).j(R.drawable.ic_default_slim_avtar).a(new CircleTransform(getActivity())).into(ivMyAvatar);
+        Glide.with(this).load(AppSettings.getAvatar()).j(R.drawable.ic_default_slim_avtar).a(new CircleTransform(getActivity())).into(ivMyAvatar);
       }
     } else {
       ivMyAvatar.setImageResource(R.drawable.ic_default_slim_avtar);
@@ -392,14 +392,14 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
         if (JsonUtil.isSuccess(response)) {
           JSONArray bannerArray = response.optJSONObject("data").optJSONArray("banner");
           if (bannerArray != null && bannerArray.length() > 0) {
-            AppPrefs.saveBannerData(response.toString());
+            Session.setApiConfig(response.toString());
             startActivity(new Intent(getActivity(), ACBanner.class));
 
             markGiftAlertRead();
             ivGift.setVisibility(View.VISIBLE);
           } else {
             showToastIfAttached("暂无运营信息");
-            AppPrefs.saveBannerData("");
+            Session.setApiConfig("");
             ivGift.setVisibility(View.GONE);
           }
         }
@@ -410,7 +410,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   public void openOperationBanner() {
     // When nothing is cached, banner data is requested first; otherwise the cached banner opens
     // directly.
-    if (TextUtils.isEmpty(AppPrefs.getBannerData())) {
+    if (TextUtils.isEmpty(Session.getApiConfig())) {
       requestBanner();
     } else {
       startActivity(new Intent(getActivity(), ACBanner.class));

@@ -13,7 +13,7 @@ import com.evvotix.yoyo.common.util.StatusBarUtil;
 public class ACMomentsDetail extends BaseACCompat {
     @Override
     public void initStatusBar() {
-        StatusBarUtil.a(this,
+        StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.color_new_slim_dark));
     }
 

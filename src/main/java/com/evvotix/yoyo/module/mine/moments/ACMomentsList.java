@@ -19,7 +19,7 @@ public class ACMomentsList extends BaseACCompat {
 
     @Override
     public void initStatusBar() {
-        StatusBarUtil.a(this,
+        StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.color_new_slim_dark));
     }
 

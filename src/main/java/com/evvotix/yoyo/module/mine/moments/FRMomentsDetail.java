@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.mine.moments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
-import android.support.a.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -323,7 +323,7 @@ public class FRMomentsDetail extends BaseFeedList {
     /**
      * EventBus delivers this on the main thread, so likeFeedById may touch views.
      */
-    @aj
+    @UiThread
     public void onEventMainThread(
             TimeEvent event) {
         likeFeedById(event.timeMillis);
@@ -331,7 +331,7 @@ public class FRMomentsDetail extends BaseFeedList {
 
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         commentInput = (EditText) view.findViewById(R.id.et_comment);
         sendButton = (Button) view.findViewById(R.id.btn_send_text);

@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.mine.moments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
-import android.support.a.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -304,13 +304,13 @@ public class FRMomentsList extends BaseFeedList {
      * FRMomentsDetail posts this after a successful comment. A published feed also triggers a
      * reload from the first page here.
      */
-    @aj
+    @UiThread
     public void onEventMainThread(PublishFeedEvent event) {
         requestData(false);
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requestData(false);
         fab = (FloatingActionButton) view.findViewById(R.id.fab);

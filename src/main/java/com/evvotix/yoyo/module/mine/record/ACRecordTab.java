@@ -339,7 +339,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                ToastNavigator.showMessage(ACRecordTab.this, VolleyErrors.getMessage(arg0));
+                ToastNavigator.showMessage(ACRecordTab.this, VolleyErrors.getErrorMessage(arg0));
             }
         });
         GlobalApplication.getInstance().addToRequestQueue(request, TAG);

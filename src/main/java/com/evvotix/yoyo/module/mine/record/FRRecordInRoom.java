@@ -275,7 +275,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                ToastNavigator.showMessage(getActivity(), VolleyErrors.getMessage(arg0));
+                ToastNavigator.showMessage(getActivity(), VolleyErrors.getErrorMessage(arg0));
             }
         });
         GlobalApplication.getInstance().addToRequestQueue(request, TAG);

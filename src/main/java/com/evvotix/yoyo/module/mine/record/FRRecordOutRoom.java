@@ -195,7 +195,7 @@ implements AMap.OnMapLoadedListener{
 		if(record.second != 0) {
 			double hour = (record.second / 3600.0);
 			double speed = metre / hour;
-			SpannableString sssPeed = new SpannableString(CommonUtils.trimZeroDecimal("" + speed) + getResources().getString(R.string.km_hour));
+			SpannableString sssPeed = new SpannableString(CommonUtils.formatDecimal("" + speed) + getResources().getString(R.string.km_hour));
 			// Shrinks the last five characters, which assumes the km_hour suffix is exactly five
 			// characters long.
 			sssPeed.setSpan(new RelativeSizeSpan(0.7f), sssPeed.length() - 5, sssPeed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -53,9 +53,9 @@ public class FRRecordWebView extends BaseFR implements View.OnClickListener{
 		if(mode != currentMode){
 			currentMode = mode;
 			if(mode == 1){
-				WebChartLoader.load("pace", url, webView);
+				WebChartLoader.loadChart("pace", url, webView);
 			}else if (mode == 2){
-				WebChartLoader.load("step", url, webView);
+				WebChartLoader.loadChart("step", url, webView);
 			}
 		}
 

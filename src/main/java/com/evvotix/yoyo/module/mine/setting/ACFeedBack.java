@@ -40,8 +40,8 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.JsonUtil;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
-import com.evvotix.yoyo.common.util.volley.JsonPostRequest;
-import com.evvotix.yoyo.common.util.volley.VolleyErrors;
+import com.evvotix.yoyo.common.util.http.JsonPostRequest;
+import com.evvotix.yoyo.common.util.http.VolleyErrors;
 
 import java.util.List;
 
@@ -181,7 +181,7 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher{
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP failures are turned into a message by VolleyErrors.
-                ToastNavigator.showMessage(ACFeedBack.this, VolleyErrors.toMessage(error));
+                ToastNavigator.showMessage(ACFeedBack.this, VolleyErrors.getErrorMessage(error));
             }
         });
         GlobalApplication.getInstance().addToRequestQueue(request, TAG);

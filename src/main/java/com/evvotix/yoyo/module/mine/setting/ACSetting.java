@@ -31,7 +31,7 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.FragmentUtil;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
-import com.evvotix.yoyo.common.util.maps.CacheCleaner;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 import com.evvotix.yoyo.module.mine.setting.update.UmengUpdateUtil;
 
 import java.util.List;
@@ -134,7 +134,7 @@ public class ACSetting extends BaseACCompat {
                                     // This deletes downloaded tutorial videos, which is why a
                                     // confirmation comes first. Any exception is logged and
                                     // reported with a failure toast instead of being thrown.
-                                    CacheCleaner.clearDirectory(DownloadManager.TUTORIAL_DIR, true);
+                                    FileCopier.clearDirectory(DownloadManager.TUTORIAL_DIR, true);
                                     ToastNavigator.makeToast("清理完成");
                                 } catch (Exception e) {
                                     Logger.logException(e);

@@ -28,9 +28,9 @@ public class ACMsgNotification extends BaseACCompat {
     @Override
     public void initStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtil.setStatusBarColor(this, Color.parseColor("#454C54"));
+            StatusBarUtil.setColor(this, Color.parseColor("#454C54"));
         } else {
-            StatusBarUtil.setStatusBarColor(this, Color.parseColor("#505862"));
+            StatusBarUtil.setColor(this, Color.parseColor("#505862"));
         }
     }
 

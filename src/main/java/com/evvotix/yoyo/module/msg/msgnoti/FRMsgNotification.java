@@ -42,7 +42,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
      * last item, or a load-more call all return "".
      */
     @Override
-    protected String getLastCommentId() {
+    protected String getExtraParam() {
         String lastMessageId = "";
         if (isRefresh) {
             if (dataList.size() <1) {
@@ -80,7 +80,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
     }
 
     @Override
-    protected FRAPIMode.ApiType getApiMode() {
+    protected FRAPIMode.ApiType getApiType() {
         return FRAPIMode.ApiType.API_MSG_LIST;
     }
 

@@ -28,7 +28,7 @@ import com.evvotix.yoyo.common.model.RunWorldResultModel;
 import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.request.YoyoApi;
 import com.evvotix.yoyo.common.util.CommonUtils;
-import com.evvotix.yoyo.common.util.Constants;
+import com.evvotix.yoyo.common.util.LeanChatKeys;
 import com.evvotix.yoyo.common.util.JsonUtil;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
@@ -208,8 +208,8 @@ public class RunInPresenter implements View.OnClickListener {
 
                 if (partnerReady && isAppInForeground() && !isGpsEnabled() && isChatRoomOpen()) {
                     shareIntent = new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER_TOPBAR_COUNT");
-                    shareIntent.putExtra(Constants.TOPBAR_COUNT_RIGHT_KEY, view.getTotalTimeText());
-                    shareIntent.putExtra(Constants.TOPBAR_COUNT_LEFT_KEY, view.getDistanceText());
+                    shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_RIGHT_KEY, view.getTotalTimeText());
+                    shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_LEFT_KEY, view.getDistanceText());
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
                 }
             }

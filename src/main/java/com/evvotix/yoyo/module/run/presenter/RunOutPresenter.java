@@ -301,7 +301,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             @Override
             public void onResponse(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    EventBus.getDefault().e(new RefreshEvent(true));
+                    EventBus.getDefault().post(new RefreshEvent(true));
                     if (record.tag == RUN_TYPE_WORLD) {
 
                         JSONObject data = response.optJSONObject("data");

@@ -28,7 +28,7 @@ import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.module.circuit.ACCircuit;
 import com.evvotix.yoyo.module.run.presenter.RunInPresenter;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for an indoor run. RunInPresenter drives the numbers through the setters below, and this
@@ -304,7 +304,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         setContentView(R.layout.ac_run_in);
         ButterKnife.bind(this);
         mLocationTracker = new VoicePlayer(getApplicationContext());
-        mPauseBtn.setListener(this);
+        mPauseBtn.setPauseListener(this);
         mPauseBtn.setDragDrawable(R.drawable.selector_drag_pause);
         mPauseBtn.setVisibility(View.VISIBLE);
 
@@ -349,7 +349,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 releaseLocation();
             }
         }, 6000);
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
         mRunSession.unregisterReceivers();
         mRunSession = null;
 

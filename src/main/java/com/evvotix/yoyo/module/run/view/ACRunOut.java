@@ -598,7 +598,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
     public void resumeRun() {
         presenter.resumeRun();
         // The drag button is reset so it can be dragged to pause again.
-        mDragPauseBtn.reset();
+        mDragPauseBtn.resetPosition();
         mDragPauseBtn.setVisibility(View.VISIBLE);
         mPauseOrFinishLinear.setVisibility(View.GONE);
         mTextPauseState.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class CourseRepository {
                 // The refresh event goes out before the page closes, and both happen only on
                 // success.
                 if (JsonUtil.isSuccess(jsonObject)) {
-                    EventBus.getDefault().e(new RefreshEvent(true));// 通知刷新数据
+                    EventBus.getDefault().post(new RefreshEvent(true));// 通知刷新数据
                     ((Activity) context).finish();
                 }
             }

@@ -2,7 +2,7 @@ package com.evvotix.yoyo.module.tutorial.cardType;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.a.aj;
+import android.support.annotation.UiThread;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -102,7 +102,7 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
     }
 
 
-    @aj
+    @UiThread
     public void onEventMainThread(RefreshEvent dt) {
         if (dt.refresh) {
             int currenItem = viewPage.getCurrentItem();

@@ -11,7 +11,7 @@ public class ACTutorialBase extends BaseACCompat {
      * ClassCastException there.
      */
     protected <T extends View> T findView(int resId) {
-        return findViewById(resId);
+        return (T) findViewById(resId);
     }
 
 }

@@ -152,7 +152,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             // On network type 1 the download starts with no prompt. Any other type asks for
             // confirmation and shows the size first.
             if (netType == 1) {//wifi
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!CommonUtils.isNetworkConnected(this)) {
                     ToastNavigator.showMessage(getString(R.string.net_offline));
                     return;
                 } else {
@@ -162,7 +162,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 }
             } else {
 
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!CommonUtils.isNetworkConnected(this)) {
                     ToastNavigator.showMessage(getString(R.string.net_offline));
                     return;
                 }
@@ -410,7 +410,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     }
                     break;
                 case "meal":
-                    if (!CommonUtils.isNetworkAvailable(this)) {
+                    if (!CommonUtils.isNetworkConnected(this)) {
                         ToastNavigator.showToast(this, getResources().getString(R.string.net_offline));
 
                         return;
@@ -445,17 +445,17 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 // cardTitle joins id and title with a colon, e.g. "12:Abs".
                 String cardTitle = courseId + ":" + courseTitle;
                 map.put("cardTitle", cardTitle);
-                CommonUtils.trackEvent(getSelf(), "click_xia_kaishi", map);
+                CommonUtils.logUmengEvent(getSelf(), "click_xia_kaishi", map);
             } else if (isSlimSm) {
                 Map map = new HashMap();
                 String cardTitle = courseId + ":" + courseTitle;
                 map.put("cardTitle", cardTitle);
-                CommonUtils.trackEvent(getSelf(), "click_xiaYundong_kaishi", map);
+                CommonUtils.logUmengEvent(getSelf(), "click_xiaYundong_kaishi", map);
             } else {
                 Map map = new HashMap();
                 String cardTitle = courseId + ":" + courseTitle;
                 map.put("cardTitle", cardTitle);
-                CommonUtils.trackEvent(getSelf(), "click_gongju_kaishi", map);
+                CommonUtils.logUmengEvent(getSelf(), "click_gongju_kaishi", map);
             }
         }
     }

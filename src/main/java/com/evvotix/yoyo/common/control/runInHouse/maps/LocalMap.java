@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.evvotix.yoyo.common.util.ImageUtils.BitmapLoader;
-import com.evvotix.yoyo.common.util.maps.FileCopier;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 
 /**
  * One map's data, loaded either from bundled assets by id or from a copied directory by file name.
@@ -28,7 +28,7 @@ public class LocalMap extends MapResource {
         // The name must start with digits followed by "_": "12_park" gives id 12. Any other name
         // makes parseInt throw NumberFormatException.
         this.id = Integer.parseInt(path.split("_")[0]);
-        loadFromPath(FileCopier.mapDir+path);
+        loadFromPath(FileCopier.MAPS_DIR+path);
     }
 
     private void recycleBitmaps() {
@@ -67,8 +67,8 @@ public class LocalMap extends MapResource {
     public void loadFromPath(String path){
         this.info = readFile(path + "/info.json");
         this.points = readFile(path + "/point.json");
-        this.background = BitmapLoader.decode(path + "/bg.png", Bitmap.Config.ALPHA_8);
-        this.mask = BitmapLoader.decode(path + "/mask.png", Bitmap.Config.ALPHA_8);
+        this.background = BitmapLoader.decodeSampled(path + "/bg.png", 1, Bitmap.Config.ALPHA_8);
+        this.mask = BitmapLoader.decodeSampled(path + "/mask.png", 1, Bitmap.Config.ALPHA_8);
     }
 
 

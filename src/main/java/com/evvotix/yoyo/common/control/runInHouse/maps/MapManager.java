@@ -2,7 +2,7 @@ package com.evvotix.yoyo.common.control.runInHouse.maps;
 
 import android.content.Context;
 
-import com.evvotix.yoyo.common.util.maps.FileCopier;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,9 +49,9 @@ public class MapManager {
      */
     private void pickRandomMap() {
         synchronized(this) {
-            if (FileCopier.getMapFiles().size() > 0) {
-                Collections.shuffle(FileCopier.getMapFiles());
-                current = new LocalMap(context, (String) FileCopier.getMapFiles().get(0));
+            if (FileCopier.getDirectories().size() > 0) {
+                Collections.shuffle(FileCopier.getDirectories());
+                current = new LocalMap(context, (String) FileCopier.getDirectories().get(0));
             }else{
                 if (mapIds.size() < 1) {
                     fillIds();
@@ -84,9 +84,9 @@ public class MapManager {
     }
 
     public MapResource findMapById(int id){
-        if(FileCopier.getMapFiles().size()>0){
-            for(int i=0;i<FileCopier.getMapFiles().size();i++){
-                String filename=(String) FileCopier.getMapFiles().get(i);
+        if(FileCopier.getDirectories().size()>0){
+            for(int i=0;i<FileCopier.getDirectories().size();i++){
+                String filename=(String) FileCopier.getDirectories().get(i);
                 // Substring match, so id 1 also matches "11_x" because "1_" appears inside it. If
                 // no file matches, the previous current is returned, which may be null.
                 if(filename.indexOf(id+"_") >-1){

@@ -60,7 +60,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                     // of editing a list. FRFeedList reloads or finishes when it gets a
                     // PublishFeedEvent.
                     if (BaseFeedList.this.getActivity() instanceof ACMomentsDetail) {
-                        EventBus.a().e(new PublishFeedEvent());
+                        EventBus.getDefault().post(new PublishFeedEvent());
                         BaseFeedList.this.getActivity().finish();
                     } else {
                         // position was captured when the menu opened, and the list can change
@@ -148,7 +148,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                 if (JsonUtil.isSuccess(response)) {
                     // The TimeEvent carries the feed id, not a time, and id must parse as a long.
                     // For example, "123" gives 123L, which FRFeedList passes back to likeFeedById.
-                    EventBus.a().e(new TimeEvent(Long.parseLong(id)));
+                    EventBus.getDefault().post(new TimeEvent(Long.parseLong(id)));
                 }
             }
         }).likeFeed(id, likeCode == 0 ? "on" : "un");

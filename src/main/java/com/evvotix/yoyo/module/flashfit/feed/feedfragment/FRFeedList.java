@@ -3,8 +3,8 @@ package com.evvotix.yoyo.module.flashfit.feed.feedfragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aj;
-import android.support.a.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -217,7 +217,7 @@ public class FRFeedList extends BaseFeedList {
         heroId = getArguments().getString("hero_id");
         author = getArguments().getInt("author", 1);
         reset = getArguments().getInt("reset", 0);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class FRFeedList extends BaseFeedList {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /*
@@ -241,7 +241,7 @@ public class FRFeedList extends BaseFeedList {
     }
 
     /* 在 ACSysFeedList 中直接关闭页面，否则刷新动态列表 */
-    @aj
+    @UiThread
     public void onEventMainThread(PublishFeedEvent event) {
         if (getActivity() instanceof ACSysFeedList) {
             getActivity().finish();
@@ -251,7 +251,7 @@ public class FRFeedList extends BaseFeedList {
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first page is requested as soon as the view exists.
         requestData(false);

@@ -68,13 +68,13 @@ public class ACPublishFeed extends BaseACCompat {
 		try {
 			if (photos != null && photos.length > 0 ) {
 				photoPath = photos[0];
-				int degree = BitmapLoader.readDegree(photoPath);
+				int degree = BitmapLoader.getRotationDegree(photoPath);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 4;
 				Bitmap bitmap = BitmapFactory.decodeFile(photoPath, opts);
 				Bitmap ratedBitmap = null;
 				if (degree != 0) {
-					ratedBitmap = BitmapLoader.rotateBitmap(bitmap, degree);
+					ratedBitmap = BitmapLoader.rotate(bitmap, degree);
 				} else {
 					ratedBitmap = bitmap;
 				}
@@ -139,8 +139,8 @@ public class ACPublishFeed extends BaseACCompat {
 			public void onResponse(JSONObject jsonObject) {
 				removeFromStack();
 				if (JsonUtil.isSuccess(jsonObject)) {
-					de.greenrobot.event.c.a().e(new PublishFeedEvent());
-					de.greenrobot.event.c.a().e(new RefreshEvent(true));
+					de.greenrobot.event.EventBus.getDefault().post(new PublishFeedEvent());
+					de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent(true));
 					showToast("发布成功");
 					publishing = false;
 					finish();
@@ -160,7 +160,7 @@ public class ACPublishFeed extends BaseACCompat {
 
 	@Override
 	public void initStatusBar() {
-		StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_new_slim_dark));
+		StatusBarUtil.setColor(this, getResources().getColor(R.color.color_new_slim_dark));
 	}
 
 	public static final int RESULT_PHOTO_DELETED = 404;

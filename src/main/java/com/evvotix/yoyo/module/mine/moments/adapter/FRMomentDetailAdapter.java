@@ -171,8 +171,8 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             feedObject = data;
             position4 = position;
             l.c(GlobalApplication.getInstance()).a(data.optString("avatar")).d().a(new e[]{new CircleTransform(getContext())}).a(avatarView);
@@ -312,8 +312,8 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
 
             tvMomentsName.setText(data.optString("nick"));
             tvCommentContent.setText(data.optString("comment_content"));
@@ -353,7 +353,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         public void onClick(View v) {
             if (listener != null) {
                 // position and data here are inherited holder fields, not values captured in
-                // bindData.
+                // bind.
                 listener.onItemClick(v, position, data);
             }
         }
@@ -373,8 +373,8 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         }
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             emptyText.setText(data.optString("empty"));
         }
     }

@@ -53,7 +53,7 @@ public class NotiMsgAdapter extends BaseRecycleAdapter<JSONObject> {
     }
 
     /**
-     * Holders are recycled, so each branch of bindData sets the visibility of every optional
+     * Holders are recycled, so each branch of bind sets the visibility of every optional
      * section. Skipping one would leave a stale section from an earlier row.
      */
     public class NotiMsgHolder extends BaseViewHolder<JSONObject> implements View.OnClickListener {
@@ -99,8 +99,8 @@ public class NotiMsgAdapter extends BaseRecycleAdapter<JSONObject> {
 
 
         @Override
-        public void bindData(JSONObject data, int position) {
-            super.bindData(data, position);
+        public void bind(JSONObject data, int position) {
+            super.bind(data, position);
             String nick = data.optString("nick");
             String avatar = data.optString("avatar");
             JSONObject reply_comment = data.optJSONObject("reply_comment");

@@ -1,0 +1,4 @@
+package com.evvotix.yoyo.common.base;
+
+public interface LoginCallback extends ResultListener {
+}

@@ -1,0 +1,98 @@
+// Part of the backend replacement: stand-in for the app's server; app config, message count, chat setup, achievements.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+class CoreApi {
+  private final YoyoServer srv;
+
+  CoreApi(final YoyoServer srv) {
+    this.srv = srv;
+    srv.route("/Misc/ApiConfig", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        return new JSONObject().put("banner", srv.config.get("banner")).put("splash", srv.config.get("splash"));
+      }
+    });
+    srv.route("/Message/getMsgCount", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        return new JSONObject().put("msgCount", YoyoServer.where(YoyoServer.where(srv.notices, "to", r.uid()), "read", "false").size());
+      }
+    });
+    srv.route("/Message/getMsgList", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        return msgList(r);
+      }
+    });
+    srv.route("/Misc/registHx", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        return r.user().put("hx_registered", true).optString("uid");
+      }
+    });
+    srv.route("/Misc/messageMe", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        r.user().put("welcomed", true);
+        return "";
+      }
+    });
+    srv.route("/Share/MyAchieve", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        JSONObject u = r.user();
+        return new JSONObject().put("title", "我的成就").put("icon", srv.config.optString("share_icon"))
+            .put("content", summary(u.optString("uid")))
+            .put("url", srv.baseUrl() + "/Misc/myAchieve?output=2&uid=" + u.optString("uid"));
+      }
+    });
+    srv.route("/Misc/myAchieve", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        JSONObject u = r.str("uid").isEmpty() ? r.user() : srv.users.get(r.str("uid"));
+        if (u == null) {
+          throw new YoyoServer.Fail(1, "用户不存在");
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>我的成就</title></head><body><h3>"
+            + u.optString("nick") + "</h3><p>" + summary(u.optString("uid")) + "</p></body></html>";
+        return new YoyoServer.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
+      }
+    });
+    srv.route("/Runner/notifyPtnLeave", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        JSONObject to = srv.users.get(r.need("to"));
+        if (to == null) {
+          throw new YoyoServer.Fail(1, "用户不存在");
+        }
+        to.put("partner_left", r.uid());
+        return "";
+      }
+    });
+  }
+
+  /** The caller's notices before the offset id, newest first; listing marks them read. */
+  private Object msgList(Req r) throws Exception {
+    List<JSONObject> mine = YoyoServer.where(srv.notices, "to", r.uid());
+    long before = r.str("offset").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.str("offset"));
+    int size = r.dbl("size") > 0 ? (int) r.dbl("size") : 20;
+    JSONArray list = new JSONArray();
+    for (int i = mine.size() - 1; i >= 0 && list.length() < size; i--) {
+      JSONObject n = mine.get(i);
+      if (Long.parseLong(n.optString("commentId")) < before) {
+        n.put("read", true);
+        list.put(new JSONObject(n.toString()));
+      }
+    }
+    return list;
+  }
+
+  /** Totals of a user's uploaded runs. */
+  private String summary(String uid) {
+    List<org.json.JSONObject> runs = YoyoServer.where(srv.runs, "uid", uid);
+    double metre = 0;
+    double cal = 0;
+    for (JSONObject run : runs) {
+      metre += run.optDouble("metre", 0);
+      cal += run.optDouble("cal", 0);
+    }
+    return String.format("累计跑步%d次，共%.2f公里，消耗%d大卡", runs.size(), metre / 1000, (int) cal);
+  }
+}
