@@ -93,6 +93,6 @@ class CoreApi {
       metre += run.optDouble("metre", 0);
       cal += run.optDouble("cal", 0);
     }
-    return String.format("累计跑步%d次，共%.2f公里，消耗%d大卡", runs.size(), metre / 1000, (int) cal);
+    return String.format(java.util.Locale.US, "累计跑步%d次，共%.2f公里，消耗%d大卡", runs.size(), metre / 1000, (int) cal);
   }
 }

@@ -72,7 +72,7 @@ class MineApi {
   }
 
   static String money(double amount) {
-    return String.format("%.2f", amount);
+    return String.format(java.util.Locale.US, "%.2f", amount);
   }
 
   private static double round1(double v) {

@@ -140,8 +140,12 @@ class MomentsApi {
     JSONObject info = YoyoServer.userInfo(owner).put("gender", owner.optInt("gender") == 1 ? "男" : "女")
         .put("age", age(owner.optString("birthday")));
     JSONObject data = new JSONObject().put("userinfo", info).put("feed", list);
-    if (owner.has("slim_course")) {
-      data.put("slim_course", owner.getJSONObject("slim_course"));
+    JSONObject slim = owner.optJSONObject("slim");
+    if (slim != null) {
+      double start = slim.optDouble("start_weight", 0);
+      data.put("slim_course", new JSONObject().put("title", CourseApi.course(srv, slim.optString("hero_id")).optString("title"))
+          .put("days", (System.currentTimeMillis() - slim.optLong("start")) / 86400000L + 1)
+          .put("incr_weight", start > 0 ? Math.round((owner.optDouble("weight", 0) - start) * 10) / 10.0 : 0));
     }
     return data;
   }

@@ -128,7 +128,7 @@ class RunApi {
     }
     srv.runs.add(run);
     String type = world ? "world" : "2".equals(run.optString("maptype")) ? "in_run" : "out_run";
-    String title = String.format("跑了%.2f公里", run.optDouble("metre", 0) / 1000);
+    String title = String.format(java.util.Locale.US, "跑了%.2f公里", run.optDouble("metre", 0) / 1000);
     MomentsApi.addFeed(srv, u.optString("uid"), title, "", srv.config.optString("share_icon"),
         new JSONObject().put("action", type).put("id", run.optString("id")).put("title", title).put("url", "").toString());
     return run;
@@ -183,7 +183,7 @@ class RunApi {
       u.put("balance", u.optDouble("balance", 0) + amount).put("bonus_cnt", u.optInt("bonus_cnt") + 1);
       MineApi.details(u).put(MineApi.detail("1", amount));
     }
-    return new JSONObject().put("title", u.optString("nick") + String.format("跑了%.2f公里", km))
+    return new JSONObject().put("title", u.optString("nick") + String.format(java.util.Locale.US, "跑了%.2f公里", km))
         .put("icon", srv.config.optString("share_icon"))
         .put("content", "用时" + (int) (run.optDouble("second", 0) / 60) + "分钟，消耗" + run.optString("cal") + "大卡")
         .put("url", srv.baseUrl() + "/Misc/myAchieve?output=2&uid=" + u.optString("uid"));

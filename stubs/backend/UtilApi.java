@@ -44,10 +44,7 @@ class UtilApi {
   }
 
   private static Object file(YoyoServer.Raw raw) {
-    if (raw == null) {
-      throw new YoyoServer.Fail(404, "文件不存在");
-    }
-    return raw;
+    return raw == null ? new YoyoServer.Raw("text/plain", null) : raw;
   }
 
   /** Keeps each file part and answers its URL (several files: an array of URLs). */

@@ -39,7 +39,7 @@ public class YoyoServer {
     }
   }
 
-  /** A reply sent as is (files, pages) instead of the JSON envelope. */
+  /** A reply sent as is (files, pages) instead of the JSON envelope; a null body answers 404. */
   public static class Raw {
     final String type;
     final byte[] body;
@@ -68,10 +68,12 @@ public class YoyoServer {
   final List<JSONObject> courseRecords = new ArrayList<>();
   final Map<String, Raw> files = new HashMap<>();
   final JSONObject config;
+  final JSONArray courses;
 
   private YoyoServer(int port) throws Exception {
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     config = new JSONObject(text("config.json"));
+    courses = new JSONArray(text("courses.json"));
     new CoreApi(this);
     new UtilApi(this);
     new AccountApi(this);
@@ -79,6 +81,8 @@ public class YoyoServer {
     new MomentsApi(this);
     new DietApi(this);
     new RunApi(this);
+    new CourseApi(this);
+    new SlimApi(this);
     http.createContext("/", new HttpHandler() {
       @Override
       public void handle(HttpExchange ex) {
@@ -140,7 +144,8 @@ public class YoyoServer {
         try {
           Object data = route.handle(r);
           if (data instanceof Raw) {
-            send(ex, 200, ((Raw) data).type, ((Raw) data).body);
+            Raw raw = (Raw) data;
+            send(ex, raw.body == null ? 404 : 200, raw.type, raw.body == null ? new byte[0] : raw.body);
             return;
           }
           reply.put("errno", 0).put("errmsg", "").put("data", data == null ? "" : data);

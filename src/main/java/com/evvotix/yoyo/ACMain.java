@@ -479,7 +479,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
     }
 
     @Override
-    public void onDisconnected2(final int error) {
+    public void onChatDisconnected(final int error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

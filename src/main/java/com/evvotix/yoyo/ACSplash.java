@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.evvotix.yoyo.common.request.YoyoApi;
 import com.evvotix.yoyo.common.util.JsonUtil;
@@ -73,10 +73,10 @@ public class ACSplash extends Activity implements View.OnClickListener {
                 splashUrl=spl.optString("url");
                 String url = spl.optString("img");
 
-                   l.c(getApplicationContext())
-                        .a(url)
-                        .d(0)
-                        .a(splashImage);
+                   Glide.with(getApplicationContext())
+                        .load(url)
+                        .placeholder(0)
+                        .into(splashImage);
             } catch (Exception e) {
                 Logger.logException(e);
             }

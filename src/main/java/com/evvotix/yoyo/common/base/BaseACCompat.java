@@ -46,8 +46,8 @@ public class BaseACCompat extends BaseAC {
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         View center = findViewById(R.id.title_bar_center_tv);
         if (center instanceof TextView) {
             ((TextView) center).setText(title);

@@ -180,11 +180,11 @@ public class ACFillUserInfo_2 extends BaseACCompat {
             // When there is no uploaded avatar, gender 1 gets the boy image and every other value
             // gets the girl image.
             avatar = AppSettings.getGender() == 1
-                    ? "http://img.appcdn.example/default_boy_160.jpg"
-                    : "http://img.appcdn.example/default_girl_160.jpg";
+                    ? "http://img.fitness.example/default_boy_160.jpg"
+                    : "http://img.fitness.example/default_girl_160.jpg";
         }
-        // With no push id, null is sent in place of the installation JSON.
-        String pushData = TextUtils.isEmpty(AppSettings.getPushId()) ? null : "{\"installationId\":\"" + AppSettings.getPushId() + "\"}";
+        // With no push id, null is sent; YoyoApi.updateUserInfo wraps the id in the installation JSON.
+        String pushData = TextUtils.isEmpty(AppSettings.getPushId()) ? null : AppSettings.getPushId();
         register(AppSettings.getNickName(), AppSettings.getGender() + "", height + "", weight + "", avatar, AppSettings.getBirthday(), pushData);
     }
 }

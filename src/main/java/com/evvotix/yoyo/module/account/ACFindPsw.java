@@ -154,7 +154,7 @@ public class ACFindPsw extends BaseACCompat {
             jsonObj.put("mobile", mobile);
             jsonObj.put("vcode", vcode);
             // The password is sent as a salted hash
-            jsonObj.put("passwd", Md5Utils.md5(passwd + "PASSWORD_SALT_PLACEHOLDER"));
+            jsonObj.put("passwd", Md5Utils.md5(passwd + "YOUR_PASSWORD_SALT"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class ACFlashFitTopList extends BaseACCompat {
     @Override
     public void initStatusBar() {
         StatusBarUtil
-                .setStatusBarColor(this, this.getResources().getColor(R.color.color_new_slim_dark));
+                .setColor(this, this.getResources().getColor(R.color.color_new_slim_dark));
     }
 
     @Override

@@ -431,7 +431,7 @@ public class ACMyInfo extends BaseACCompat {
 				heightPicker.setValue((int) Float.parseFloat(AppSettings.getWeight()));
 			}
 			int nWJ = (int) Float.parseFloat(AppSettings.getWeight());
-			float nX = Float.parseFloat(AppSettings.getWeight()) - nWJ;
+			float nX = Math.round((Float.parseFloat(AppSettings.getWeight()) - nWJ) * 10) / 10f;
 			weightDecimal = (nX + "").substring(1, 3);
 			pickedValue = nWJ + "";
 			keyText.setText(AppSettings.getWeight());
@@ -448,7 +448,7 @@ public class ACMyInfo extends BaseACCompat {
 
 			WheelView wheelView1 = (WheelView) view.findViewById(R.id.wheelView);
 			wheelView1.setItems(hashMap);
-			wheelView1.setSelection((int)(nX * 10));
+			wheelView1.setSelection(Math.round(nX * 10));
 			wheelView1.setVisibility(View.VISIBLE);
 			wheelView1.setOnWheelChangeListener(new WheelView.OnWheelChangeListener() {
 				@Override

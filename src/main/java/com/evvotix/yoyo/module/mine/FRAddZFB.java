@@ -108,7 +108,7 @@ public class FRAddZFB extends BaseFR {
         if (((ACMyPurse) getActivity()).purseType == 0) {
             urlPostfix = "/UserBind/AddUserBind";
         } else {
-            urlPostfix = "UserBind/SaveUserBind";
+            urlPostfix = "/UserBind/SaveUserBind";
         }
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

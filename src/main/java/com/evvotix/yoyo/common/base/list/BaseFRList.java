@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * list页、列表
  */
-public abstract class BaseFRList<T> extends FRAPIMode<T> implements LoadingMoreFooter.OnRetryListener {
+public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements LoadingMoreFooter.OnRetryListener {
     private static final String TAG2 = "BaseFRList";
     protected BaseRecycleAdapter<T> adapter;
     private ArrayList<View> headerViews = new ArrayList<View>();

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.R;
 
 import java.util.ArrayList;
@@ -70,10 +70,10 @@ public class FolderAdapter extends BaseAdapter {
 		} else {
 			holder = (FolderViewHolder) convertView.getTag();
 		}
-		l.a(gallery)
-				.a("file://" + folder.coverPath).
-				d().d(R.mipmap.default_image_bg)
-				.a(holder.cover);
+		Glide.with(gallery)
+				.load("file://" + folder.coverPath).
+				centerCrop().placeholder(R.mipmap.default_image_bg)
+				.into(holder.cover);
 		holder.nameView.setText(folder.name);
 		// The count label is hidden at 0, which always holds for the "all photos" entry.
 		holder.countView.setText(folder.count + "张");

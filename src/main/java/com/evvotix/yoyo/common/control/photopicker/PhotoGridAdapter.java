@@ -13,10 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.util.CommonUtils;
@@ -302,23 +302,23 @@ public class PhotoGridAdapter extends BaseAdapter {
 			}
 			holder.imageView.setLayoutParams(lp);
 			holder.imageView.setClickable(true);
-			l.a(gallery).a("file://" + photo.path).e(width, width).d()
-					.j(R.mipmap.default_image_bg)
-					.d(R.mipmap.default_image_bg)
-					.a(new f<String, b_2>() {
+			Glide.with(gallery).load("file://" + photo.path).override(width, width).centerCrop()
+					.error(R.mipmap.default_image_bg)
+					.placeholder(R.mipmap.default_image_bg)
+					.listener(new RequestListener<String, GlideDrawable>() {
 						@Override
-						public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 							// The selection mark shows only in multi-select mode.
 							selectMark.setVisibility(cropMode ? View.VISIBLE : View.GONE);
 							return false;
 						}
 
 						@Override
-						public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+						public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 							selectMark.setVisibility(View.GONE);
 							return false;
 						}
-					}).a(holder.imageView);
+					}).into(holder.imageView);
 			if(cropMode){
 				holder.selectMark.setSelected(photo.selected);
 			}

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.util.RoundedCornersTransformation;
 import com.evvotix.yoyo.common.util.JsonUtil;
@@ -164,12 +164,12 @@ public class DietAdapter extends BaseAdapter {
 				if (JsonUtil.getInt(info, "id") > 50000)
 					holder.picView.setImageResource(R.drawable.food_default_icon_empty);
 				else
-					l.c(context).a(pic)
-						.f()
-						.d(R.drawable.food_default_icon)
-						.j(R.drawable.food_default_icon)
-						.a(new g[]{new RoundedCornersTransformation(context, 8)})
-						.a(holder.picView);
+					Glide.with(context).load(pic)
+						.dontAnimate()
+						.placeholder(R.drawable.food_default_icon)
+						.error(R.drawable.food_default_icon)
+						.bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, 8)})
+						.into(holder.picView);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

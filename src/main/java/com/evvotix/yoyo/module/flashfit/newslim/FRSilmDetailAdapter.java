@@ -210,7 +210,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             // before.
             if (data.has("hero_info")) {
                 info = data.optJSONObject("hero_info");
-                Glide.with(GlobalApplication.getInstance()).load(info.optString("avatar")).d()
+                Glide.with(GlobalApplication.getInstance()).load(info.optString("avatar")).centerCrop()
                         .transform(new CircleTransform(getContext()))
                         .into(ivMomentsImage);
                 tvMomentsName.setText(info.optString("nick"));

@@ -237,7 +237,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
         // Any response that reaches here also clears the sending flag. A reload that lands before
         // the send callback does not leave the send button blocked.
         isSending = false;
-        List<JSONObject> resultList = new ArrayList<>();
+        ArrayList<JSONObject> resultList = new ArrayList<>();
         JSONObject data = jsonObject.getJSONObject("data");
         JSONObject commentInfo = data.optJSONObject("comment_info");
         // The main comment and the tip row are added only on the first page. That keeps the main

@@ -170,7 +170,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
 
         SlimEndPresenter endPresenter = new SlimEndPresenter(getActivity(), llMealContent);
         endPresenter.addItem(data, "finish_info");
-        endPresenter.addItem(createMealClickListener());
+        endPresenter.setListener(createMealClickListener());
       } else {
         // Any other state requires hero_info, sports, breakfast, lunch and dinner. If one is
         // missing, getJSONObject throws JSONException to the caller. Video is optional.
@@ -182,7 +182,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
             // put returns the same object, so hero_info is written into the response's own video
             // object.
             videoPresenter.addVideoView(videoInfo.put("hero_info", hero_info), "video");
-            videoPresenter.addVideoView(createMealClickListener());
+            videoPresenter.setListener(createMealClickListener());
           } catch (JSONException e) {
           }
         }
@@ -201,9 +201,9 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
         mealPresenter.addItem(breakfast, "breakfast");
         mealPresenter.addItem(lunch, "lunch");
         mealPresenter.addItem(dinner, "dinner");
-        mealPresenter.addItem(createMealClickListener());
+        mealPresenter.setListener(createMealClickListener());
 
-        sportPresenter.addSportsCell(createMealClickListener());
+        sportPresenter.setListener(createMealClickListener());
       }
     }
   }
@@ -364,15 +364,15 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
           //男
           Glide.with(this)
                   .load(R.mipmap.avatar_default_male)
-                  .a(new CircleTransform(getActivity())).into(ivMyAvatar);
+                  .transform(new CircleTransform(getActivity())).into(ivMyAvatar);
         } else {
           Glide.with(this)
                   .load(R.mipmap.avatar_default_female)
-                  .a(new CircleTransform(getActivity())).into(ivMyAvatar);
+                  .transform(new CircleTransform(getActivity())).into(ivMyAvatar);
         }
 
       } else {
-        Glide.with(this).load(AppSettings.getAvatar()).j(R.drawable.ic_default_slim_avtar).a(new CircleTransform(getActivity())).into(ivMyAvatar);
+        Glide.with(this).load(AppSettings.getAvatar()).error(R.drawable.ic_default_slim_avtar).transform(new CircleTransform(getActivity())).into(ivMyAvatar);
       }
     } else {
       ivMyAvatar.setImageResource(R.drawable.ic_default_slim_avtar);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform;
 
@@ -97,7 +97,7 @@ public class SlimEndPresenter extends ClickListenerHolder {
 
                 tvNewSlimName.setText(nickName);
                 if (context != null) {
-                    l.c(context).a(avatarUrl).a(new e[]{new CircleTransform(context)}).a(ivNewslimIcon);
+                    Glide.with(context).load(avatarUrl).transform(new BitmapTransformation[]{new CircleTransform(context)}).into(ivNewslimIcon);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -120,7 +120,7 @@ public class SlimEndPresenter extends ClickListenerHolder {
 
                 tvNewSlimDesc.setText(desc);
                 if (context != null) {
-                    l.c(context).a(thumb).a(ivNewslimMeal);
+                    Glide.with(context).load(thumb).into(ivNewslimMeal);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform;
 import com.evvotix.yoyo.common.util.JsonUtil;
@@ -178,8 +178,8 @@ public class SlimMealPresenter extends ClickListenerHolder {
                 e.printStackTrace();
             }
             if (context != null) {
-                l.c(context).a(thumb).a(ivNewslimMeal);
-                l.c(context).a(avatarUrl).a(new e[]{new CircleTransform(context)}).a(ivNewslimIcon);
+                Glide.with(context).load(thumb).into(ivNewslimMeal);
+                Glide.with(context).load(avatarUrl).transform(new BitmapTransformation[]{new CircleTransform(context)}).into(ivNewslimIcon);
             }
             // comment_cnt goes into the text as the raw string it was read as.
             tvNewslimComment.setText("查看所有" + comment_cnt + "条评论");

@@ -222,7 +222,7 @@ public class FRMomentsList extends BaseFeedList {
                             String id = item.optString("feed_id");
                             showFeedMenu(uid, id, position);
                             if (fab!=null) {
-                                fab.g();
+                                fab.show();
                             }
                         }
                         break;
@@ -318,7 +318,7 @@ public class FRMomentsList extends BaseFeedList {
         // own list gets the publish button.
         String currId = ((ACMomentsList) getActivity()).uid;
         if (currId.equals(AppSettings.getUserId())) {
-            fab.a(getRecyclerView());
+            fab.attachToRecyclerView(getRecyclerView());
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -327,7 +327,7 @@ public class FRMomentsList extends BaseFeedList {
                 }
             });
         } else {
-            fab.h();
+            fab.hide();
         }
 
     }

@@ -136,7 +136,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
         double hours = record.second / 3600;
         if (hours > 0) {
             String fastPaceText = CommonUtils
-                    .trimZeroDecimal((distance / 1000) / hours + "")
+                    .formatDecimal((distance / 1000) / hours + "")
                     + this.getResources().getString(R.string.km_hour);
             SpannableString spl2 = new SpannableString(fastPaceText);
             // The span covers the last five characters of the speed text.

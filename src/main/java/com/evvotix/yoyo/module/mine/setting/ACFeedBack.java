@@ -26,8 +26,8 @@ import butterknife.OnClick;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
@@ -222,10 +222,10 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher{
                 // kept in qrBitmap for saving.
                 if(JsonUtil.isSuccess(response)){
 
-                    l.c(GlobalApplication.getInstance()).a(response.optString("data")).j().f()
-                            .a((Drawable) null).b(new j<Bitmap>() {
+                    Glide.with(GlobalApplication.getInstance()).load(response.optString("data")).asBitmap().dontAnimate()
+                            .placeholder((Drawable) null).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.f.a.c<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             qrBitmap = bitmap;
                             mImageViewQRC.setImageBitmap(qrBitmap);
                         }

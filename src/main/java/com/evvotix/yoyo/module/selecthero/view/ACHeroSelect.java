@@ -11,8 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.CircleTransform;
@@ -37,7 +37,7 @@ public class ACHeroSelect extends AppCompatActivity implements MainViewModel.Her
      */
     @BindingAdapter("imageUrl")
     public static void loadImage(ImageView view, int heroId) {
-        l.c(GlobalApplication.getInstance()).a(Integer.valueOf(heroId)).d().a(new e[]{new CircleTransform(GlobalApplication.getInstance())}).a(view);
+        Glide.with(GlobalApplication.getInstance()).load(Integer.valueOf(heroId)).centerCrop().transform(new BitmapTransformation[]{new CircleTransform(GlobalApplication.getInstance())}).into(view);
     }
 
     public void initStatusBar(){

@@ -78,7 +78,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
 
                 }
             }
-        }).deleteFeed(id);
+        }).removeFeed(id);
     }
 
     /**

@@ -260,7 +260,7 @@ public class FRFeedList extends BaseFeedList {
         if (reset == 1) {
             fab.setVisibility(View.GONE);
         } else {
-            fab.a(getRecyclerView());
+            fab.attachToRecyclerView(getRecyclerView());
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

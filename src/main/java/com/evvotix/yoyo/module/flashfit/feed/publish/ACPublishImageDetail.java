@@ -13,9 +13,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.util.StatusBarUtil;
@@ -53,23 +53,23 @@ public class ACPublishImageDetail extends BaseACCompat {
             finish();
             return;
         }
-        com.bumptech.glide.l.a(ACPublishImageDetail.this)
-                .a(imageUrl)
-                .a(new f<String, b_2>() {
+        com.bumptech.glide.Glide.with(ACPublishImageDetail.this)
+                .load(imageUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar2.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar2.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .c(R.anim.avatar_show)
-                .a(zoomImageView);
+                .animate(R.anim.avatar_show)
+                .into(zoomImageView);
         // Only "http:" URLs hide the delete button; any other string, "https:" ones included,
         // keeps it visible.
         if(imageUrl.startsWith("http:")){

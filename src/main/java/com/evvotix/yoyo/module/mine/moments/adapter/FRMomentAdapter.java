@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
@@ -161,12 +161,12 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             currentItem = item;
             position3 = position;
             // 设置头像
-            l.c(GlobalApplication.getInstance())
-                    .a(item.optString("avatar"))
-                    .d()
-                    .a(new e[]{new CircleTransform(getContext())})
-                    .d(R.color.trans)
-                    .a(avatarView);
+            Glide.with(GlobalApplication.getInstance())
+                    .load(item.optString("avatar"))
+                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform(getContext())})
+                    .placeholder(R.color.trans)
+                    .into(avatarView);
             nameText.setText(item.optString("name"));
             timeText.setText(item.optString("feed_time"));
             // Holders are recycled, so the optional parts are hidden first and only the branches
@@ -185,11 +185,11 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             } else {
                 if (!TextUtils.isEmpty(item.optString("feed_thumb"))) {
                     photoView.setLayoutParams(itemLayoutParams);
-                    l.c(GlobalApplication.getInstance())
-                            .a(item.optString("feed_thumb"))
-                            .d()
-                            .d(R.color.trans)
-                            .a(photoView);
+                    Glide.with(GlobalApplication.getInstance())
+                            .load(item.optString("feed_thumb"))
+                            .centerCrop()
+                            .placeholder(R.color.trans)
+                            .into(photoView);
                     photoView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(item.optString("feed_content"))) {
                         contentText.setText(item.optString("feed_content"));
@@ -313,24 +313,24 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
                     getContext().getResources().getString(R.string.age));
             // 设置头像
             final String avatarImageString = item.optString("avatar");
-            l.c(GlobalApplication.getInstance())
-                    .a(avatarImageString)
-                    .d()
-                    .a(new e[]{new CircleTransform(getContext())})
-                    .d(R.color.trans)
-                    .a(avatar);
+            Glide.with(GlobalApplication.getInstance())
+                    .load(avatarImageString)
+                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform(getContext())})
+                    .placeholder(R.color.trans)
+                    .into(avatar);
             // The blurred bitmap is stored on the adapter, not the holder. Once it is set, later
             // binds show it directly and skip loading.
             if (blurredAvatar != null) {
                 avatarBackground.setImageBitmap(blurredAvatar);
             } else {
-                l.c(GlobalApplication.getInstance())
-                        .a(avatarImageString)
-                        .j().a(Bitmap.CompressFormat.JPEG, 80)
-                        .b(new j<byte[]>() {
+                Glide.with(GlobalApplication.getInstance())
+                        .load(avatarImageString)
+                        .asBitmap().toBytes(Bitmap.CompressFormat.JPEG, 80)
+                        .into(new SimpleTarget<byte[]>() {
                             @Override
-                            public void a(byte[] bitmap,
-                                          c<? super byte[]> glideAnimation) {
+                            public void onResourceReady(byte[] bitmap,
+                                          GlideAnimation<? super byte[]> glideAnimation) {
                                 // BitmapFactory returns null when the bytes cannot be decoded,
                                 // which skips the blur. If blurring throws, the field keeps the
                                 // unblurred decode, and later binds show that.

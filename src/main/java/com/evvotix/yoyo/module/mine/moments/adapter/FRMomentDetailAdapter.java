@@ -18,8 +18,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
@@ -175,7 +175,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             super.bind(data, position);
             feedObject = data;
             position4 = position;
-            l.c(GlobalApplication.getInstance()).a(data.optString("avatar")).d().a(new e[]{new CircleTransform(getContext())}).a(avatarView);
+            Glide.with(GlobalApplication.getInstance()).load(data.optString("avatar")).centerCrop().transform(new BitmapTransformation[]{new CircleTransform(getContext())}).into(avatarView);
             nameView.setText(data.optString("nick"));
             timeView.setText(data.optString("feed_time"));
 
@@ -195,7 +195,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                 courseLayout.setVisibility(View.VISIBLE);
             } else if (!TextUtils.isEmpty(data.optString("feed_thumb"))) {
                 photoView.setLayoutParams(thumbLayoutParams);
-                l.c(GlobalApplication.getInstance()).a(data.optString("feed_thumb")).d().a(photoView);
+                Glide.with(GlobalApplication.getInstance()).load(data.optString("feed_thumb")).centerCrop().into(photoView);
                 photoView.setVisibility(View.VISIBLE);
 
                 if (!TextUtils.isEmpty(data.optString("feed_content"))) {
@@ -339,11 +339,11 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                 llReplyView.setVisibility(View.GONE);
             }
 
-            l.c(GlobalApplication.getInstance())
-                    .a(data.optString("avatar"))
-                    .d()
-                    .a(new e[]{new CircleTransform(getContext())})
-                    .a(ivMomentsCommentImage);
+            Glide.with(GlobalApplication.getInstance())
+                    .load(data.optString("avatar"))
+                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleTransform(getContext())})
+                    .into(ivMomentsCommentImage);
 
             ivMomentsCommentImage.setOnClickListener(this);
             mTextReport.setOnClickListener(this);

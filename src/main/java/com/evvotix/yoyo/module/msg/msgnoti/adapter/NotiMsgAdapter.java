@@ -105,7 +105,7 @@ public class NotiMsgAdapter extends BaseRecycleAdapter<JSONObject> {
             String avatar = data.optString("avatar");
             JSONObject reply_comment = data.optJSONObject("reply_comment");
             Glide.with(context).load(avatar)
-                    .a(new Transformation[]{new CircleTransform(context)}).into(ivCommentAvatar);
+                    .bitmapTransform(new Transformation[]{new CircleTransform(context)}).into(ivCommentAvatar);
             tvMomentsName.setText(nick);
             String createtime = data.optString("createtime");
             tvMomentsTime.setText(createtime);

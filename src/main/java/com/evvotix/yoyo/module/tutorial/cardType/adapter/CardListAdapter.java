@@ -110,10 +110,10 @@ public class CardListAdapter extends BaseRecycleAdapter<JSONObject> {
             int playerCnt = JsonUtil.getInt(jsonObject, "players_cnt");
             playersView.setText(playerCnt + "人参加");
 
-            Glide.c(GlobalApplication.getInstance())
-                    .a(thumb)
+            Glide.with(GlobalApplication.getInstance())
+                    .load(thumb)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .d(R.mipmap.ic_default_img).into(inRoomIcon);
+                    .placeholder(R.mipmap.ic_default_img).into(inRoomIcon);
 
             // Holders are recycled, so every branch sets visibility both ways; otherwise a reused
             // row would keep the previous card's state.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseFRCompat;
@@ -153,10 +153,10 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
         @Override
         public void bind(JSONObject data, int position) {
             super.bind(data, position);
-            l.c(GlobalApplication.getInstance())
-                    .a(data.optString("avatar"))
-                    .a(new e[]{new CircleTransform(this.getContext())})
-                    .a(photoImage);
+            Glide.with(GlobalApplication.getInstance())
+                    .load(data.optString("avatar"))
+                    .transform(new BitmapTransformation[]{new CircleTransform(this.getContext())})
+                    .into(photoImage);
             nameText.setText(data.optString("nick"));
             timeText.setText(data.optString("feed_time"));
             String icon = JsonUtil.getString(data, "feed_icon");
@@ -181,9 +181,9 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                     divider.setVisibility(View.GONE);
                     photoContainer.setVisibility(View.VISIBLE);
                     photoContainer.setLayoutParams(itemLayoutParams);
-                    l.c(GlobalApplication.getInstance())
-                            .a(feedThumb + IMAGE_SIZE_SUFFIX)
-                            .a(momentPhoto);
+                    Glide.with(GlobalApplication.getInstance())
+                            .load(feedThumb + IMAGE_SIZE_SUFFIX)
+                            .into(momentPhoto);
                 }
                 if (!TextUtils.isEmpty(feedContent)) {
                     contentText.setVisibility(View.VISIBLE);
