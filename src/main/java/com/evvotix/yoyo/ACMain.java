@@ -513,10 +513,12 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK: {
                 // 在这里的话按返回键返回桌面，就不在后台退出App了。
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 Intent home = new Intent(Intent.ACTION_MAIN);
                 home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 home.addCategory(Intent.CATEGORY_HOME);
                 startActivity(home);
+                }
                 break;
             }
             case KeyEvent.KEYCODE_MENU:
@@ -527,7 +529,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
                 handled = false;
                 break;
         }
-        return handled;
+        return handled || super.dispatchKeyEvent(event);
     }
 
     public class MyFmAdapter extends FragmentStatePagerAdapter {

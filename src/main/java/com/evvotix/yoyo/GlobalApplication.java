@@ -3,6 +3,9 @@ package com.evvotix.yoyo;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,7 +15,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.hyphenate.easeui.controller.EaseUI;
+import com.evvotix.yoyo.common.model.User;
 import com.evvotix.yoyo.common.presenter.BasePresenter;
+import com.evvotix.yoyo.module.guard.CrashData;
+import com.evvotix.yoyo.module.guard.GuardService;
 import com.umeng.socialize.utils.f;
 
 import java.util.HashMap;
@@ -149,6 +155,25 @@ public class GlobalApplication extends Application {
         Session.setAppContext(GlobalApplication.getInstance());
         //设置方便presenter全局操作
         BasePresenter.getInstance().setApplication(instance);
+        // 系统网络变化由 ToolsReceiver 转发为 NETWORK_CHANGED
+        registerReceiver(new ToolsReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        startService(new Intent(this, GuardService.class));
+        final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                // 跑步中崩溃: 记下同伴, 由 GuardService 通知对方
+                User partner = CrashData.partner != null ? CrashData.partner : CrashData.runningFriend;
+                if (partner != null) {
+                    Session.getInstance().putString("SYS_EXCEPTION_DATA_TAG", "{\"type\":1,\"data\":{\"fromUser\":\""
+                            + AppSettings.getUserId() + "\",\"toUser\":\"" + partner.uid + "\"}}");
+                }
+                sendBroadcast(new Intent("com.evvotix.yoyo.action.APP_CRASHED"));
+                if (systemHandler != null) {
+                    systemHandler.uncaughtException(thread, ex);
+                }
+            }
+        });
 
         f.b("time_test", "GlobalApplication.CREATE 耗时:" + (System.currentTimeMillis() - start) + "ms");
 

@@ -3,6 +3,8 @@ package com.evvotix.yoyo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.evvotix.yoyo.common.util.Logger;
@@ -24,6 +26,9 @@ public class ToolsReceiver extends BroadcastReceiver {
                 } catch (NullPointerException e) {
                     Logger.logException(e);
                 }
+                break;
+            case ConnectivityManager.CONNECTIVITY_ACTION:
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.evvotix.yoyo.action.NETWORK_CHANGED"));
                 break;
             default:
                 break;

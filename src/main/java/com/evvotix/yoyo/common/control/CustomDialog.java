@@ -100,6 +100,8 @@ public class CustomDialog extends Dialog {
         private Boolean positiveDismisses = true;
         private Boolean neutralDismisses = true;
         private int buttonTextColor = 0;
+        private boolean messageVisible = true;
+        private int messageColor = 0;
 
         public Builder(Context context) {
             this.context = context;
@@ -329,6 +331,11 @@ public class CustomDialog extends Dialog {
             }
 
             LinearLayout contentLayout = (LinearLayout) dialog.findViewById(R.id.content);
+            TextView messageView = (TextView) dialog.findViewById(R.id.message);
+            messageView.setVisibility(messageVisible ? View.VISIBLE : View.GONE);
+            if (messageColor != 0) {
+                messageView.setTextColor(messageColor);
+            }
 
             // A message wins over a custom view; if both are set, the custom view is never added.
             // The scrolling method lets long text scroll inside the message view.
@@ -453,6 +460,16 @@ public class CustomDialog extends Dialog {
          */
         public Builder setButtonTextColor(int color) {
             this.buttonTextColor = color;
+            return this;
+        }
+
+        public Builder setMessageVisible(boolean visible) {
+            this.messageVisible = visible;
+            return this;
+        }
+
+        public Builder setMessageColor(int color) {
+            this.messageColor = color;
             return this;
         }
 

@@ -23,7 +23,7 @@ public class RunRecordJson {
     postData.put("token", Session.getToken());
     postData.put("startTime", recod.starttime / 1000);
 
-    long endTime = Integer.parseInt(recod.endtime);
+    long endTime = Long.parseLong(recod.endtime) / 1000;
     if (endTime < 9999) {
       endTime = System.currentTimeMillis() / 1000;
     }

@@ -18,6 +18,7 @@ import com.evvotix.yoyo.module.run.IRunnerService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -265,7 +266,11 @@ public class YoyoApi extends BaseApi {
   public void uploadRecordSummary(JSONObject postData, String url, RunRecord recod) {
     // falls back to the given data when the record cannot be converted
     try {
-      postData = RunRecordJson.toJson(recod);
+      JSONObject json = RunRecordJson.toJson(recod);
+      for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        postData.put(key, json.get(key));
+      }
       ACRecordPace.recordData = postData.toString();
     } catch (JSONException e) {
       Logger.logException(e);

@@ -27,7 +27,7 @@ public class AlarmMessageUtil {
 		// scheduled with the same action.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 				action), 0);
-		Logger.debugLog(TAG, "clear alarm action: " + action);
+		Logger.debug(TAG, "clear alarm action: " + action);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(alarmIntent);
 	}
@@ -51,7 +51,7 @@ public class AlarmMessageUtil {
 		calendar.set(Calendar.MINUTE, randomMinute);
 		calendar.set(Calendar.SECOND, randomSecond);
 
-		Logger.debugLog(TAG, "setAlarmTaskByTime randomHour: " + (hour + randomHour) 
+		Logger.debug(TAG, "setAlarmTaskByTime randomHour: " + (hour + randomHour) 
 				+ ", randomMinute: " + randomMinute + ", randomSecond: " + randomSecond);
 
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -92,8 +92,8 @@ public class AlarmMessageUtil {
 		calendar.set(Calendar.MINUTE, randomMinute);
 		calendar.set(Calendar.SECOND, randomSecond);
 
-		Logger.debugLog(TAG, "------------- random: " + Math.random());
-		Logger.debugLog(TAG, "setAlarmTaskByTime randomHour: " + (MESSAGE0_HOUR + randomHour) 
+		Logger.debug(TAG, "------------- random: " + Math.random());
+		Logger.debug(TAG, "setAlarmTaskByTime randomHour: " + (MESSAGE0_HOUR + randomHour) 
 				+ ", randomMinute: " + randomMinute + ", randomSecond: " + randomSecond);
 	}
 }

@@ -157,8 +157,8 @@ public class PhotoUploader {
             httpPost.setEntity(multipartEntity);
             try {
                 HttpResponse execute = defaultHttpClient.execute(httpPost);
-                // Any other status leaves str empty, so null is returned and iArr[0] keeps
-                // whatever the body builders set.
+                // Any other status leaves str empty, so null is returned with code 5 (server
+                // error).
                 if (execute.getStatusLine().getStatusCode() == 200) {
                     str = EntityUtils.toString(execute.getEntity());
                 }
@@ -171,6 +171,7 @@ public class PhotoUploader {
                             return jSONObject.optString("data");
                         }
                     }
+                    iArr[0] = 5;
                     return null;
                 } catch (JSONException e) {
                     iArr[0] = 5;

@@ -269,7 +269,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
                     }
                 }
             }
-        }).execute();
+        }).getWorldHomeInfo();
     }
 
     /**

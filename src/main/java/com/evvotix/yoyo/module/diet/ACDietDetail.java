@@ -207,7 +207,7 @@ public class ACDietDetail extends BaseACCompat {
         todayButton.setVisibility(View.GONE);
 
         //设置回今天的控件的 布局参数
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(62), dpToPx(2.1313619E09F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(62), getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material));
         LinearLayout menuView = (LinearLayout) actionbar.findViewById(R.id.ll_menu_view);
         menuView.addView(todayButton, layoutParams);
 
@@ -591,7 +591,7 @@ public class ACDietDetail extends BaseACCompat {
                         return;
                     }
 
-                    if (isLoggedIn()) {
+                    if (!isLoggedIn()) {
                         dayIndex--;
                     } else {
 
@@ -733,7 +733,7 @@ public class ACDietDetail extends BaseACCompat {
                     return;
                 }
 
-                if (isLoggedIn()) {
+                if (!isLoggedIn()) {
                     dayIndex--;
                 } else {
 
@@ -777,7 +777,16 @@ public class ACDietDetail extends BaseACCompat {
 
         // The adapter must exist before loadToday or loadMealsByDate return, because showDay calls
         // refreshMealList.
-        mealAdapter = new DietAdapter(mealItems, this, null);
+        mealAdapter = new DietAdapter(mealItems, this, new DietAdapter.DietItemListener() {
+            @Override
+            public void onItemClick(JSONObject data) {
+            }
+
+            @Override
+            public void onAddClick(JSONObject data) {
+                openFoodAdd(data);
+            }
+        });
         listView.setAdapter(mealAdapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 		try {
 			// Turns the per-unit food_cal into the total, truncated, in the same object that is
 			// saved and stored: 52.5 x cnt 3 = 157.5, giving 157.
-			food.put("food_cal", (int) (JsonUtil.getFloat(food, "food_cal", 0.0F) * (JsonUtil.getInt(food, "cnt"))));
+			food.put("food_cal", (int) (JsonUtil.getFloat(food, "food_cal", 0.0F) * (JsonUtil.getFloat(food, "cnt", 0))));
 			new YoyoApi(this, new Response.Listener<JSONObject>() {
 
 				@Override public void onResponse(JSONObject obj) {

@@ -292,7 +292,7 @@ public class ACSearchDiet extends BaseACCompat implements
             // food_cal arrives from FoodAmountDialog as calories per unit and is multiplied by
             // cnt, then truncated. For example, 2.5 per gram times 150 gives 375.
             int foodCalorie = (int) (JsonUtil.getFloat(food, "food_cal", 0) * JsonUtil
-                    .getInt(food, "cnt"));
+                    .getFloat(food, "cnt", 0));
             // The per-unit value is replaced by the total before the food is sent and posted to
             // the event bus.
             food.put("food_cal", foodCalorie);
@@ -415,6 +415,8 @@ public class ACSearchDiet extends BaseACCompat implements
                 || actionId == EditorInfo.IME_ACTION_SEND) {
             performSearch(ed_search.getText().toString());
             CommonUtils.hideKeyboardView(ed_search);
+            showingCache = false;
+            updateListMode(showingCache);
         }
         // Returning false leaves the default handling of the action to the IME.
         return false;

@@ -125,7 +125,7 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 		registerHandler("isOffline", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction callback) {
-				callback.onCallBack(CommonUtils.isNetworkConnected(getApplicationContext()) ? "1" : "0");
+				callback.onCallBack(CommonUtils.isNetworkConnected(getApplicationContext()) ? "0" : "1");
 			}
 		});
 
@@ -272,10 +272,10 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 					try {
 						JSONObject object = new JSONObject();
 						if (CommonUtils.isNetworkConnected(baseWebview)) {
-							object.put("offline", true);
+							object.put("offline", false);
 							baseWebview.loadUrl(baseWebview.url);
 						} else {
-							object.put("offline", false);
+							object.put("offline", true);
 						}
 						baseWebview.callHandler("onNetworkChange", object.toString(), null);
 					} catch (JSONException e) {

@@ -28,7 +28,7 @@ public class ACRecordPace extends BaseACCompat {
 	 * The caller must fill both statics before launch. They keep their values between launches.
 	 */
 	public static String recordData = "";
-	public static JSONObject recordJson = null;
+	public static JSONObject recordJson = new JSONObject();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

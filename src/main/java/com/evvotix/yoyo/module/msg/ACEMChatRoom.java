@@ -56,11 +56,10 @@ public class ACEMChatRoom extends BaseACCompat implements
 				// id is empty, finish this page
 				finish();
 			}else{
-				// Reads getIntent() rather than inte. The two are the same object because onCreate
-				// passes getIntent().
-				extInfo = WeichatMessageHelper.getExtraInfo(getIntent());
 				toAvatar = inte.getStringExtra("chatAvatar");
 				toNick = inte.getStringExtra("chatName");
+				// Callers pass the other party as chatName/chatAvatar, not as an ext_uinfo extra.
+				extInfo = WeichatMessageHelper.buildExtraInfo(toAvatar, toNick);
 				rs = true;
 			}
 		}

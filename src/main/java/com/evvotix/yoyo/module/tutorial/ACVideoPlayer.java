@@ -28,7 +28,6 @@ import com.evvotix.yoyo.common.request.YoyoApi;
 import com.evvotix.yoyo.common.util.JsonUtil;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.CommonUtils;
-import com.evvotix.yoyo.common.util.PhotoUploader;
 import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.mine.ACRecordTrain;
 import com.evvotix.yoyo.module.tutorial.audio.ActionAudioPlayer;
@@ -43,6 +42,7 @@ import com.evvotix.yoyo.module.tutorial.videoPlayer.TutorialPlayer;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -152,11 +152,11 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
     private void setPlayback(int playback) {
         if (playback > 0) {
             playing = true;
-            mTutorialPlayer.resumePlayback();
+            mTutorialPlayer.resume();
             audioPlayer.pause();
         }else {
             playing = false;
-            mTutorialPlayer.pausePlayback();
+            mTutorialPlayer.pause();
             audioPlayer.resume();
 
         }
@@ -171,7 +171,14 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
             File infoFile = new File(videoPath + "/info.json");
             if (videoPath != null && videoPath.length() > 0 &&
                     infoFile != null && infoFile.exists()) {
-                return PhotoUploader.readLogContent(getApplicationContext(), infoFile, false);
+                try {
+                    Scanner scanner = new Scanner(infoFile, "UTF-8");
+                    String text = scanner.useDelimiter("\\A").next();
+                    scanner.close();
+                    return text;
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
             }
         }
 
@@ -202,9 +209,9 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         // Reduces to !resting && (skipping || index <= 0). The skip variant plays for the first
         // motion or after prev/next, and a rest always gets the full variant.
         if (!resting && (skipping || resting || index <= 0))
-            audioPlayer.playMotionSoundSkip(index, total, path, type, prop);
+            audioPlayer.queueAndPlay(index, total, path, type, prop);
         else {
-            audioPlayer.playMotionSound(index, total, path, type, prop);
+            audioPlayer.queueAction(index, total, path, type, prop);
         }
     }
 
@@ -227,7 +234,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
             item.put("calorie", calorie);
             item.put("second", mTutorialPlayer.getTickCount());
 
-            int cnt = mTutorialPlayer.getCompletedCount();
+            int cnt = mTutorialPlayer.getCompletedComboCount();
             // motion_cnt is never sent as 0.
             item.put("motion_cnt", cnt == 0 ? 1 : cnt);
 
@@ -271,7 +278,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                         // without saving.
                         if (hasTrainedOneMinute(mTutorialPlayer)) {
                             calorie = mTutorialPlayer.getTickCount() / 6;
-                            mTutorialPlayer.getCompletedCount();
+                            mTutorialPlayer.getCompletedComboCount();
                             buildTrainingRecord();
                         } else {
                             finish();
@@ -329,7 +336,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         if (mRestTime != null) {
             mRestTime.setText(seconds + "");
         }
-        mTutorialPlayer.notifyTick();
+        mTutorialPlayer.tick();
     }
 
     /**
@@ -344,7 +351,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         // adds the calories burned during the current combo
 
         int over_time = (int) mTutorialPlayer.getComboElapsedMs()/1000;
-        int calorie_minute = mTutorialPlayer.getCurrentMotion().calories;
+        int calorie_minute = mTutorialPlayer.getCurrentMotion().calorieFactor;
         calorie+=over_time*calorie_minute/60;
 
     }
@@ -398,7 +405,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                                 Logger.error(TAG, "beginCountAfter321ed");
 
                                 // Runs on the Timer's own thread, not the main thread.
-                                mTutorialPlayer.startMotionTracking();
+                                mTutorialPlayer.startCombo();
                             }
                         };
                         timer.schedule(countTask, 3000);
@@ -416,44 +423,44 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         });
 
         audioPlayer.playWhistleNow();
+        audioPlayer.startSpeechAsync();
 
         videoPath = getIntent().getStringExtra("videoPath");
         String sContent = readCourseInfo();
 
         try {
-            // If info.json is missing or unparsable, course stays null and none of the listeners
-            // below are registered.
+            // If info.json is missing or unparsable, course stays null and the player closes.
             course = new JSONObject(sContent);
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         if (course != null) {
-            mTutorialPlayer.initPlayer(course);
-            mTutorialPlayer.setComboResetListener(new OnIndexChangeListener() {
+            mTutorialPlayer.init(course);
+            mTutorialPlayer.setOnComboResetListener(new OnIndexChangeListener() {
                 @Override
                 public void onIndexChanged(int index) {
                     Motion previousMotion = null;
                     if (index > 0) {
-                        previousMotion = mTutorialPlayer.getMotionAt(index - 1);
+                        previousMotion = mTutorialPlayer.getMotion(index - 1);
                     }
-                    // A rest begins only on a forward move whose previous motion has sleepSeconds
+                    // A rest begins only on a forward move whose previous motion has sleep
                     // > 0. Navigation through prev/next suppresses it.
-                    resting = index > 0 && !skipping && previousMotion != null && previousMotion.sleepSeconds > 0;
+                    resting = index > 0 && !skipping && previousMotion != null && previousMotion.sleep > 0;
                     // Resets the status listener's threshold so counting restarts for the new
                     // motion.
                     lastMotionCount = 0;
                     // Must follow the resting update, because playMotionAudio reads it.
                     playMotionAudio(index);
                     if (!(skipping || resting) && index > 0) {
-                        audioPlayer.playWhistle();
+                        audioPlayer.playWhistleNow();
                     }else if(resting && previousMotion != null){
                         // Rest: pauses the video, fills the progress ring and counts down the
-                        // previous motion's sleepSeconds.
+                        // previous motion's sleep seconds.
                         setPlayback(0);
                         mTutorialPlayer.setCircularProgress(100);
                         audioPlayer.playEndSounds();
-                        restCountdown = new TickCountDownTimer(previousMotion.sleepSeconds, 1000, ACVideoPlayer.this);
+                        restCountdown = new TickCountDownTimer(previousMotion.sleep * 1000L, 1000, ACVideoPlayer.this);
                         restCountdown.start();
                         restContent.setText(R.string.touch_have_a_rest);
                         pauseBack.setVisibility(View.VISIBLE);
@@ -461,17 +468,17 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     }
                 }
             });
-            mTutorialPlayer.setComboFinishListener(new OnIndexChangeListener() {
+            mTutorialPlayer.setOnComboFinishListener(new OnIndexChangeListener() {
                 @Override
                 public void onIndexChanged(int index) {
                     // Recomputed from the current motion, and its calories are added before the
                     // next reset.
-                    resting = index > 0 && !skipping && mTutorialPlayer.getCurrentMotion().sleepSeconds > 0;
+                    resting = index > 0 && !skipping && mTutorialPlayer.getCurrentMotion().sleep > 0;
 
                     accumulateCalorie();
                 }
             });
-            mTutorialPlayer.setStartListener(new OnActionListener() {
+            mTutorialPlayer.setOnStartListener(new OnActionListener() {
                 @Override
                 public void onAction() {
                     Logger.debug(TAG, "setOnStart on an action");
@@ -479,7 +486,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     audioPlayer.setEffectEnabled(true);
                 }
             });
-            mTutorialPlayer.setPrevListener(new OnActionListener() {
+            mTutorialPlayer.setOnPrevListener(new OnActionListener() {
                 @Override
                 public void onAction() {
                     Logger.debug(TAG, "setOnClickPrevButton on an action");
@@ -490,7 +497,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     cancelTimers();
                 }
             });
-            mTutorialPlayer.setNextListener(new OnActionListener() {
+            mTutorialPlayer.setOnNextListener(new OnActionListener() {
                 @Override
                 public void onAction() {
                     // Ignored once finished. Otherwise adds the calories of the motion being
@@ -504,7 +511,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     }
                 }
             });
-            mTutorialPlayer.setProgressListener(new OnProgressListener() {
+            mTutorialPlayer.setOnProgressListener(new OnProgressListener() {
                 @Override
                 public void onProgress(MotionType motionType, int n, int total) {
                     Logger.info(TAG, "setOnMotionStart ComboType is :" + motionType + ";getCurrMon  " + mTutorialPlayer.getCurrentRep()+"   n is : "+n + ";    total is :" + total);
@@ -517,7 +524,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                 }
             });
 
-            mTutorialPlayer.setStatusListener(new OnProgressListener() {
+            mTutorialPlayer.setOnStatusListener(new OnProgressListener() {
                 @Override
                 public void onProgress(MotionType motionType, int n, int total) {
                     Logger.info(TAG, "setOnMotionPlaying ComboType is :" + motionType + ";     n is : " + n + ";    total is :" + total);
@@ -530,7 +537,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     skipping = false;
                 }
             });
-            mTutorialPlayer.setCloseListener(new OnActionListener() {
+            mTutorialPlayer.setOnCloseListener(new OnActionListener() {
                 @Override
                 public void onAction() {
                     if (!finished) {
@@ -539,7 +546,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                 }
             });
 
-            mTutorialPlayer.setPauseListener(new OnActionListener() {
+            mTutorialPlayer.setOnPauseListener(new OnActionListener() {
                 @Override
                 public void onAction() {
 
@@ -550,7 +557,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                 }
             });
 
-            mTutorialPlayer.setFinishListener(new OnActionListener() {
+            mTutorialPlayer.setOnFinishListener(new OnActionListener() {
                 @Override
                 public void onAction() {
                     // The finished flag makes this run once, and afterwards close, pause and next
@@ -562,6 +569,8 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     }
                 }
             });
+        } else {
+            finish();
         }
     }
 
@@ -588,7 +597,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
     @Override
     protected void onPause() {
         // Clears playing as a side effect of pausing.
-        applyPlayState(0);
+        if (course != null) applyPlayState(0);
         super.onPause();
     }
 

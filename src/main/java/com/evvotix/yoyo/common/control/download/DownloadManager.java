@@ -60,6 +60,17 @@ public class DownloadManager {
 		return ret;
 	}
 
+	public static int unzip(String zipPath, String outDir){
+		int ret = 0;
+		try {
+			ret = FileCopier.upZipFile(zipPath, outDir);
+		} catch (IOException e) {
+			Logger.logException(e);
+			ret = -1;
+		}
+		return ret;
+	}
+
 	public static void setMaxThreads(int maxThreads) {
 		DownloadManager.maxThreads = maxThreads;
 	}

@@ -79,7 +79,7 @@ public class RunInHouseMapView extends RelativeLayout {
 	 * see an empty map.
 	 */
 	private boolean validateAndLoad() throws Exception {
-		if (mapTask == null || mapTask.getCurrentMap().getMapJson().isEmpty() || mapTask.getCurrentMap().getMapData().isEmpty()) {
+		if (mapTask == null || mapTask.getCurrentMap().getInfo().isEmpty() || mapTask.getCurrentMap().getPoints().isEmpty()) {
 			throw new Exception("地图信息为空!");
 		}
 		return applyMapData();
@@ -92,9 +92,9 @@ public class RunInHouseMapView extends RelativeLayout {
 	 */
 	private boolean applyMapData() throws Exception {
 		synchronized (this) {
-			setMapBackgrounds(mapTask.getCurrentMap().getBackgroundBitmap(), mapTask.getCurrentMap().getMaskBitmap());
-			setMapJson(mapTask.getCurrentMap().getMapJson());
-			loadMapImage(mapTask.getCurrentMap().getMapData());
+			setMapBackgrounds(mapTask.getCurrentMap().getBackground(), mapTask.getCurrentMap().getMask());
+			setMapJson(mapTask.getCurrentMap().getInfo());
+			loadMapImage(mapTask.getCurrentMap().getPoints());
 			refreshAvatars();
 		}
 		return true;
@@ -293,7 +293,7 @@ public class RunInHouseMapView extends RelativeLayout {
 	}
 
 	public int getMapIndex() {
-		return mapTask.getCurrentMap().getMapIndex();
+		return mapTask.getCurrentMap().getId();
 	}
 
 	/**

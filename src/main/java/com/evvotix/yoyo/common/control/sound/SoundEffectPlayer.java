@@ -100,7 +100,7 @@ public class SoundEffectPlayer implements OnLoadCompleteListener {
     }
 
     public void play(int index) {
-        Logger.e("play", "the count of audio is " + this.soundIds.size() + ";       frome  setOnMotionStart    actions value is" + File.separator + index);
+        Logger.error("play", "the count of audio is " + this.soundIds.size() + ";       frome  setOnMotionStart    actions value is" + File.separator + index);
         // Indexes at or past the size are ignored. Plays at full volume on both sides, priority 1,
         // no loop, normal rate.
         if (this.soundPool != null && index < this.soundIds.size()) {

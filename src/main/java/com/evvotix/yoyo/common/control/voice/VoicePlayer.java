@@ -403,6 +403,12 @@ public class VoicePlayer {
         playCommand(11);
     }
 
+    /**
+     * The prompts are the same with or without a partner: nothing to switch.
+     */
+    public void switchToFreeMode(){
+    }
+
     public void playFinish(){
         clearQueue();
         Random random = new Random();

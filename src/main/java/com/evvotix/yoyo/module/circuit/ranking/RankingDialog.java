@@ -424,5 +424,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 
 	public interface ViewClickListener {
 		void onClick(View v);
+
+		void onDialogClosed();
 	}
 }

@@ -32,7 +32,7 @@ public class ACFeedVideoPlay extends BaseACCompat {
                 thumb.setVisibility(View.GONE);
             }
         });
-        videoView.setVideoURI(Uri.parse(String.valueOf(getIntent().getStringExtra("video_url"))));
+        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("video_url")));
         videoView.start();
     }
 }

@@ -92,7 +92,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
             }
             ACRecordTab acRecordTab = (ACRecordTab)getActivity();
             if (acRecordTab.user != null && !TextUtils.isEmpty(acRecordTab.user.avatar)) {
-                mapView.getSelfAvatar().setAvatar(acRecordTab.user.avatar, R.id.avatar_map_marker_userface);
+                mapView.getSelfAvatar().setOwnerAvatarImage(acRecordTab.user.avatar, R.id.avatar_map_marker_userface);
             }
         } catch (Exception e) {
             e.printStackTrace();

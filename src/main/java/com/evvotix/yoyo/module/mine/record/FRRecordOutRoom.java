@@ -258,7 +258,7 @@ implements AMap.OnMapLoadedListener{
 
 	@Override
 	public void onMapLoaded() {
-		// The host activity must be ACRecordTab; recordData is read when the map finishes loading.
-		bindRecord(((ACRecordTab)getActivity()).recordData);
+		// The host activity must be ACRecordTab; runRecord is read when the map finishes loading.
+		bindRecord(((ACRecordTab)getActivity()).runRecord);
 	}
 }

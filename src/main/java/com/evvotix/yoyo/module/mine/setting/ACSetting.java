@@ -171,6 +171,9 @@ public class ACSetting extends BaseACCompat {
                 UmengUpdateUtil.configureUmeng(this);
                 UmengUpdateUtil.checkUpdate(this, true);
                 break;
+            case R.id.rl_feedback:
+                startActivity(new Intent(this, ACFeedBack.class));
+                break;
             case R.id.rl_about_yoyo:
                 // The about fragment goes on the back stack, so onBackPressed pops it before the
                 // activity itself is left.

@@ -281,7 +281,7 @@ public class RunInPresenter implements View.OnClickListener {
 
     public void endFriendRun(boolean isTouchedFromSelf) {
         if (friend != null) {
-            mapView.removeFriend();
+            mapView.refreshFriendAvatar();
             view.hideTimer();
             friendMapType = 1;
             CrashData.runningFriend = null;
@@ -313,6 +313,7 @@ public class RunInPresenter implements View.OnClickListener {
             }
             if (needCountdown) {
                 runnerService.setMapId(mapId + "");
+                runRecord.mapid = mapId + "";
             } else {
                 mapId = Integer.parseInt(runRecord.mapid);
             }
@@ -322,12 +323,12 @@ public class RunInPresenter implements View.OnClickListener {
         } catch (Exception e) {
         }
         try {
-            if (mapView.isReady()) {
+            if (mapView.isSelfShown()) {
                 if (!isWorld) {
                     mapView.loadMap(mapId);
                 } else {
                     int cityId = activity.getIntent().getIntExtra("cityId", 1);
-                    mapView.loadCityMap(cityId);
+                    mapView.selectMapPosition(cityId);
                     runnerService.setCityId(String.valueOf(cityId));
                     runRecord.cityId = String.valueOf(cityId);
                 }
@@ -338,11 +339,11 @@ public class RunInPresenter implements View.OnClickListener {
                         public void run() {
                             try {
                                 mapView.showFriendAndRefresh(friend, 80, true);
-                                mapView.getFriendMarker().setMarkerVisibility(View.VISIBLE);
-                                mapView.getFriendPanel().setPanelVisibility(View.VISIBLE);
+                                mapView.getFriendAvatar().setVisibility(View.VISIBLE);
+                                mapView.getFriendAvatar().getWrapLayout().setVisibility(View.VISIBLE);
                                 mapView.scrollMap(step, friendStep);
-                                mapView.getFriendMarker().getAvatarView().setOnClickListener(RunInPresenter.this);
-                                mapView.getFriendPanel().findViewById(R.id.map_avatar_onwen_run).setOnClickListener(
+                                mapView.getFriendAvatar().findViewById(R.id.avatar_map_marker_userface).setOnClickListener(RunInPresenter.this);
+                                mapView.getFriendAvatar().getWrapLayout().findViewById(R.id.map_avatar_onwen_run).setOnClickListener(
                                         RunInPresenter.this);
                                 onFriendChanged(friend);
                             } catch (Exception e) {
@@ -415,7 +416,7 @@ public class RunInPresenter implements View.OnClickListener {
                     String message = intent.getStringExtra("data");
                     if (message != null) {
                         try {
-                            progressPanel.playPartnerJoin();
+                            progressPanel.playSuccessMatch();
 
                             JSONObject obj = new JSONObject(message);
                             User friend = new User();
@@ -509,7 +510,8 @@ public class RunInPresenter implements View.OnClickListener {
 
     public void setStep(int step) {
         this.step = step;
-        runRecord.step = String.valueOf(this.step);
+        if (runRecord != null) // not bound to the service yet
+            runRecord.step = String.valueOf(this.step);
     }
 
     public void saveState(Bundle bundle) {
@@ -570,10 +572,10 @@ public class RunInPresenter implements View.OnClickListener {
         view.showFindFriendButton();
         mapView.showFriendAndRefresh(friend, 0, true);
         mapView.scrollMap(-1, 80);
-        mapView.getFriendMarker().getAvatarView().setOnClickListener(this);
-        mapView.getFriendPanel().findViewById(R.id.map_avatar_onwen_run).setOnClickListener(this);
-        mapView.getFriendMarker().setMarkerVisibility(View.VISIBLE);
-        mapView.getFriendPanel().setPanelVisibility(View.VISIBLE);
+        mapView.getFriendAvatar().findViewById(R.id.avatar_map_marker_userface).setOnClickListener(this);
+        mapView.getFriendAvatar().getWrapLayout().findViewById(R.id.map_avatar_onwen_run).setOnClickListener(this);
+        mapView.getFriendAvatar().setVisibility(View.VISIBLE);
+        mapView.getFriendAvatar().getWrapLayout().setVisibility(View.VISIBLE);
         progressPanel.playDate();
     }
 
@@ -638,8 +640,8 @@ public class RunInPresenter implements View.OnClickListener {
 
     public void showFriendPanel() {
         if (friend != null) {
-            mapView.getFriendMarker().setMarkerVisibility(View.GONE);
-            mapView.getFriendPanel().setPanelVisibility(View.GONE);
+            mapView.getFriendAvatar().setVisibility(View.GONE);
+            mapView.getFriendAvatar().getWrapLayout().setVisibility(View.GONE);
             partnerReady = true;
         }
     }

@@ -163,7 +163,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
      */
     private void showDistance(float distanceMetre) {
         DecimalFormat format = new DecimalFormat("##0.00");
-        runView.setDistance(format.format(distanceMetre));
+        runView.setDistanceText(format.format(distanceMetre));
     }
 
     private void moveMapCamera(CameraUpdate update, AMap.CancelableCallback callback, boolean animated) {
@@ -288,9 +288,9 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         runRecord.totalDistance = totalMetre / 1000;
         runRecord.second = proximateTotalTime / 1000;
 
-        runView.setPace(runRecord.pace);
+        runView.setSpeedText(runRecord.pace);
         showDistance(runRecord.totalDistance);
-        runView.setCalorie(runRecord.cal);
+        runView.setCalorieText(runRecord.cal);
     }
 
 
@@ -376,7 +376,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             runnerService.setRunType(RUN_TYPE_NORMAL);
         }
         if (runnerService.getRunState() == 2) {
-            runView.onRunPaused();
+            runView.showPauseControls();
         }
 
         synchronized (this) {
@@ -391,8 +391,8 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             initMap();
             if (runRecord.pointsList != null && runRecord.pointsList.size() > 0) {
                 drawTrack(runRecord);
-                runView.setPace(runRecord.pace);
-                runView.setCalorie(runRecord.cal);
+                runView.setSpeedText(runRecord.pace);
+                runView.setCalorieText(runRecord.cal);
                 showDistance(runRecord.totalDistance);
                 moveCameraToUser(16.0F, 0.0F, 0.0F);
             }
@@ -450,7 +450,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
     public void onStart() {
         if (!needs321) {
-            runView.hideCountdown();
+            runView.hideTimer();
         }
         friendReceiver.register(activity);
         locationReceiver.register(activity);
@@ -526,7 +526,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             if (run2freemode) {
                 runControl.switchToFreeMode();
             }
-            ownface.setAvatarUrl(user.avatar, user.gender);
+            ownface.setAvatarByGender(user.avatar, user.gender);
         } else {
             // 一个人
             commRunView.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                     activity.finish();
                 }
             }
-        }).get("/runner/" + leavePartner);
+        }).get("/runner/" + leavePartner, null);
     }
 
 
@@ -642,7 +642,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                     }
                     break;
                 case "com.evvotix.yoyo.user.ON_MESSAGE_PARTNER":
-                    runControl.playPartnerJoined();
+                    runControl.playSuccessMatch();
                     String data_str = intent.getStringExtra("data");
                     if (data_str != null) {
                         try {
@@ -665,7 +665,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                     break;
                 case "com.evvotix.yoyo.action.RUN_BACK_2_SELF":
                     friendMarkerClicked = false;
-                    runView.onBackToSelf();
+                    runView.showFindFriendButton();
                     if (avatarMarker.getPosition() != null) {
                         moveCameraTo(avatarMarker.getPosition(), 16.0F, 0.0F, 0.0F);
                     }
@@ -688,7 +688,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             CrashData.partner = null;
             User m = (User) avatarMarker.getObject();
             if (!tip && CommonUtils.isTopActivity(activity, ACRunOut.class.getName())) {
-                runView.showTipDialog(0, R.string.iknow, activity.getResources().getString(R.string.friend_finish));
+                runView.showDialog(0, R.string.iknow, activity.getResources().getString(R.string.friend_finish));
             }
         }
         Session.currentUser = null;
@@ -715,6 +715,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         @Override
         public void onReceive(Context arg0, Intent intent) {
             String act = TextUtils.isEmpty(intent.getAction()) ? "" : intent.getAction();
+            if (runnerService == null || runRecord == null) return; // not bound to the service yet
             switch (act) {
                 case "com.evvotix.yoyo.action.LOCATION_CHANGED":
                     if (intent != null) {
@@ -723,14 +724,14 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                         latitude = intent.getDoubleExtra("lat", 0);
                         String provider = intent.getStringExtra("provider");
                         if ("gps".equals(provider)) {
-                            runView.setGpsAccuracy(accuracy);
+                            runView.updateGpsSignal(accuracy);
                         } else {
-                            runView.setGpsAccuracy(200.0F);
+                            runView.updateGpsSignal(200.0F);
                         }
 
                         if ("gps".equals(provider) == false || accuracy > 200) {
                             if (gpsSearchDialogShown == false && show321 == false) {
-                                runView.showGpsSearchDialog(R.string.finish, R.string.keep_running, activity.getResources().getString(R.string.run_search_gps_tip));
+                                runView.showStopDialog(R.string.finish, R.string.keep_running, activity.getResources().getString(R.string.run_search_gps_tip));
                                 gpsSearchDialogShown = true;
                                 try {
                                     runnerService.setSearchingGps(true);
@@ -742,13 +743,13 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
                         if ("gps".equals(provider) && accuracy > 200
                                 && gpsWeakDialogShown == false) {
-                            runView.showGpsWeakDialog(R.string.finish, R.string.keep_running, activity.getResources().getString(R.string.run_gps_tip));
+                            runView.showExitDialog(R.string.finish, R.string.keep_running, activity.getResources().getString(R.string.run_gps_tip));
                             if (countDownTimer != null)
                                 countDownTimer.cancel();
                             gpsWeakDialogShown = true;
                         }
                         if ("gps".equals(provider) && accuracy <= 200) {
-                            runView.hideGpsDialog();
+                            runView.dismissDialog();
                             if (exactStartPoint && !exactSetted) {
                                 try {
                                     runnerService.setExactStartPoint(true);
@@ -785,11 +786,11 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                         if (!TextUtils.isEmpty(runView.getDistanceText())) {
                             String dis = runView.getDistanceText();
                             String time = CommonUtils.toClockText(totalTime / 1000 + "");
-                            runView.setDuration(time);
-                            runControl.reportProgress(Double.parseDouble(dis), totalTime / 1000);
+                            runView.setTotalTimeText(time);
+                            runControl.announceDistance(Double.parseDouble(dis), totalTime / 1000);
 
                             if (needs321) {
-                                runControl.reportTime(totalTime / 1000);
+                                runControl.onElapsedTime(totalTime / 1000);
                             }
 
                             if (friendMarkerClicked && isNetworkEnabled() && !isGpsEnabled() && isChatRoomOpen()) {
@@ -868,7 +869,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                runView.setCountdownText(millisUntilFinished / 1000 + "");
+                runView.setCountDownText(millisUntilFinished / 1000 + "");
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -885,7 +886,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         }
         if (needs321)
             runControl.playStart();
-        runView.onRunStarted();
+        runView.showRunningControls();
     }
 
     public void saveRun() {
@@ -917,7 +918,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
     public void finishRun() {
         if (Float.parseFloat(runRecord.metre) < 50.0F) {
-            runView.showTipDialog(R.string.finish, R.string.continue_run, activity.getResources()
+            runView.showDialog(R.string.finish, R.string.continue_run, activity.getResources()
                     .getString(R.string.run_out_tip));
             return;
         }

@@ -110,8 +110,8 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 stopLocation();
                 mRunSession.leaveRunningPool();
                 finish();
-                // When runInfo.tag is 4, ACCircuit is opened after this screen is finished.
-                if (mRunSession.runInfo.tag == 4) {
+                // When runRecord.tag is 4, ACCircuit is opened after this screen is finished.
+                if (mRunSession.runRecord.tag == 4) {
                     ToastNavigator.startBridge(ACRunIn.this, ACCircuit.class.getName());
                 }
             }
@@ -180,7 +180,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         mDialog = builder.createGuide();
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setCancelable(true);
-        mDialog.setStyle(1);
+        mDialog.setMessageGravity(1);
         mDialog.show();
     }
 

@@ -93,14 +93,14 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     // 解压下载好的视频包,成功后直接播放
     private void unzipAndPlay(String localPath, String zipName) {
         if (localPath.length() > 0 && zipName.length() > 0) {
-            String zipPath = DownloadManager.downloadDir + zipName;// 需要解压的ZIP包
+            String zipPath = localPath + "/" + zipName;// 需要解压的ZIP包
             // The slash is appended so that hasInfoFile and the player get a directory path ending
             // in "/".
             String outPath = localPath + "/";// 待存放目录
 
-            // The archive is extracted into downloadDir, not into localPath. Playback then only
+            // The archive is extracted into TUTORIAL_DIR, not into localPath. Playback then only
             // proceeds if rst is above -1 and info.json exists under localPath/.
-            int rst = DownloadManager.unzip(zipPath, DownloadManager.downloadDir);
+            int rst = DownloadManager.unzip(zipPath, DownloadManager.TUTORIAL_DIR);
             if (rst > -1 && hasInfoFile(outPath)) {
                 openVideoPlayer(outPath);
             } else {
@@ -129,7 +129,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
         videoSize = Math.round(Float.parseFloat(obj.optString("zip_size")) / 1024f / 1024f * 100) / 100f;
         // The trailing slash is required because hasInfoFile appends "info.json" straight onto
         // this path.
-        String videoPath = DownloadManager.downloadDir + obj.optString("id") + "/";
+        String videoPath = DownloadManager.TUTORIAL_DIR + obj.optString("id") + "/";
 
         // The network type is read up front, but it is only used when the video still needs
         // downloading.
@@ -140,7 +140,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             openVideoPlayer(videoPath);
         } else {
             // 2.判断空余内存是否足够,否:提示空间不足;是:进入3
-            if (!DownloadManager.hasEnoughSpace(Long.parseLong(obj.optString("zip_size")))) {
+            if (!DownloadManager.hasFreeSpace(Long.parseLong(obj.optString("zip_size")))) {
                 LoadingDialog.showDialog(this, "内存已经满了,请清除完内存后在下载", "好的", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -167,7 +167,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     return;
                 }
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);
-                builder.setMessageVisible(true).setTitleVisible(false)
+                builder.setMessageVisible(true).setTitleHidden(true)
                         .setMessageColor(getResources().getColor(R.color.text_color_blue)).setMessage("下载视频会消耗流量(" + videoSize + "MB),确定下载吗?");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -189,7 +189,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 }
                 confirmDialog = builder.create();
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setGravity(Gravity.CENTER);
+                confirmDialog.setMessageGravity(Gravity.CENTER);
                 confirmDialog.setCancelable(true);
                 confirmDialog.show();
             }
@@ -256,14 +256,14 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
         DownloadManager.setListener(new DownloadListener() {
             @Override
             public void onStart() {
-                controller.onDownloadStart();
+                controller.onEmpty();
             }
 
             @Override
             public void onProgress(long total, long current) {
                 // The float cast keeps the division from truncating to 0. For example, current 512
                 // and total 2048 give 25.
-                controller.updateProgress((int) (100 * ((float) current / total)));
+                controller.onProgress((int) (100 * ((float) current / total)));
             }
 
             @Override
@@ -370,7 +370,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 // The first flag is "0" for a slim sport opened with is_slim_sm and "1" otherwise.
                 // The final "0" is only sent as "1" by the retry in showError.
                 String slimStatus = "" + (this.isSlimSm ? 0 : 1);
-                controller.joinCourse(this, id, action, slimStatus, "0");
+                controller.submitRecord(this, id, action, slimStatus, "0");
 
                 // A not-yet-joined slim_sm course stops after the join request. showLoadedData
                 // then finishes this screen instead of launching anything here.
@@ -392,7 +392,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     // An outdoor run needs GPS turned on; without it a toast is shown and nothing
                     // is launched.
                     if (!CommonUtils.isGpsEnabled(this)) {
-                        ToastNavigator.showToast(this, getResources().getString(R.string.run_out_gps_close));
+                        ToastNavigator.showMessage(this, getResources().getString(R.string.run_out_gps_close));
                         return;
                     }
 
@@ -411,7 +411,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     break;
                 case "meal":
                     if (!CommonUtils.isNetworkConnected(this)) {
-                        ToastNavigator.showToast(this, getResources().getString(R.string.net_offline));
+                        ToastNavigator.showMessage(this, getResources().getString(R.string.net_offline));
 
                         return;
                     }
@@ -511,13 +511,13 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
         // "1". Every other error goes to showJsonMessage.
         if (response.optInt("errno") == -21) {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
-            builder.setMessageVisible(true).setTitleVisible(false)
+            builder.setMessageVisible(true).setTitleHidden(true)
                     .setMessageColor(getResources().getColor(R.color.text_color_blue)).setMessage(response.optString("errmsg"));
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String id = controller.course.optString("id");
                     String action = controller.course.optString("action");
-                    controller.joinCourse(ACTutorialInfo.this, id, action, "1", "1");
+                    controller.submitRecord(ACTutorialInfo.this, id, action, "1", "1");
                     dialog.cancel();
                 }
             });
@@ -532,7 +532,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
             }
             confirmDialog = builder.create();
             confirmDialog.setCanceledOnTouchOutside(false);
-            confirmDialog.setGravity(Gravity.CENTER);
+            confirmDialog.setMessageGravity(Gravity.CENTER);
             confirmDialog.setCancelable(true);
             // Showing a dialog on a finishing activity fails because its window is going away. The
             // isShowing check avoids showing the same dialog twice.
@@ -572,7 +572,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                             dialog.cancel();
                             String action = controller.course.optString("action");
                             String id = controller.course.optString("id");
-                            controller.quitCourse(ACTutorialInfo.this, id, action);
+                            controller.submitForm(ACTutorialInfo.this, id, action);
                         }
                     }, "取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -581,8 +581,8 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                         }
                     });
         } else if (v.getId() == startButton.getId()) {
-            if (ToastNavigator.canProceed(this)) {
-                controller.start();
+            if (ToastNavigator.checkLogin(this)) {
+                controller.reload();
                 trackStartClick();
             }
         }

@@ -791,7 +791,8 @@ public class TutorialPlayer extends RelativeLayout implements TutorialControl {
 
     @Override
     public void release() {
-        videoPlayer.release();
+        if (videoPlayer != null)
+            videoPlayer.release();
         playing = false;
         running = false;
         if (countdownExecutor != null) {

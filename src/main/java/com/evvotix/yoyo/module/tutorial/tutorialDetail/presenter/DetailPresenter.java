@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class DetailPresenter implements DetailPresenterContract, BasePresenter<DetailView> {
 
 
-    public JSONObject detailData;
+    public JSONObject course;
     DetailView view;
     DetailRequestImpl request;
 
@@ -32,7 +32,7 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
     @Override
     public void onProgress(int progress) {
         if (view != null) {
-            view.setProgress(progress);
+            view.showDownloadProgress(progress);
         }
     }
 
@@ -64,15 +64,15 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
         if (view != null) {
             view.hideLoading();
             view.renderHeader(data);
-            // detailData is kept only while a view is attached, and reload renders the last value
+            // course is kept only while a view is attached, and reload renders the last value
             // stored.
-            detailData = data;
+            course = data;
         }
     }
 
     @Override
     public void reload() {
-        view.renderDetail(detailData);
+        view.renderDetail(course);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
         // After this, callbacks that check view or request do nothing.
         this.view = null;
         this.request = null;
-        this.detailData = null;
+        this.course = null;
     }
 
     @Override

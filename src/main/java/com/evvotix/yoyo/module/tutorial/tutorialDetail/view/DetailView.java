@@ -18,7 +18,7 @@ public interface DetailView {
 
     void showError(JSONObject response);
 
-    void setProgress(int progress);
+    void showDownloadProgress(int progress);
 
     /**
      * Called by reload with the presenter's stored detail, which is null until a load has

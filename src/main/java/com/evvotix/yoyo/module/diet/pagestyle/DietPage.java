@@ -1,0 +1,19 @@
+package com.evvotix.yoyo.module.diet.pagestyle;
+
+import org.json.JSONObject;
+
+/**
+ * One day page of the diet pager; getMealType() is the page's date key.
+ */
+public interface DietPage {
+
+    void onDietLoaded(JSONObject dietData);
+
+    void refreshDiet(JSONObject dietData);
+
+    boolean isLoading();
+
+    String getMealType();
+
+    void loadDiet();
+}
