@@ -138,9 +138,16 @@ class AccountApi {
 
   private Object updateUserInfo(Req r) throws Exception {
     JSONObject u = r.user();
-    for (String k : new String[]{"nick", "avatar", "weight", "birthday", "pushid"}) {
+    for (String k : new String[]{"nick", "avatar", "weight", "birthday"}) {
       if (r.p.has(k)) {
         u.put(k, r.str(k));
+      }
+    }
+    if (r.p.has("pushid")) {
+      try {
+        u.put("pushid", new JSONObject(r.str("pushid")).getString("installationId"));
+      } catch (org.json.JSONException e) {
+        throw new YoyoServer.Fail(6, "pushid格式不正确");
       }
     }
     for (String k : new String[]{"gender", "height"}) {

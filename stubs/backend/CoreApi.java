@@ -1,12 +1,19 @@
 // Part of the backend replacement: stand-in for the app's server; app config, message count, chat setup, achievements.
 package backend;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
 
 class CoreApi {
+  /** The app's signing secret (Session.getAppSecret); a chat password is md5(uid + secret). */
+  private static final String APP_SECRET = "YOUR_APP_SECRET";
+  /** The chat account of the customer service. */
+  private static final String SYSTEM_USER = "11111";
   private final YoyoServer srv;
 
   CoreApi(final YoyoServer srv) {
@@ -18,7 +25,9 @@ class CoreApi {
     });
     srv.route("/Message/getMsgCount", new YoyoServer.Route() {
       public Object handle(Req r) throws Exception {
-        return new JSONObject().put("msgCount", YoyoServer.where(YoyoServer.where(srv.notices, "to", r.uid()), "read", "false").size());
+        JSONObject u = r.str("token").isEmpty() ? r.userOrNull() : r.user();
+        String uid = u == null ? "" : u.optString("uid");
+        return new JSONObject().put("msgCount", YoyoServer.where(YoyoServer.where(srv.notices, "to", uid), "read", "false").size());
       }
     });
     srv.route("/Message/getMsgList", new YoyoServer.Route() {
@@ -28,12 +37,18 @@ class CoreApi {
     });
     srv.route("/Misc/registHx", new YoyoServer.Route() {
       public Object handle(Req r) throws Exception {
-        return r.user().put("hx_registered", true).optString("uid");
+        String uid = r.uid();
+        EMClient.createAccount(uid, md5(uid + APP_SECRET));
+        return uid;
       }
     });
     srv.route("/Misc/messageMe", new YoyoServer.Route() {
       public Object handle(Req r) throws Exception {
-        r.user().put("welcomed", true);
+        JSONObject u = r.user();
+        if (!u.optBoolean("welcomed")) {
+          u.put("welcomed", true);
+          EMClient.getInstance().chatManager().sendMessage(new EMMessage(SYSTEM_USER, u.optString("uid"), srv.config.optString("welcome")));
+        }
         return "";
       }
     });
@@ -82,6 +97,11 @@ class CoreApi {
       }
     }
     return list;
+  }
+
+  private static String md5(String text) throws Exception {
+    byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+    return String.format("%032x", new java.math.BigInteger(1, digest));
   }
 
   /** Totals of a user's uploaded runs. */

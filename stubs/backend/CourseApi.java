@@ -91,11 +91,11 @@ class CourseApi {
 
   private Object byType(Req r) throws Exception {
     String type = r.need("type");
-    JSONObject u = "myCourse".equals(type) ? r.user() : r.userOrNull();
+    JSONObject u = "myCourse".equals(type) && !r.str("token").isEmpty() ? r.user() : r.userOrNull();
     JSONArray out = new JSONArray();
     for (int i = 0; i < srv.courses.length(); i++) {
       JSONObject c = srv.courses.getJSONObject(i);
-      if ("myCourse".equals(type) ? joined(u).has(c.getString("id")) : type.equals(c.optString("type"))) {
+      if ("myCourse".equals(type) ? u != null && joined(u).has(c.getString("id")) : type.equals(c.optString("type"))) {
         out.put(card(c, u));
       }
     }

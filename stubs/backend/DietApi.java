@@ -100,13 +100,18 @@ class DietApi {
         .put("left_cal", (int) (budget - intake + consume));
   }
 
-  /** The count days ending at date (inclusive), none before the account's first day. */
+  /** The count days ending at date (inclusive), none before the account's first day or its first logged meal. */
   private Object history(Req r) throws Exception {
     JSONObject u = r.user();
     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
     Calendar c = Calendar.getInstance();
     c.setTime(f.parse(r.need("date")));
     String first = YoyoServer.format("yyyy-MM-dd", u.optLong("created"));
+    meals(u, first);
+    for (java.util.Iterator<String> it = u.getJSONObject("meals").keys(); it.hasNext(); ) {
+      String d = it.next();
+      first = d.compareTo(first) < 0 ? d : first;
+    }
     JSONObject out = new JSONObject();
     for (int i = 0; i < Math.max(1, (int) r.dbl("count")); i++) {
       String date = f.format(c.getTime());

@@ -30,7 +30,7 @@ public class Req {
     byte[] body = YoyoServer.readAll(ex.getRequestBody());
     String text = new String(body, "UTF-8").trim();
     if (type.startsWith("multipart/")) {
-      multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+      multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
     } else if (text.startsWith("{")) {
       JSONObject json = new JSONObject(text);
       for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {

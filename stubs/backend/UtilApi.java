@@ -49,6 +49,7 @@ class UtilApi {
 
   /** Keeps each file part and answers its URL (several files: an array of URLs). */
   private Object upload(Req r) {
+    r.user();
     if (r.files.isEmpty()) {
       throw new YoyoServer.Fail(1, "没有文件");
     }

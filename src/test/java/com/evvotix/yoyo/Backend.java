@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.SharedPrefsCache;
 import com.evvotix.yoyo.common.util.database.PreferenceStore;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.YoyoServer;
@@ -36,6 +44,46 @@ public final class Backend {
         clear(PreferenceStore.class, "instance");
         clear(PreferenceStore.class, "database");
         return server;
+    }
+
+    /** The password {@link #signUp} gives every account. */
+    public static final String PASSWORD = "secret1";
+
+    /**
+     * Registers an account with a complete profile on the server (as ACReg and ACFillUserInfo_2 would) and
+     * leaves the app logged in as it (as ACLogin does). Returns the uid.
+     */
+    public static String signUp(String mobile, String nick) throws Exception {
+        post("/Sms/SendCode", new JSONObject().put("mobile", mobile).put("action", "1"));
+        JSONObject data = post("/userInfo/regist", new JSONObject().put("mobile", mobile)
+                .put("vcode", server.smsCode(mobile)).put("passwd", Md5Utils.md5(PASSWORD + "YOUR_PASSWORD_SALT")))
+                .getJSONObject("data");
+        String token = data.getString("token");
+        String uid = data.getJSONObject("user_info").getString("uid");
+        post("/userInfo/updateUserInfoByUid", new JSONObject().put("token", token).put("nick", nick)
+                .put("gender", 1).put("height", 170).put("weight", "60.0"));
+        Session.setToken(token);
+        Session.setLoginState(1);
+        AppSettings.setUserId(uid);
+        AppSettings.setNickName(nick);
+        AppSettings.setGender(1);
+        AppSettings.setHeight(170);
+        AppSettings.setWeight("60.0");
+        return uid;
+    }
+
+    /** Posts a JSON body straight to the server and returns its reply; fails unless errno is 0. */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            JSONObject reply = new JSONObject(scanner.useDelimiter("\\A").next());
+            assertTrue(reply.toString(), reply.optInt("errno", -1) == 0);
+            return reply;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -211,7 +211,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
                         }
                     }
                     // This replaces the record passed in the intent, and the fragments read
-                    // runRecord from here. recordType keeps the tag of the intent record.
+                    // runRecord from here. recordType keeps the intent's flag (or record tag).
                     runRecord = record;
                     runRecord.pointsList = pointsList;
                     // Map types "1" and "3" go to the outdoor fragment and anything else,
@@ -392,8 +392,8 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
         runRecord = getIntent().getParcelableExtra("record");
         // Read before initViews, because initViews hides the share button based on it.
         shareEnabled = getIntent().getBooleanExtra("share", true);
-        // The "record" extra is required here, since its tag is read straight away.
-        recordType = runRecord.tag;
+        // The "record" extra is required here; the caller's "flag" extra, when given, overrides its tag.
+        recordType = getIntent().getIntExtra("flag", runRecord.tag);
         loadRecordDetail(runRecord);
         initViews();
         selectTab(0);

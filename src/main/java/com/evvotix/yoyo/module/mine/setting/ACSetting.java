@@ -241,6 +241,7 @@ public class ACSetting extends BaseACCompat {
         // suffix only when testMode is on.
         up_verion.setText(getText(R.string.update_version_text) + AppSettings.getDeviceModel() + (AppSettings.testMode ? getString(R.string.update_version_text_test) : ""));
         updateSwitchDrawable(switchBtu);
+        switchBtu.setChecked(messageSettings.isMessageOn());
 
         switchBtu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -248,6 +249,7 @@ public class ACSetting extends BaseACCompat {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every change of the checked state is saved to messageSettings at once.
                 messageSettings.setMessageOn(isChecked);
+                updateSwitchDrawable(switchBtu);
             }
         });
     }

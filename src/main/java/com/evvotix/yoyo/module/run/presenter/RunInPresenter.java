@@ -333,6 +333,7 @@ public class RunInPresenter implements View.OnClickListener {
                     runRecord.cityId = String.valueOf(cityId);
                 }
                 if (friend != null) {
+                    CrashData.runningFriend = friend;
                     mapView.post(new Runnable() {
 
                         @Override
@@ -569,6 +570,7 @@ public class RunInPresenter implements View.OnClickListener {
     }
 
     public void bindFriend(User friend) {
+        CrashData.runningFriend = friend;
         view.showFindFriendButton();
         mapView.showFriendAndRefresh(friend, 0, true);
         mapView.scrollMap(-1, 80);

@@ -550,8 +550,10 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                 .draggable(false));
         if (runRecord.pointsList.size() > 0)
             avatarMarker.setPosition(runRecord.pointsList.get(runRecord.pointsList.size() - 1)._position);
-        if (user != null)
+        if (user != null) {
             avatarMarker.setObject(user);
+            CrashData.partner = user;
+        }
     }
 
     @Override
@@ -573,7 +575,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                     activity.finish();
                 }
             }
-        }).get("/runner/" + leavePartner, null);
+        }).postPath("/runner/" + leavePartner);
     }
 
 

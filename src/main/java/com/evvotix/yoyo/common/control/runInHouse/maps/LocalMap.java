@@ -52,8 +52,8 @@ public class LocalMap extends MapResource {
         String path = "maps/" + this.id;
         this.info = readAsset(context, path + "/info.json");
         this.points = readAsset(context, path + "/point.json");
-        this.background = loadBitmap(path + "/bg.jpg");
-        this.mask = loadBitmap(path + "/mask.png");
+        this.background = loadBitmap(context, path + "/bg.jpg");
+        this.mask = loadBitmap(context, path + "/mask.png");
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.evvotix.yoyo.common.control.runInHouse.maps;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
-import com.evvotix.yoyo.common.util.ImageUtils.BitmapLoader;
 import com.evvotix.yoyo.common.util.Logger;
 
 import java.io.BufferedReader;
@@ -55,8 +55,15 @@ public abstract class MapResource {
         return str;
     }
 
-    protected Bitmap loadBitmap(String path) {
-        return BitmapLoader.decodeSampled(path, 1, Bitmap.Config.ALPHA_8);
+    protected Bitmap loadBitmap(Context context, String assetPath) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        try (InputStream input = context.getAssets().open(assetPath)) {
+            return BitmapFactory.decodeStream(input, null, opts);
+        } catch (IOException e) {
+            Logger.logException(e);
+            return null;
+        }
     }
     /**
      * Reads in 1024-byte chunks until read returns -1. After an IOException it returns whatever

@@ -1,0 +1,249 @@
+package com.evvotix.yoyo.module.flashfit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.Backend;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.common.util.LeanChatKeys;
+import com.evvotix.yoyo.module.account.ACLogin;
+import com.evvotix.yoyo.module.diet.pagestyle.ACDietWithPager;
+import com.evvotix.yoyo.module.flashfit.banner.ACBanner;
+import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
+import com.evvotix.yoyo.module.flashfit.feed.ACFeedList;
+import com.evvotix.yoyo.module.flashfit.feed.ACFeedVideoPlay;
+import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
+import com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail;
+import com.evvotix.yoyo.module.mine.ACRecordFat;
+import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home tab (FRSlimHero inside ACMain) against the backend replacement: FF-1..9. */
+@RunWith(RobolectricTestRunner.class)
+public class FRSlimHeroTest {
+
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** Signs up, joins the "快速减脂" plan (hero 91, 7 days) and opens the home tab. */
+    private void member(String mobile) throws Exception {
+        Backend.signUp(mobile, "Amy");
+        Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", "91")
+                .put("is_join", "1"));
+        open();
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        Backend.await(() -> content().getChildCount() == 5);
+    }
+
+    private LinearLayout content() {
+        return (LinearLayout) main.findViewById(R.id.ll_meal_content);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private View meal(String tag, int id) {
+        return content().findViewWithTag(tag).findViewById(id);
+    }
+
+    /** Clicks and lets the main looper run (ButterKnife ignores a second click until then). */
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next started activity of that class (others, e.g. the daily banner, are skipped). */
+    private Intent next(Class<?> type) {
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    private void vote(String meal, String score) throws Exception {
+        Backend.post("/SlimSM/MealScore", new JSONObject().put("token", Session.getToken()).put("slim_index", 1)
+                .put("slim_meal", meal).put("meal_score", score));
+    }
+
+    /** Clicks an item of the plan popup menu by its title. */
+    private void menu(String title) {
+        click(main.findViewById(R.id.iv_show_menu));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) (popup instanceof ListView ? popup : ((ViewGroup) popup).getChildAt(0));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void todaysPlanForAMemberAndForAVisitor() throws Exception {
+        member("13911000001");
+        assertEquals("1/7天", text(R.id.tv_current_day));
+        assertEquals("快速减脂", text(R.id.title));
+        assertEquals("Amy", text(R.id.tvMyNickName));
+        assertEquals("0", text(R.id.tv_slim_score));
+        assertEquals("早餐", ((TextView) meal("breakfast", R.id.tv_slim_meal_tips)).getText().toString());
+
+        CommonUtils.logoutQuietly();
+        open();
+        assertEquals("未登录", text(R.id.tvMyNickName));
+        assertEquals("-", text(R.id.tv_slim_score));
+        ((RadioButton) meal("lunch", R.id.rb_meal_perfect)).performClick();
+        assertFalse(((RadioButton) meal("lunch", R.id.rb_meal_perfect)).isChecked());
+        next(ACLogin.class);
+    }
+
+    @Test
+    public void votePerfectOnLunchIsStoredAndShown() throws Exception {
+        member("13911000002");
+        ((RadioButton) meal("lunch", R.id.rb_meal_perfect)).performClick();
+        Backend.await(() -> "10".equals(text(R.id.tv_slim_score)));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("获得钻石", ((TextView) popup.getContentView().findViewById(R.id.message)).getText().toString());
+
+        open();
+        assertEquals("10", text(R.id.tv_slim_score));
+        assertTrue(((RadioButton) meal("lunch", R.id.rb_meal_perfect)).isChecked());
+        assertFalse(((RadioButton) meal("dinner", R.id.rb_meal_perfect)).isChecked());
+    }
+
+    @Test
+    public void planSportStartsTheCourse() throws Exception {
+        member("13911000003");
+        content().getChildAt(1).findViewById(R.id.sys_sports_clickview).performClick();
+        Intent course = next(ACTutorialInfo.class);
+        assertEquals(1, course.getIntExtra("courseId", 0));
+        assertTrue(course.getBooleanExtra("is_slim_sm", false));
+
+        content().getChildAt(1).findViewById(R.id.iv_chose_sports).performClick();
+        Intent choose = next(ACSmilSportAdd.class);
+        assertEquals("91", choose.getStringExtra("hero_id"));
+        assertEquals("1", choose.getStringExtra("slim_index"));
+    }
+
+    @Test
+    public void cardsOpenDetailAuthorAndVideo() throws Exception {
+        member("13911000004");
+        meal("lunch", R.id.ll_top_click).performClick();
+        assertEquals("91012", next(ACSlimDetail.class).getStringExtra("comment_id"));
+        meal("lunch", R.id.iv_newslim_icon).performClick();
+        String hero = next(ACMomentsList.class).getStringExtra(LeanChatKeys.MEMBER_USERID_KEY);
+        assertEquals(Backend.post("/SlimSM/TodaySMInfo", new JSONObject().put("token", Session.getToken()))
+                .getJSONObject("data").getJSONObject("hero_info").getString("uid"), hero);
+        content().getChildAt(0).findViewById(R.id.fm_slim_video_view).performClick();
+        next(ACFeedVideoPlay.class);
+    }
+
+    @Test
+    public void restartClearsTheVotes() throws Exception {
+        Backend.signUp("13911000005", "Amy");
+        Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", "91")
+                .put("is_join", "1"));
+        vote("breakfast", "more");
+        open();
+        assertEquals("5", text(R.id.tv_slim_score));
+        menu("重新开始");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> content().getChildCount() == 5 && "0".equals(text(R.id.tv_slim_score)));
+        assertFalse(((RadioButton) meal("breakfast", R.id.rb_meal_more)).isChecked());
+    }
+
+    @Test
+    public void headerShortcutsAndPlanMenu() throws Exception {
+        member("13911000006");
+        click(main.findViewById(R.id.ll_start_score));
+        Intent rank = next(ACFlashFitTopList.class);
+        assertEquals("TodayRank", rank.getStringExtra("route"));
+        assertEquals("91", rank.getStringExtra("hero_id"));
+        click(main.findViewById(R.id.ll_start_feed));
+        assertEquals("91", next(ACFeedList.class).getStringExtra("hero_id"));
+        click(main.findViewById(R.id.ll_start_weight));
+        next(ACRecordFat.class);
+        menu("饮食记录");
+        next(ACDietWithPager.class);
+        menu("明日计划");
+        next(com.evvotix.yoyo.module.flashfit.newslim.ACTomorrowPlan.class);
+    }
+
+    @Test
+    public void operationsBannerOpensTheLuckDraw() throws Exception {
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        Backend.await(() -> main.findViewById(R.id.iv_gift).getVisibility() == View.VISIBLE);
+        next(ACBanner.class);
+        click(main.findViewById(R.id.iv_gift));
+        next(ACBanner.class);
+
+        Activity banner = Robolectric.buildActivity(ACBanner.class).setup().get();
+        LinearLayout list = (LinearLayout) banner.findViewById(R.id.ll_banner);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        Intent gift = shadowOf(banner).getNextStartedActivity();
+        assertEquals(ACLuckGift.class.getName(), gift.getComponent().getClassName());
+        assertTrue(gift.getStringExtra("url").startsWith(Backend.start().baseUrl() + "/Bonus/LuckDraw?"));
+        assertTrue(banner.isFinishing());
+    }
+
+    @Test
+    public void refreshAndLoginFromOutside() throws Exception {
+        open();
+        assertEquals("未登录", text(R.id.tvMyNickName));
+        Backend.signUp("13911000008", "Amy");
+        Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", "98")
+                .put("is_join", "1"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.evvotix.yoyo.action.LOGINED"));
+        Backend.await(() -> "男士瘦身".equals(text(R.id.title)) && "Amy".equals(text(R.id.tvMyNickName)));
+
+        vote("dinner", "perfect");
+        EventBus.getDefault().post(new RefreshEvent(true));
+        Backend.await(() -> "10".equals(text(R.id.tv_slim_score)));
+
+        CommonUtils.logoutQuietly();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.evvotix.yoyo.action.LOGOUT"));
+        Backend.await(() -> "未登录".equals(text(R.id.tvMyNickName)) && "-".equals(text(R.id.tv_slim_score)));
+    }
+}

@@ -1,0 +1,91 @@
+package com.evvotix.yoyo.module.tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvotix.yoyo.Backend;
+import com.evvotix.yoyo.R;
+import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.control.download.DownloadManager;
+import com.evvotix.yoyo.common.model.RunRecord;
+import com.evvotix.yoyo.module.mine.ACRecordTrain;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ACVideoPlayerTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
+    /** Course 1 as a package of two short motions: 2 reps then a 1 s rest, then 2 s of timed work. */
+    private static String coursePackage() throws Exception {
+        String motions = "[{\"m_id\":\"1\",\"m_title\":\"开合跳\",\"m_type\":1,\"m_cnt\":2,\"t_elapsed\":2000,\"m_sleep\":1,"
+                + "\"video_file\":\"m1.mp4\",\"audio_file\":\"m1.mp3\"},{\"m_id\":\"2\",\"m_title\":\"卷腹\",\"m_type\":2,"
+                + "\"m_cnt\":2,\"t_elapsed\":2000,\"m_sleep\":0,\"video_file\":\"m2.mp4\",\"audio_file\":\"m2.mp3\"}]";
+        File dir = new File(DownloadManager.TUTORIAL_DIR + "1/");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "info.json"))) {
+            out.write(("{\"id\":1,\"title\":\"Abs\",\"motions_elapsed\":4000,\n\"motions\":" + motions + "}").getBytes("UTF-8"));
+        }
+        return dir.getPath() + "/";
+    }
+
+    /** Plays on (the main looper's clock and the player's own one-second timers) until the condition holds. */
+    private static void play(Callable<Boolean> until) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!until.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String text(ACVideoPlayer player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsTwoMotionsAndARestThenSavesTheRecord() throws Exception {
+        Backend.signUp("13900130101", "Tom");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACVideoPlayer.class).putExtra("videoPath", coursePackage());
+        ACVideoPlayer player = Robolectric.buildActivity(ACVideoPlayer.class, intent).setup().get();
+        play(() -> "开合跳".equals(text(player, R.id.motion_title)));
+        assertEquals(View.GONE, player.findViewById(R.id.btn_prev).getVisibility());
+        play(() -> player.findViewById(R.id.rl_video_pause).getVisibility() == View.VISIBLE);
+        assertEquals(player.getString(R.string.touch_have_a_rest), text(player, R.id.tv_rest_content));
+        play(() -> "卷腹".equals(text(player, R.id.motion_title))
+                && player.findViewById(R.id.rl_video_pause).getVisibility() == View.GONE);
+        play(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(ACRecordTrain.class.getName(), next.getComponent().getClassName());
+        RunRecord record = (RunRecord) next.getSerializableExtra("record");
+        JSONObject saved = Backend.post("/Course/getUserCourseInfo", new JSONObject().put("token", Session.getToken())
+                .put("id", record.id)).getJSONObject("data");
+        assertEquals("1", saved.getString("course_id"));
+        assertEquals(2, saved.getInt("motion_cnt"));
+    }
+}
