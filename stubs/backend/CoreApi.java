@@ -73,11 +73,15 @@ class CoreApi {
     });
     srv.route("/Runner/notifyPtnLeave", new YoyoServer.Route() {
       public Object handle(Req r) throws Exception {
+        JSONObject u = r.user();
         JSONObject to = srv.users.get(r.need("to"));
         if (to == null) {
           throw new YoyoServer.Fail(1, "用户不存在");
         }
-        to.put("partner_left", r.uid());
+        if (u.optString("uid").equals(to.optString("partner"))) {
+          to.remove("partner");
+          u.remove("partner");
+        }
         return "";
       }
     });

@@ -59,6 +59,12 @@ class SlimApi {
         return "";
       }
     });
+    srv.route("/Bonus/LuckDraw", new YoyoServer.Route() {
+      public Object handle(Req r) throws Exception {
+        return "GET".equals(r.method) ? new YoyoServer.Raw("text/html; charset=utf-8", srv.text("luckdraw.html").getBytes("UTF-8"))
+            : luckDraw(r.user());
+      }
+    });
     srv.route("/Feed/GetSlimHeroFeed", new YoyoServer.Route() {
       public Object handle(Req r) throws Exception {
         return heroFeed(r);
@@ -236,6 +242,22 @@ class SlimApi {
       }
     }
     return new JSONObject().put("comment_info", info).put("list", list);
+  }
+
+  /** The banner's lucky draw (page at GET, a draw at POST): one a day, a prize of the plan file paid into the balance. */
+  private Object luckDraw(JSONObject u) throws Exception {
+    String today = YoyoServer.format("yyyy-MM-dd", System.currentTimeMillis());
+    if (today.equals(u.optString("luck_draw"))) {
+      throw new YoyoServer.Fail(1, "今天已经抽过奖了");
+    }
+    JSONArray prizes = plan.getJSONArray("prizes");
+    JSONObject prize = prizes.getJSONObject(srv.random.nextInt(prizes.length()));
+    double amount = prize.optDouble("amount", 0);
+    u.put("luck_draw", today).put("balance", u.optDouble("balance", 0) + amount);
+    if (amount > 0) {
+      MineApi.details(u).put(MineApi.detail("1", amount));
+    }
+    return prize;
   }
 
   /** Feeds of the hero and the plan's followers (author 2: the hero's own), newest first. */

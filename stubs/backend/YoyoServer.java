@@ -168,6 +168,7 @@ public class YoyoServer {
 
   private static void send(HttpExchange ex, int status, String type, byte[] body) throws Exception {
     ex.getResponseHeaders().set("Content-Type", type);
+    ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
     ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     OutputStream out = ex.getResponseBody();
     out.write(body);

@@ -304,6 +304,8 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
             UmengUpdateUtil.updateApp(instance.get());
             com.umeng.update.e.a(AppSettings.testFlagD);
             UmengUpdateUtil.checkUpdate(instance.get(),false);
+            // 同步地图包，onDestroy 中 FileCopier.reset() 收尾
+            FileCopier.startUpdate();
             return true;
         } else if (msg.what == MSG_REFRESH_UNREAD) {
             updateMsgBadge();

@@ -151,9 +151,9 @@ public class ACMainTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await(() -> AppSettings.getNoSubmitRunData().isEmpty()
                 && Session.getCourseCache().getBaseValue("saveCourse").isEmpty());
-        JSONObject runs = Backend.post("/runInfo/getRunInfoByUid", new JSONObject().put("token", Session.getToken())
-                .put("uid", AppSettings.getUserId()).put("pageno", 1));
-        assertTrue(runs.toString(), runs.toString().contains("1000"));
+        String records = Backend.post("/runInfo/getRunInfoByUid", new JSONObject().put("token", Session.getToken())
+                .put("pageno", 1)).getJSONObject("data").getJSONArray("data").toString();
+        assertTrue(records, records.contains("\"metre\":\"1000\"") && records.contains("\"fk_course_id\":\"1\""));
     }
 
     private static String texts(View view) {

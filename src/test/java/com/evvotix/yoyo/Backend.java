@@ -11,6 +11,8 @@ import com.evvotix.yoyo.common.util.database.PreferenceStore;
 
 import org.json.JSONObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,6 +45,8 @@ public final class Backend {
         clear(SharedPrefsCache.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(PreferenceStore.class, "database");
+        // ButterKnife re-enables clicks from a main-looper post that a test ending without idling drops
+        set(DebouncingOnClickListener.class, "enabled", true);
         return server;
     }
 
@@ -104,10 +108,14 @@ public final class Backend {
     }
 
     private static void clear(Class<?> type, String name) {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -131,7 +131,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 			}
 			hideNotification();
 			currentRecord = new RunRecord();
-			startTime = totalTime = 0;
+			startTime = totalTime = pausedDuration = 0;
 			lastLatitude = lastLongitude = 0;
 			lastChangeTime = 0;
 			step = lastStep = 0;

@@ -3,9 +3,11 @@ package com.evvotix.yoyo.common.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ public class CustomDialogTest {
 
         dialog.findViewById(R.id.negativeButton).performClick();
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[ok, ok, no, cancelled]", events.toString());
     }
 

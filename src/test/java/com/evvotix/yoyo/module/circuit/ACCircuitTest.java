@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.control.CircuitAvatar;
 import com.evvotix.yoyo.module.circuit.ranking.RankingDialog;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACCircuitTest {
@@ -39,6 +44,16 @@ public class ACCircuitTest {
                 .put("metre", "" + metre).put("cal", "100").put("mapType", "4").put("cityid", "1").put("points", "[]"));
     }
 
+    private static List<View> avatars(ViewGroup mapParent) {
+        List<View> avatars = new ArrayList<>();
+        for (int i = 0; i < mapParent.getChildCount(); i++) {
+            if (mapParent.getChildAt(i) instanceof CircuitAvatar) {
+                avatars.add(mapParent.getChildAt(i));
+            }
+        }
+        return avatars;
+    }
+
     @Test
     public void mapShowsTheCitiesAndTodaysRankingLeadsToAWorldRun() throws Exception {
         Backend.signUp("13812000301", "Fast");
@@ -48,10 +63,11 @@ public class ACCircuitTest {
 
         ACCircuit circuit = Robolectric.buildActivity(ACCircuit.class).setup().get();
         ViewGroup mapParent = (ViewGroup) circuit.findViewById(R.id.mapParent);
-        Backend.await(() -> mapParent.getChildCount() == 1 + Session.getCircuitCities().size());
+        Backend.await(() -> mapParent.getChildCount() > 1);
+        assertEquals(Session.getCircuitCities().size(), avatars(mapParent).size());
         assertEquals("第1天", ((TextView) circuit.findViewById(R.id.txt_title)).getText().toString());
 
-        mapParent.getChildAt(1).performClick(); // Beijing, where this user is
+        avatars(mapParent).get(0).performClick(); // Beijing, where this user is
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof RankingDialog
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_yoyoxm)).getAdapter() != null);
         RankingDialog ranking = (RankingDialog) ShadowDialog.getLatestDialog();

@@ -1,11 +1,9 @@
 package com.evvotix.yoyo.module.diet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -120,7 +118,7 @@ public class ACSearchDietTest {
         ListView list = todayList(pager);
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_add_diet));
         ACDietFoodAdd add = next(ACDietFoodAdd.class);
-        assertEquals("添加午餐", text(add, R.id.title));
+        assertEquals("添加午餐", text(add.getWindow().getDecorView(), R.id.title));
         click(add.findViewById(R.id.ll_search));
         ACSearchDiet search = next(ACSearchDiet.class);
         EditText box = (EditText) search.findViewById(R.id.ed_search);
@@ -132,8 +130,8 @@ public class ACSearchDietTest {
         assertEquals("米饭 116大卡/100克", text(food, R.id.tv_foodname) + " " + text(food, R.id.tv_food_cal));
 
         results.performItemClick(food, 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("100 116", text(dialog, R.id.number_main) + " " + text(dialog, R.id.number_second));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("100 克", text(dialog, R.id.number_main) + " " + text(dialog, R.id.unit_main));
         click(childWithText((ViewGroup) dialog.findViewById(R.id.unit_parent), "碗"));
         assertEquals("1.0 174", text(dialog, R.id.number_main) + " " + text(dialog, R.id.number_second));
         dragOneItem(dialog.findViewById(R.id.wheelView));
@@ -141,7 +139,7 @@ public class ACSearchDietTest {
         click(dialog.findViewById(R.id.ok_action));
         Backend.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("1", text(add, R.id.tv_add_series_count));
+        assertEquals("1", text(add.getWindow().getDecorView(), R.id.tv_add_series_count));
         Backend.await(() -> rows(todayList(pager)).equals("早餐\n午餐\n米饭 1.5碗 261大卡\n晚餐\n加餐\n"));
         assertEquals(before - 261, left(pager));
 
@@ -167,7 +165,6 @@ public class ACSearchDietTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.await(() -> search.findViewById(R.id.list_emptys).getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getCount());
-        assertTrue(((ViewGroup) search.findViewById(R.id.list_emptys)).getChildAt(0) instanceof TextView);
         assertEquals("没有找到相关食物", ((TextView) ((ViewGroup) search.findViewById(R.id.list_emptys)).getChildAt(0)).getText().toString());
 
         ACSearchDiet again = open(ACSearchDiet.class, new Intent());

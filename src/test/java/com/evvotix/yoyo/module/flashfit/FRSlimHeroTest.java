@@ -34,6 +34,7 @@ import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 import com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail;
 import com.evvotix.yoyo.module.mine.ACRecordFat;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
+import com.evvotix.yoyo.module.selecthero.view.ACHeroSelect;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 
 import de.greenrobot.event.EventBus;
@@ -90,14 +91,16 @@ public class FRSlimHeroTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next started activity of that class (others, e.g. the daily banner, are skipped). */
+    /** Waits for the next started activity of that class (others, e.g. the daily banner, are skipped). */
     private Intent next(Class<?> type) {
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
-                return i;
+        Intent[] found = new Intent[1];
+        Backend.await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                found[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void vote(String meal, String score) throws Exception {
@@ -120,13 +123,18 @@ public class FRSlimHeroTest {
     }
 
     @Test
-    public void todaysPlanForAMemberAndForAVisitor() throws Exception {
+    public void todaysPlanForAMemberANewcomerAndAVisitor() throws Exception {
         member("13911000001");
         assertEquals("1/7天", text(R.id.tv_current_day));
         assertEquals("快速减脂", text(R.id.title));
         assertEquals("Amy", text(R.id.tvMyNickName));
         assertEquals("0", text(R.id.tv_slim_score));
         assertEquals("早餐", ((TextView) meal("breakfast", R.id.tv_slim_meal_tips)).getText().toString());
+
+        Backend.signUp("13911000011", "Ann");
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        next(ACHeroSelect.class);
+        assertEquals(0, content().getChildCount());
 
         CommonUtils.logoutQuietly();
         open();

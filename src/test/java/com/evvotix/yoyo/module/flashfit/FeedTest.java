@@ -73,13 +73,15 @@ public class FeedTest {
         return list;
     }
 
-    /** The feed row (position 1 and on; 0 is the top card) that shows the text, or null. */
+    /** The feed row (position 1 and on; 0 is the top card) whose text or course name is shown, or null. */
     private View row(String text) {
         RecyclerView list = list();
         for (int i = 1; i < list.getChildCount(); i++) {
-            TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tv_moments_text);
-            if (content != null && text.equals(content.getText().toString())) {
-                return list.getChildAt(i);
+            for (int id : new int[]{R.id.tv_moments_text, R.id.tv_course_name}) {
+                TextView content = (TextView) list.getChildAt(i).findViewById(id);
+                if (content != null && content.isShown() && text.equals(content.getText().toString())) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;
@@ -166,6 +168,7 @@ public class FeedTest {
     public void previewDeletesTheChosenPhoto() {
         ACPublishImageDetail preview = open(ACPublishImageDetail.class, new Intent().putExtra("image_url", "/sdcard/a.jpg"));
         preview.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals(ACPublishFeed.RESULT_PHOTO_DELETED, shadowOf(preview).getResultCode());
         assertTrue(preview.isFinishing());

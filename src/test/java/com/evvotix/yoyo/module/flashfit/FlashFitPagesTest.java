@@ -26,6 +26,9 @@ import com.umeng.socialize.ShareAction;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +152,9 @@ public class FlashFitPagesTest {
         open(ACLuckGift.class, new Intent());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Backend.start().baseUrl() + "/Bonus/LuckDraw?output=2&chn="));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
         call("goUrlPage", new JSONObject().put("url", "http://example.invalid/p?id=1").put("title", "活动").toString());
         Intent next = started(ACLuckGift.class);
         assertEquals("活动", next.getStringExtra("title"));

@@ -791,7 +791,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                             runView.setTotalTimeText(time);
                             runControl.announceDistance(Double.parseDouble(dis), totalTime / 1000);
 
-                            if (needs321) {
+                            if (!needs321) {
                                 runControl.onElapsedTime(totalTime / 1000);
                             }
 

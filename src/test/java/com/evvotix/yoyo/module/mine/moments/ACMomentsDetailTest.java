@@ -1,7 +1,6 @@
 package com.evvotix.yoyo.module.mine.moments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -35,20 +34,18 @@ public class ACMomentsDetailTest {
     private FRMomentsDetail detail;
     private String amy;
     private String feed;
-    private String amyToken;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
     }
 
-    /** Amy's feed "morning run" with one comment by Amy herself; then the app is logged in as mobile/nick. */
+    /** Amy's feed "morning run" with one comment by Amy; then the app is logged in as mobile/nick, when given. */
     private void amysFeed(String amyMobile, String mobile, String nick) throws Exception {
         amy = Backend.signUp(amyMobile, "Amy");
-        amyToken = Session.getToken();
-        feed = Backend.post("/Feed/PushFeed", new JSONObject().put("token", amyToken).put("content", "morning run")
+        feed = Backend.post("/Feed/PushFeed", new JSONObject().put("token", Session.getToken()).put("content", "morning run")
                 .put("thumb", "http://127.0.0.1/p.jpg")).getString("data");
-        comment(amyToken, "thanks all", null);
+        comment("thanks all");
         if (mobile != null) {
             Backend.signUp(mobile, nick);
         }
@@ -57,7 +54,7 @@ public class ACMomentsDetailTest {
     @Test
     public void detailShowsTheFeedThenItsComments() throws Exception {
         amysFeed("13900091001", "13900091002", "Bob");
-        comment(Session.getToken(), "well done", null);
+        comment("well done");
         open(4);
         assertEquals("Amy", text(0, R.id.tv_moments_name));
         assertEquals("morning run", text(0, R.id.tv_moments_text));
@@ -92,7 +89,7 @@ public class ACMomentsDetailTest {
     @Test
     public void ownCommentIsDeletedOthersIsReported() throws Exception {
         amysFeed("13900091005", "13900091006", "Bob");
-        comment(Session.getToken(), "oops", null);
+        comment("oops");
         open(4);
         row(3).findViewById(R.id.tv_moments_report).performClick();
         confirm("删除");
@@ -130,9 +127,10 @@ public class ACMomentsDetailTest {
         assertEquals("http://127.0.0.1/p.jpg", image.getStringExtra("image_url"));
     }
 
-    private void comment(String token, String text, String replyTo) throws Exception {
-        Backend.post("/Feed/CommentFeed", new JSONObject().put("token", token).put("feed_id", feed).put("comment", text)
-                .putOpt("reply_cmt_id", replyTo));
+    /** A comment on the feed by the logged-in user. */
+    private void comment(String text) throws Exception {
+        Backend.post("/Feed/CommentFeed", new JSONObject().put("token", Session.getToken()).put("feed_id", feed)
+                .put("comment", text));
     }
 
     private void open(int rows) {

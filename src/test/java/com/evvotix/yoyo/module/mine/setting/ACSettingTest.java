@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.ACWebview;
@@ -20,6 +21,8 @@ import com.evvotix.yoyo.common.control.download.DownloadManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACSettingTest {
@@ -37,8 +41,13 @@ public class ACSettingTest {
     private ACSetting setting;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Backend.start();
+        // ButterKnife's click debouncer is static and re-enabled by a post: a click at the end of an
+        // earlier test leaves every @OnClick dead.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         setting = Robolectric.buildActivity(ACSetting.class).setup().get();
     }
 
@@ -48,6 +57,8 @@ public class ACSettingTest {
         boolean before = stored.isMessageOn();
         click(R.id.is_open_msg);
         assertEquals(!before, stored.isMessageOn());
+        assertEquals(before ? R.mipmap.ios7_switch_off : R.mipmap.ios7_switch_on,
+                shadowOf((CompoundButton) setting.findViewById(R.id.is_open_msg)).getButtonDrawableId());
         click(R.id.is_open_msg);
         assertEquals(before, stored.isMessageOn());
     }

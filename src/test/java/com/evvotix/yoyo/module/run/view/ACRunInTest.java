@@ -1,32 +1,43 @@
 package com.evvotix.yoyo.module.run.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.control.runInHouse.RunInHouseMapView;
+import com.evvotix.yoyo.common.model.CircuitCity;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.module.circuit.ACWorldRunDetail;
+import com.evvotix.yoyo.module.circuit.CircuitSession;
+import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,14 +45,37 @@ import java.time.Duration;
 public class ACRunInTest {
 
     private Application app;
+    private IBinder binder;
+    private ActivityController<ACRunIn> controller;
 
     @Before
     public void setUp() {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
-        RunnerService service = Robolectric.buildService(RunnerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunnerService.class),
-                service.onBind(new Intent()));
+        binder = Robolectric.buildService(RunnerService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RunnerService.class), binder);
+    }
+
+    @After
+    public void stopRun() throws Exception {
+        controller.pause().stop().destroy();
+        IRunnerService.RunnerServiceStub.asInterface(binder).stopRun();
+    }
+
+    /** Starts a treadmill run and waits out its 3-2-1 countdown. */
+    private ACRunIn start(Intent intent) {
+        controller = Robolectric.buildActivity(ACRunIn.class, intent);
+        ACRunIn activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_timer).getVisibility());
+        return activity;
+    }
+
+    /** Pauses, then gives the screen the service's step count and time as the service would send them. */
+    private void run(ACRunIn activity, int steps, long millis) {
+        dragToPause(activity.findViewById(R.id.btn_drag_pause));
+        broadcast(new Intent("com.evvotix.yoyo.action.STEP_CHANGED").putExtra("data", steps));
+        broadcast(new Intent("com.evvotix.yoyo.action.RUN_REFRESH").putExtra("time", millis));
     }
 
     private static String text(ACRunIn activity, int id) {
@@ -63,13 +97,8 @@ public class ACRunInTest {
     @Test
     public void treadmillRunTurnsStepsIntoMetresOnTheRouteAndUploads() throws Exception {
         Backend.signUp("13812000101", "Treadmill");
-        ACRunIn activity = Robolectric.buildActivity(ACRunIn.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3-2-1 countdown
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_timer).getVisibility());
-        dragToPause(activity.findViewById(R.id.btn_drag_pause));
-
-        broadcast(new Intent("com.evvotix.yoyo.action.STEP_CHANGED").putExtra("data", 1500));
-        broadcast(new Intent("com.evvotix.yoyo.action.RUN_REFRESH").putExtra("time", 600000L));
+        ACRunIn activity = start(new Intent(app, ACRunIn.class));
+        run(activity, 1500, 600000L);
         float metre = CommonUtils.calcRatioSize(1500);
         assertEquals(1147.5f, metre, 0.01f);
         assertEquals("1.15", text(activity, R.id.title_bar_center_tv));
@@ -91,5 +120,47 @@ public class ACRunInTest {
         assertEquals(600.0, run.getDouble("second"), 0);
         assertEquals("2", run.getString("maptype"));
         assertEquals("" + mapId, run.getString("mapid"));
+    }
+
+    @Test
+    public void partnerJoinsTheMapAndIsForgottenWhenShePullsOut() throws Exception {
+        Backend.signUp("13812000102", "Treadmill");
+        ACRunIn activity = start(new Intent(app, ACRunIn.class));
+        RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
+        local.sendBroadcast(new Intent("com.evvotix.yoyo.user.ON_MESSAGE_PARTNER").putExtra("data",
+                new JSONObject().put("uid", "9").put("nick", "B").put("avatar", "").put("gender", "2").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.avatar_comm_map_friend).getVisibility());
+        assertEquals("9", CrashData.runningFriend.uid);
+
+        local.sendBroadcast(new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER").putExtra("data",
+                new JSONObject().put("mapType", 2).put("step", 300).toString()));
+        run(activity, 600, 60000L);
+        assertEquals(200, map.getMapPosition()[0]);
+        assertEquals(100, map.getMapPosition()[1]);
+
+        local.sendBroadcast(new Intent("com.evvotix.yoyo.action.RUN_BACK_2_SELF").putExtra("passive", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CrashData.runningFriend);
+    }
+
+    @Test
+    public void worldRunMovesTowardTheNextCityAndShowsTheResult() throws Exception {
+        Backend.signUp("13812000103", "World");
+        CircuitCity beijing = Session.getCircuitCities().get(0);
+        beijing.currLocationCity = 1; // as ACCircuit stores the city tapped
+        CircuitSession.getInstance().currentCity = beijing;
+        ACRunIn activity = start(new Intent(app, ACRunIn.class).putExtra("tag", 4).putExtra("cityId", 1));
+        run(activity, 1500, 600000L);
+        activity.findViewById(R.id.tv_run_finish).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ACWorldRunDetail.class.getName(), result.getComponent().getClassName());
+
+        ACWorldRunDetail detail = Robolectric.buildActivity(ACWorldRunDetail.class, result).setup().get();
+        assertEquals("1.15/10公里", ((TextView) detail.findViewById(R.id.worild_progress_text)).getText().toString());
+        assertEquals(11, ((ProgressBar) detail.findViewById(R.id.wrold_run_progress)).getProgress());
+        assertEquals("上海", ((TextView) detail.findViewById(R.id.wrold_station_next)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -18,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
@@ -36,8 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACRunOutTest {
@@ -138,5 +145,41 @@ public class ACRunOutTest {
         assertNull(CrashData.partner);
         // once the app has left the pair on the server, a new search pairs the two again
         Backend.await(() -> her.equals(Backend.post("/runner/getPartner", asMe).getJSONObject("data").optString("uid")));
+    }
+
+    @Test
+    public void twentyMinutesIntoARunTheVoiceSaysSo() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        Backend.signUp("13812000013", "Runner");
+        start();
+        app.sendBroadcast(new Intent("com.evvotix.yoyo.action.RUN_REFRESH").setPackage(app.getPackageName())
+                .putExtra("time", 20 * 60 * 1000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        AssetFileDescriptor prompt = app.getResources().openRawResourceFd(R.raw.girl_20minute);
+        assertEquals(DataSource.toDataSource(prompt.getFileDescriptor(), prompt.getStartOffset(), prompt.getLength()),
+                played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aRunThatCannotBeUploadedIsKeptAndSentWhenTheNetworkComesBack() throws Exception {
+        Backend.signUp("13812000014", "Offline");
+        ACRunOut activity = start();
+        feedFixes(6);
+        AppSettings.baseUrlString = "http://127.0.0.1:9"; // nothing listens there
+        activity.findViewById(R.id.tv_run_finish).performClick();
+        Backend.await(() -> !AppSettings.getNoSubmitRunData().isEmpty());
+
+        Backend.start();
+        Robolectric.buildActivity(ACMain.class).setup();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.evvotix.yoyo.action.NETWORK_CHANGED"));
+        Backend.await(() -> AppSettings.getNoSubmitRunData().isEmpty());
+        JSONArray runs = Backend.post("/runInfo/getRunInfoByUid", new JSONObject().put("token", Session.getToken()))
+                .getJSONObject("data").getJSONArray("data");
+        assertEquals("50", runs.getJSONObject(0).getString("metre"));
     }
 }
