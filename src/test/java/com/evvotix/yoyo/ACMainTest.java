@@ -33,16 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.YoyoServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ACMainTest {
 
-    private YoyoServer server;
-
     @Before
     public void setUp() {
-        server = Backend.start();
+        Backend.start();
         EMClient.getInstance().logout(true, new EMCallBack() {
             public void onSuccess() {
             }

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.SharedPrefsCache;
 import com.evvotix.yoyo.common.util.database.PreferenceStore;
 
 import org.json.JSONObject;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +21,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.YoyoServer;
+import butterknife.internal.DebouncingOnClickListener;
+import de.greenrobot.event.EventBus;
 
 /**
  * Test helper: the backend replacement on a free loopback port with the app pointed at it, and a wait for
@@ -45,6 +46,9 @@ public final class Backend {
         clear(SharedPrefsCache.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(PreferenceStore.class, "database");
+        // one broadcast manager and one event bus per test: screens an earlier test left open hear nothing
+        clear(LocalBroadcastManager.class, "mInstance");
+        clear(EventBus.class, "defaultInstance");
         // ButterKnife re-enables clicks from a main-looper post that a test ending without idling drops
         set(DebouncingOnClickListener.class, "enabled", true);
         return server;

@@ -56,7 +56,7 @@ public class ACMyRecordTest {
         tap(row(history, 3).findViewById(R.id.rl_section));
         Intent run = shadowOf(history).getNextStartedActivity();
         assertEquals(ACRecordTab.class.getName(), run.getComponent().getClassName());
-        assertEquals(3, run.getIntExtra("flag", 0));
+        assertEquals(3, Robolectric.buildActivity(ACRecordTab.class, run).setup().get().recordType);
 
         tap(row(history, 1).findViewById(R.id.rl_section));
         ACRecordTrain course = Robolectric.buildActivity(ACRecordTrain.class, shadowOf(history).getNextStartedActivity())

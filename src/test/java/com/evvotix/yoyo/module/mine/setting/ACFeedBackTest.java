@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACFeedBackTest {
@@ -29,11 +27,6 @@ public class ACFeedBackTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // ButterKnife's click debouncer is static and re-enabled by a post: a click at the end of an
-        // earlier test leaves every @OnClick dead.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
     }
 
     @Test

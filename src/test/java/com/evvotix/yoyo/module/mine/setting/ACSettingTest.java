@@ -21,7 +21,6 @@ import com.evvotix.yoyo.common.control.download.DownloadManager;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACSettingTest {
@@ -43,11 +41,6 @@ public class ACSettingTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        // ButterKnife's click debouncer is static and re-enabled by a post: a click at the end of an
-        // earlier test leaves every @OnClick dead.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
         setting = Robolectric.buildActivity(ACSetting.class).setup().get();
     }
 

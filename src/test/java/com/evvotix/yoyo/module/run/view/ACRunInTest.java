@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -82,7 +84,7 @@ public class ACRunInTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void dragToPause(View drag) {
+    static void dragToPause(View drag) {
         float y = drag.getHeight() / 2f;
         drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag.getWidth(), y, 0));
@@ -107,6 +109,8 @@ public class ACRunInTest {
         RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
         assertEquals(500, map.getMapPosition()[0]);
         int mapId = map.getMapJson().getInt("id");
+        Bitmap route = ((BitmapDrawable) activity.findViewById(R.id.map_bg_id_v).getBackground()).getBitmap();
+        assertEquals(80, route.getWidth()); // maps/<id>/bg.jpg
 
         activity.findViewById(R.id.tv_run_finish).performClick();
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -13,9 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +23,9 @@ import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
-import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.module.guard.CrashData;
+import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
 
@@ -100,11 +100,7 @@ public class ACRunOutTest {
         assertEquals("0.05", text(activity, R.id.title_bar_center_tv));
         assertEquals("3", text(activity, R.id.tv_cal));
 
-        View drag = activity.findViewById(R.id.btn_drag_pause);
-        float y = drag.getHeight() / 2f;
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag.getWidth(), y, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, drag.getWidth(), y, 0));
+        ACRunInTest.dragToPause(activity.findViewById(R.id.btn_drag_pause));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_pauseorfinish).getVisibility());
 
         activity.findViewById(R.id.tv_run_finish).performClick();
@@ -112,7 +108,7 @@ public class ACRunOutTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ACRecordTab.class.getName(), next.getComponent().getClassName());
 
-        String id = ((com.evvotix.yoyo.common.model.RunRecord) next.getParcelableExtra("record")).id;
+        String id = ((RunRecord) next.getParcelableExtra("record")).id;
         JSONObject run = Backend.post("/runInfo/getRunInfo", new JSONObject().put("token", Session.getToken())
                 .put("id", id)).getJSONObject("data");
         assertEquals("50", run.getString("metre"));
@@ -161,8 +157,9 @@ public class ACRunOutTest {
                 .putExtra("time", 20 * 60 * 1000L));
         shadowOf(Looper.getMainLooper()).idle();
         AssetFileDescriptor prompt = app.getResources().openRawResourceFd(R.raw.girl_20minute);
-        assertEquals(DataSource.toDataSource(prompt.getFileDescriptor(), prompt.getStartOffset(), prompt.getLength()),
-                played.get(played.size() - 1));
+        DataSource expected = DataSource.toDataSource(prompt.getFileDescriptor(), prompt.getStartOffset(), prompt.getLength());
+        DataSource.reset();
+        assertEquals(expected, played.get(played.size() - 1));
     }
 
     @Test
@@ -170,14 +167,16 @@ public class ACRunOutTest {
         Backend.signUp("13812000014", "Offline");
         ACRunOut activity = start();
         feedFixes(6);
-        AppSettings.baseUrlString = "http://127.0.0.1:9"; // nothing listens there
+        String server = AppSettings.baseUrlString;
+        AppSettings.baseUrlString = server + "/unreachable"; // every request fails
         activity.findViewById(R.id.tv_run_finish).performClick();
         Backend.await(() -> !AppSettings.getNoSubmitRunData().isEmpty());
 
-        Backend.start();
-        Robolectric.buildActivity(ACMain.class).setup();
+        AppSettings.baseUrlString = server;
+        ActivityController<ACMain> main = Robolectric.buildActivity(ACMain.class).setup();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.evvotix.yoyo.action.NETWORK_CHANGED"));
         Backend.await(() -> AppSettings.getNoSubmitRunData().isEmpty());
+        main.pause().stop().destroy();
         JSONArray runs = Backend.post("/runInfo/getRunInfoByUid", new JSONObject().put("token", Session.getToken()))
                 .getJSONObject("data").getJSONArray("data");
         assertEquals("50", runs.getJSONObject(0).getString("metre"));
