@@ -52,7 +52,6 @@ public class ACWebviewTest {
 
     @Test
     public void aRefusedShareInfoIsShown() {
-        Session.setSessionId("");
         open(new Intent().putExtra("rightbtn", true).putExtra("url", server.baseUrl() + "/Misc/myAchieve"));
         Backend.await(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -43,6 +43,7 @@ public final class Backend {
         System.setProperty("yoyo.server", server.baseUrl());
         AppSettings.baseUrlString = AppSettings.baseUrl = AppSettings.API_URL = AppSettings.BASE_URL =
                 AppSettings.HOST = server.baseUrl();
+        Session.setSessionId("");
         clear(SharedPrefsCache.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(PreferenceStore.class, "database");

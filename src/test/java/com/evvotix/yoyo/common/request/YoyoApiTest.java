@@ -38,7 +38,6 @@ public class YoyoApiTest {
     @Before
     public void setUp() {
         Backend.start();
-        Session.setSessionId("");
         screen = Robolectric.buildActivity(BaseACCompat.class).setup().get();
     }
 
