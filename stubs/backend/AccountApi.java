@@ -8,54 +8,17 @@ class AccountApi {
 
   AccountApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/Sms/SendCode", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        return sendCode(r);
-      }
-    });
-    srv.route("/userInfo/regist", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return regist(r);
-      }
-    });
-    srv.route("/userInfo/login", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return login(r);
-      }
-    });
-    srv.route("/userInfo/resetPasswd", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return resetPasswd(r);
-      }
-    });
-    srv.route("/userInfo/updateUserInfoByUid", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return updateUserInfo(r);
-      }
-    });
-    srv.route("/userInfo/logout", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        return logout(r);
-      }
-    });
-    YoyoServer.Route openUser = new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return openUser(r);
-      }
-    };
-    srv.route("/OpenUser/WechatConnect", openUser);
-    srv.route("/OpenUser/QQConnect", openUser);
-    srv.route("/OpenUser/sinaWeibo", openUser);
-    srv.route("/UserInfo/GetUserInfoByUids", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return userInfoByUids(r);
-      }
-    });
-    srv.route("/userInfo/getFriendProfile", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return friendProfile(r);
-      }
-    });
+    srv.route("/Sms/SendCode", this::sendCode);
+    srv.route("/userInfo/regist", this::regist);
+    srv.route("/userInfo/login", this::login);
+    srv.route("/userInfo/resetPasswd", this::resetPasswd);
+    srv.route("/userInfo/updateUserInfoByUid", this::updateUserInfo);
+    srv.route("/userInfo/logout", this::logout);
+    srv.route("/OpenUser/WechatConnect", this::openUser);
+    srv.route("/OpenUser/QQConnect", this::openUser);
+    srv.route("/OpenUser/sinaWeibo", this::openUser);
+    srv.route("/UserInfo/GetUserInfoByUids", this::userInfoByUids);
+    srv.route("/userInfo/getFriendProfile", this::friendProfile);
   }
 
   private JSONObject byMobile(String mobile) {

@@ -18,72 +18,52 @@ class CoreApi {
 
   CoreApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/Misc/ApiConfig", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return new JSONObject().put("banner", srv.config.get("banner")).put("splash", srv.config.get("splash"));
-      }
+    srv.route("/Misc/ApiConfig", r -> new JSONObject().put("banner", srv.config.get("banner")).put("splash", srv.config.get("splash")));
+    srv.route("/Message/getMsgCount", r -> {
+      JSONObject u = r.str("token").isEmpty() ? r.userOrNull() : r.user();
+      String uid = u == null ? "" : u.optString("uid");
+      return new JSONObject().put("msgCount", YoyoServer.where(YoyoServer.where(srv.notices, "to", uid), "read", "false").size());
     });
-    srv.route("/Message/getMsgCount", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.str("token").isEmpty() ? r.userOrNull() : r.user();
-        String uid = u == null ? "" : u.optString("uid");
-        return new JSONObject().put("msgCount", YoyoServer.where(YoyoServer.where(srv.notices, "to", uid), "read", "false").size());
-      }
+    srv.route("/Message/getMsgList", this::msgList);
+    srv.route("/Misc/registHx", r -> {
+      String uid = r.uid();
+      EMClient.createAccount(uid, md5(uid + APP_SECRET));
+      return uid;
     });
-    srv.route("/Message/getMsgList", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return msgList(r);
+    srv.route("/Misc/messageMe", r -> {
+      JSONObject u = r.user();
+      if (!u.optBoolean("welcomed")) {
+        u.put("welcomed", true);
+        EMClient.getInstance().chatManager().sendMessage(new EMMessage(SYSTEM_USER, u.optString("uid"), srv.config.optString("welcome")));
       }
+      return "";
     });
-    srv.route("/Misc/registHx", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        String uid = r.uid();
-        EMClient.createAccount(uid, md5(uid + APP_SECRET));
-        return uid;
-      }
+    srv.route("/Share/MyAchieve", r -> {
+      JSONObject u = r.user();
+      return new JSONObject().put("title", "我的成就").put("icon", srv.config.optString("share_icon"))
+          .put("content", summary(u.optString("uid")))
+          .put("url", srv.baseUrl() + "/Misc/myAchieve?output=2&uid=" + u.optString("uid"));
     });
-    srv.route("/Misc/messageMe", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        if (!u.optBoolean("welcomed")) {
-          u.put("welcomed", true);
-          EMClient.getInstance().chatManager().sendMessage(new EMMessage(SYSTEM_USER, u.optString("uid"), srv.config.optString("welcome")));
-        }
-        return "";
+    srv.route("/Misc/myAchieve", r -> {
+      JSONObject u = r.str("uid").isEmpty() ? r.user() : srv.users.get(r.str("uid"));
+      if (u == null) {
+        throw new YoyoServer.Fail(1, "用户不存在");
       }
+      String html = "<html><head><meta charset=\"utf-8\"><title>我的成就</title></head><body><h3>"
+          + u.optString("nick") + "</h3><p>" + summary(u.optString("uid")) + "</p></body></html>";
+      return new YoyoServer.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
     });
-    srv.route("/Share/MyAchieve", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        return new JSONObject().put("title", "我的成就").put("icon", srv.config.optString("share_icon"))
-            .put("content", summary(u.optString("uid")))
-            .put("url", srv.baseUrl() + "/Misc/myAchieve?output=2&uid=" + u.optString("uid"));
+    srv.route("/Runner/notifyPtnLeave", r -> {
+      JSONObject u = r.user();
+      JSONObject to = srv.users.get(r.need("to"));
+      if (to == null) {
+        throw new YoyoServer.Fail(1, "用户不存在");
       }
-    });
-    srv.route("/Misc/myAchieve", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.str("uid").isEmpty() ? r.user() : srv.users.get(r.str("uid"));
-        if (u == null) {
-          throw new YoyoServer.Fail(1, "用户不存在");
-        }
-        String html = "<html><head><meta charset=\"utf-8\"><title>我的成就</title></head><body><h3>"
-            + u.optString("nick") + "</h3><p>" + summary(u.optString("uid")) + "</p></body></html>";
-        return new YoyoServer.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
+      if (u.optString("uid").equals(to.optString("partner"))) {
+        to.remove("partner");
+        u.remove("partner");
       }
-    });
-    srv.route("/Runner/notifyPtnLeave", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        JSONObject to = srv.users.get(r.need("to"));
-        if (to == null) {
-          throw new YoyoServer.Fail(1, "用户不存在");
-        }
-        if (u.optString("uid").equals(to.optString("partner"))) {
-          to.remove("partner");
-          u.remove("partner");
-        }
-        return "";
-      }
+      return "";
     });
   }
 

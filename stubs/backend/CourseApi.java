@@ -14,48 +14,26 @@ class CourseApi {
 
   CourseApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/Course/getCourseByType", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return byType(r);
+    srv.route("/Course/getCourseByType", this::byType);
+    srv.route("/Course/getCourseInfo", r -> detail(course(srv, r.need("course_id")), r.userOrNull()));
+    srv.route("/Course/partCourse", this::part);
+    srv.route("/Course/removeCourse", r -> {
+      JSONObject u = r.user();
+      JSONObject c = course(srv, r.need("course_id"));
+      joined(u).remove(c.getString("id"));
+      if ("slim_sm".equals(c.optString("action")) && u.has("slim")) {
+        u.remove("slim");
       }
+      return detail(c, u);
     });
-    srv.route("/Course/getCourseInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return detail(course(srv, r.need("course_id")), r.userOrNull());
-      }
+    srv.route("/Course/saveCourse", this::save);
+    srv.route("/Course/getUserCourseInfo", r -> {
+      r.user();
+      return new JSONObject(YoyoServer.find(srv.courseRecords, "id", r.need("id")).toString());
     });
-    srv.route("/Course/partCourse", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return part(r);
-      }
-    });
-    srv.route("/Course/removeCourse", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        JSONObject c = course(srv, r.need("course_id"));
-        joined(u).remove(c.getString("id"));
-        if ("slim_sm".equals(c.optString("action")) && u.has("slim")) {
-          u.remove("slim");
-        }
-        return detail(c, u);
-      }
-    });
-    srv.route("/Course/saveCourse", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return save(r);
-      }
-    });
-    srv.route("/Course/getUserCourseInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        r.user();
-        return new JSONObject(YoyoServer.find(srv.courseRecords, "id", r.need("id")).toString());
-      }
-    });
-    srv.route("/Course/zip/*", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-        return new YoyoServer.Raw("application/zip", zip(course(srv, name.replace(".zip", ""))));
-      }
+    srv.route("/Course/zip/*", r -> {
+      String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+      return new YoyoServer.Raw("application/zip", zip(course(srv, name.replace(".zip", ""))));
     });
   }
 

@@ -16,26 +16,10 @@ class DietApi {
   DietApi(final YoyoServer srv) throws Exception {
     this.srv = srv;
     foods = new JSONArray(srv.text("foods.json"));
-    srv.route("/Meal/todayMeal", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return day(r.user(), YoyoServer.format("yyyy-MM-dd", System.currentTimeMillis()));
-      }
-    });
-    srv.route("/Meal/historyMeal", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return history(r);
-      }
-    });
-    srv.route("/Meal/saveMeal", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return save(r);
-      }
-    });
-    srv.route("/Food/search", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return search(r);
-      }
-    });
+    srv.route("/Meal/todayMeal", r -> day(r.user(), YoyoServer.format("yyyy-MM-dd", System.currentTimeMillis())));
+    srv.route("/Meal/historyMeal", this::history);
+    srv.route("/Meal/saveMeal", this::save);
+    srv.route("/Food/search", this::search);
   }
 
   /** The user's four meal lists of a day (yyyy-MM-dd), created on demand. */

@@ -9,66 +9,32 @@ class MineApi {
 
   MineApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/UserInfo/getWeightInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return recordInfo(r.user(), "weight");
-      }
+    srv.route("/UserInfo/getWeightInfo", r -> recordInfo(r.user(), "weight"));
+    srv.route("/UserInfo/setWeight", r -> addRecord(r, "weight"));
+    srv.route("/UserInfo/getBFRInfo", r -> recordInfo(r.user(), "BFR"));
+    srv.route("/UserInfo/setBFR", r -> addRecord(r, "BFR"));
+    srv.route("/Balance/GetBalanceInfo", r -> {
+      JSONObject u = r.user();
+      return new JSONObject().put("balance", money(u.optDouble("balance", 0)))
+          .put("withdraw", money(u.optDouble("withdraw", 0))).put("bonus_cnt", u.optInt("bonus_cnt") + "")
+          .put("is_bind", u.has("bind_acc") ? "1" : "0").put("user_id", u.optString("uid"));
     });
-    srv.route("/UserInfo/setWeight", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return addRecord(r, "weight");
+    srv.route("/Balance/BalanceDetailList", r -> {
+      JSONArray all = details(r.user());
+      JSONArray list = new JSONArray();
+      int page = Math.max(1, (int) r.dbl("p"));
+      for (int i = all.length() - 1 - (page - 1) * 20; i >= 0 && list.length() < 20; i--) {
+        list.put(all.get(i));
       }
+      return new JSONObject().put("list", list);
     });
-    srv.route("/UserInfo/getBFRInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return recordInfo(r.user(), "BFR");
-      }
+    srv.route("/UserBind/UserBindInfo", r -> {
+      JSONObject u = r.user();
+      return new JSONObject().put("user_acc", u.optString("bind_acc")).put("user_name", u.optString("bind_name"));
     });
-    srv.route("/UserInfo/setBFR", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return addRecord(r, "BFR");
-      }
-    });
-    srv.route("/Balance/GetBalanceInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        return new JSONObject().put("balance", money(u.optDouble("balance", 0)))
-            .put("withdraw", money(u.optDouble("withdraw", 0))).put("bonus_cnt", u.optInt("bonus_cnt") + "")
-            .put("is_bind", u.has("bind_acc") ? "1" : "0").put("user_id", u.optString("uid"));
-      }
-    });
-    srv.route("/Balance/BalanceDetailList", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONArray all = details(r.user());
-        JSONArray list = new JSONArray();
-        int page = Math.max(1, (int) r.dbl("p"));
-        for (int i = all.length() - 1 - (page - 1) * 20; i >= 0 && list.length() < 20; i--) {
-          list.put(all.get(i));
-        }
-        return new JSONObject().put("list", list);
-      }
-    });
-    srv.route("/UserBind/UserBindInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject u = r.user();
-        return new JSONObject().put("user_acc", u.optString("bind_acc")).put("user_name", u.optString("bind_name"));
-      }
-    });
-    srv.route("/UserBind/AddUserBind", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return bind(r, false);
-      }
-    });
-    srv.route("/UserBind/SaveUserBind", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return bind(r, true);
-      }
-    });
-    srv.route("/Balance/BalanceWithdraw", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return withdraw(r);
-      }
-    });
+    srv.route("/UserBind/AddUserBind", r -> bind(r, false));
+    srv.route("/UserBind/SaveUserBind", r -> bind(r, true));
+    srv.route("/Balance/BalanceWithdraw", this::withdraw);
   }
 
   static String money(double amount) {

@@ -15,78 +15,44 @@ class MomentsApi {
 
   MomentsApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/Feed/GetFeedByUid", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return feedByUid(r);
+    srv.route("/Feed/GetFeedByUid", this::feedByUid);
+    srv.route("/Feed/GetFeedInfo", this::feedInfo);
+    srv.route("/Feed/PushFeed", r -> {
+      if (r.str("content").isEmpty() && r.str("thumb").isEmpty()) {
+        throw new YoyoServer.Fail(1, "内容不能为空");
       }
+      return addFeed(srv, r.uid(), r.str("content"), r.str("thumb"), "", "").optString("feed_id");
     });
-    srv.route("/Feed/GetFeedInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return feedInfo(r);
+    srv.route("/Feed/CommentFeed", this::comment);
+    srv.route("/Feed/LikeFeed", this::like);
+    srv.route("/Feed/RemoveFeed", r -> {
+      JSONObject feed = YoyoServer.find(srv.feeds, "feed_id", r.need("feed_id"));
+      if (!feed.optString("uid").equals(r.uid())) {
+        throw new YoyoServer.Fail(2, "只能删除自己的动态");
       }
+      srv.feeds.remove(feed);
+      srv.comments.removeAll(YoyoServer.where(YoyoServer.where(srv.comments, "kind", "feed"), "target", feed.optString("feed_id")));
+      return "";
     });
-    srv.route("/Feed/PushFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        if (r.str("content").isEmpty() && r.str("thumb").isEmpty()) {
-          throw new YoyoServer.Fail(1, "内容不能为空");
-        }
-        return addFeed(srv, r.uid(), r.str("content"), r.str("thumb"), "", "").optString("feed_id");
-      }
+    srv.route("/Feed/RemoveComment", this::removeComment);
+    srv.route("/Misc/ReportData", r -> {
+      reports.add(new JSONObject().put("uid", r.uid()).put("m_id", r.need("m_id")).put("m_uid", r.str("m_uid"))
+          .put("m_type", r.str("m_type")));
+      return "";
     });
-    srv.route("/Feed/CommentFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return comment(r);
-      }
+    srv.route("/Feed/ShareFeed", r -> {
+      JSONObject feed = YoyoServer.find(srv.feeds, "feed_id", r.need("feed_id"));
+      JSONObject u = srv.users.get(feed.optString("uid"));
+      String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + u.optString("nick") + "</h3><p>"
+          + feed.optString("content") + "</p>" + (feed.optString("thumb").isEmpty() ? "" : "<img src=\"" + feed.optString("thumb") + "\"/>")
+          + "</body></html>";
+      return new YoyoServer.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
     });
-    srv.route("/Feed/LikeFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return like(r);
-      }
+    srv.route("/Misc/FeedBack", r -> {
+      feedbacks.add(new JSONObject().put("uid", r.uid()).put("content", r.need("content")));
+      return "";
     });
-    srv.route("/Feed/RemoveFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject feed = YoyoServer.find(srv.feeds, "feed_id", r.need("feed_id"));
-        if (!feed.optString("uid").equals(r.uid())) {
-          throw new YoyoServer.Fail(2, "只能删除自己的动态");
-        }
-        srv.feeds.remove(feed);
-        srv.comments.removeAll(YoyoServer.where(YoyoServer.where(srv.comments, "kind", "feed"), "target", feed.optString("feed_id")));
-        return "";
-      }
-    });
-    srv.route("/Feed/RemoveComment", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return removeComment(r);
-      }
-    });
-    srv.route("/Misc/ReportData", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        reports.add(new JSONObject().put("uid", r.uid()).put("m_id", r.need("m_id")).put("m_uid", r.str("m_uid"))
-            .put("m_type", r.str("m_type")));
-        return "";
-      }
-    });
-    srv.route("/Feed/ShareFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject feed = YoyoServer.find(srv.feeds, "feed_id", r.need("feed_id"));
-        JSONObject u = srv.users.get(feed.optString("uid"));
-        String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + u.optString("nick") + "</h3><p>"
-            + feed.optString("content") + "</p>" + (feed.optString("thumb").isEmpty() ? "" : "<img src=\"" + feed.optString("thumb") + "\"/>")
-            + "</body></html>";
-        return new YoyoServer.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
-      }
-    });
-    srv.route("/Misc/FeedBack", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        feedbacks.add(new JSONObject().put("uid", r.uid()).put("content", r.need("content")));
-        return "";
-      }
-    });
-    srv.route("/Misc/wechatGroupQrcode", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        return srv.config.optString("wechat_qrcode");
-      }
-    });
+    srv.route("/Misc/wechatGroupQrcode", r -> srv.config.optString("wechat_qrcode"));
   }
 
   /** Stores a new feed; icon and ext (JSON text) mark a course/run entry. */

@@ -23,73 +23,37 @@ class RunApi {
   RunApi(final YoyoServer srv) throws Exception {
     this.srv = srv;
     cities = new JSONArray(srv.text("cities.json"));
-    srv.route("/runInfo/addRunInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return addRun(r, false).optString("id");
-      }
+    srv.route("/runInfo/addRunInfo", r -> addRun(r, false).optString("id"));
+    srv.route("/WroldRunInfo/addWroldRunInfo", r -> worldResult(r.user(), addRun(r, true)));
+    srv.route("/runInfo/getRunInfo", r -> {
+      r.user();
+      return runJson(YoyoServer.find(srv.runs, "id", r.need("id")));
     });
-    srv.route("/WroldRunInfo/addWroldRunInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return worldResult(r.user(), addRun(r, true));
-      }
+    srv.route("/runInfo/getRunInfoByUid", this::runsByUid);
+    srv.route("/runInfo/updateDsitanceById", r -> {
+      JSONObject run = ownRun(r, r.need("run_id"));
+      run.put("metre", r.need("metre"));
+      check(run);
+      return "";
     });
-    srv.route("/runInfo/getRunInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        r.user();
-        return runJson(YoyoServer.find(srv.runs, "id", r.need("id")));
+    srv.route("/Bonus/bonusShare", this::bonusShare);
+    srv.route("/WroldRunInfo/wroldHomeInfo", r -> worldHome(r.user()));
+    srv.route("/WroldRunInfo/getTodayRanking", r -> todayRanking(r.user(), r.str("cityid")));
+    srv.route("/runner/getPartner", this::partner);
+    srv.route("/runner/leavePartner", r -> {
+      JSONObject u = r.userOrNull();
+      if (u != null && u.has("partner")) {
+        srv.users.get(u.optString("partner")).remove("partner");
+        u.remove("partner");
       }
+      return "";
     });
-    srv.route("/runInfo/getRunInfoByUid", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return runsByUid(r);
+    srv.route("/runner/leaveRunningPool", r -> {
+      JSONObject u = r.userOrNull();
+      if (u != null) {
+        pool.remove(u.optString("uid"));
       }
-    });
-    srv.route("/runInfo/updateDsitanceById", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject run = ownRun(r, r.need("run_id"));
-        run.put("metre", r.need("metre"));
-        check(run);
-        return "";
-      }
-    });
-    srv.route("/Bonus/bonusShare", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return bonusShare(r);
-      }
-    });
-    srv.route("/WroldRunInfo/wroldHomeInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return worldHome(r.user());
-      }
-    });
-    srv.route("/WroldRunInfo/getTodayRanking", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return todayRanking(r.user(), r.str("cityid"));
-      }
-    });
-    srv.route("/runner/getPartner", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return partner(r);
-      }
-    });
-    srv.route("/runner/leavePartner", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        JSONObject u = r.userOrNull();
-        if (u != null && u.has("partner")) {
-          srv.users.get(u.optString("partner")).remove("partner");
-          u.remove("partner");
-        }
-        return "";
-      }
-    });
-    srv.route("/runner/leaveRunningPool", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        JSONObject u = r.userOrNull();
-        if (u != null) {
-          pool.remove(u.optString("uid"));
-        }
-        return "";
-      }
+      return "";
     });
   }
 

@@ -28,48 +28,26 @@ class SlimApi {
         heroes.put(c.getString("id"), uid);
       }
     }
-    srv.route("/SlimSM/TodaySMInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return today(r);
-      }
+    srv.route("/SlimSM/TodaySMInfo", this::today);
+    srv.route("/SlimSM/MealScore", this::mealScore);
+    srv.route("/SlimSM/ResetSlimSM", r -> {
+      JSONObject slim = mySlim(r.user());
+      return slim.put("start", System.currentTimeMillis()).put("scores", new JSONObject()).optString("hero_id");
     });
-    srv.route("/SlimSM/MealScore", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return mealScore(r);
-      }
+    srv.route("/SlimSM/GetCommentInfo", this::commentInfo);
+    srv.route("/SlimSM/AddComment", r -> {
+      String id = r.need("comment_id");
+      JSONObject item = item(id, r.userOrNull());
+      MomentsApi.addComment(srv, r.user(), "slim", id, r.str("content"), r.str("reply_cmt_id"), heroes.get(heroOf(id)),
+          new JSONObject().put("commentType", 4).put("feedId", id).put("feedContent", item.optString("title"))
+              .put("feedExt", "").put("feedThumb", item.optString("thumb")));
+      return "";
     });
-    srv.route("/SlimSM/ResetSlimSM", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        JSONObject slim = mySlim(r.user());
-        return slim.put("start", System.currentTimeMillis()).put("scores", new JSONObject()).optString("hero_id");
-      }
+    srv.route("/Bonus/LuckDraw", r -> {
+      return "GET".equals(r.method) ? new YoyoServer.Raw("text/html; charset=utf-8", srv.text("luckdraw.html").getBytes("UTF-8"))
+          : luckDraw(r.user());
     });
-    srv.route("/SlimSM/GetCommentInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return commentInfo(r);
-      }
-    });
-    srv.route("/SlimSM/AddComment", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        String id = r.need("comment_id");
-        JSONObject item = item(id, r.userOrNull());
-        MomentsApi.addComment(srv, r.user(), "slim", id, r.str("content"), r.str("reply_cmt_id"), heroes.get(heroOf(id)),
-            new JSONObject().put("commentType", 4).put("feedId", id).put("feedContent", item.optString("title"))
-                .put("feedExt", "").put("feedThumb", item.optString("thumb")));
-        return "";
-      }
-    });
-    srv.route("/Bonus/LuckDraw", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return "GET".equals(r.method) ? new YoyoServer.Raw("text/html; charset=utf-8", srv.text("luckdraw.html").getBytes("UTF-8"))
-            : luckDraw(r.user());
-      }
-    });
-    srv.route("/Feed/GetSlimHeroFeed", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return heroFeed(r);
-      }
-    });
+    srv.route("/Feed/GetSlimHeroFeed", this::heroFeed);
   }
 
   private static JSONObject mySlim(JSONObject u) {

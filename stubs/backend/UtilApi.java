@@ -13,28 +13,14 @@ class UtilApi {
 
   UtilApi(final YoyoServer srv) {
     this.srv = srv;
-    srv.route("/Upload/UploadFile", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        return upload(r);
-      }
+    srv.route("/Upload/UploadFile", this::upload);
+    srv.route("/upload/*", r -> file(srv.files.get(name(r.path))));
+    srv.route("/static/*", r -> {
+      String name = name(r.path);
+      byte[] data = name.endsWith(".json") ? null : srv.resource(name);
+      return file(data == null ? null : new YoyoServer.Raw(name.endsWith(".png") ? "image/png" : "application/octet-stream", data));
     });
-    srv.route("/upload/*", new YoyoServer.Route() {
-      public Object handle(Req r) {
-        return file(srv.files.get(name(r.path)));
-      }
-    });
-    srv.route("/static/*", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        String name = name(r.path);
-        byte[] data = name.endsWith(".json") ? null : srv.resource(name);
-        return file(data == null ? null : new YoyoServer.Raw(name.endsWith(".png") ? "image/png" : "application/octet-stream", data));
-      }
-    });
-    srv.route("/RunInfo/getMapInfo", new YoyoServer.Route() {
-      public Object handle(Req r) throws Exception {
-        return mapInfo(r);
-      }
-    });
+    srv.route("/RunInfo/getMapInfo", this::mapInfo);
   }
 
   /** The last path segment without the image-size tail ("@180h_180w_1c_2o") the client appends. */

@@ -57,7 +57,7 @@ public class YoyoServer {
   private long seq = 1000;
 
   /** Last SMS code sent to each mobile (tests read it through {@link #smsCode}). */
-  public final Map<String, String> smsCodes = new HashMap<>();
+  final Map<String, String> smsCodes = new HashMap<>();
   final Map<String, JSONObject> users = new LinkedHashMap<>();
   final Map<String, String> tokens = new HashMap<>();
   final List<JSONObject> runs = new ArrayList<>();
@@ -100,16 +100,8 @@ public class YoyoServer {
     }
   }
 
-  public int port() {
-    return http.getAddress().getPort();
-  }
-
   public String baseUrl() {
-    return "http://127.0.0.1:" + port();
-  }
-
-  public void stop() {
-    http.stop(0);
+    return "http://127.0.0.1:" + http.getAddress().getPort();
   }
 
   public synchronized String smsCode(String mobile) {
@@ -246,10 +238,5 @@ public class YoyoServer {
       a.put(o);
     }
     return a;
-  }
-
-  public static void main(String[] args) {
-    YoyoServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-    System.out.println("backend listening on " + s.baseUrl());
   }
 }

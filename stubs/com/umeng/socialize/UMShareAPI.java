@@ -1,10 +1,9 @@
-// Stands in for the Umeng social SDK's UMShareAPI: sign-in reports cancel unless a test sets the platform's answer.
+// Stands in for the Umeng social SDK's UMShareAPI: sign-in always reports cancel.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +15,6 @@ import java.util.Map;
 public class UMShareAPI {
 
     private static final UMShareAPI instance = new UMShareAPI();
-    private static Map<String, String> authData;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -24,26 +22,8 @@ public class UMShareAPI {
         return instance;
     }
 
-    /** For tests: the data (access_token, openid, uid ...) a sign-in completes with; null makes it cancel. */
-    public static void setAuthData(Map<String, String> data) {
-        authData = data;
-    }
-
-    public boolean isInstall(Activity activity, c platform) {
-        try {
-            activity.getPackageManager().getPackageInfo(platform.appPackage, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
     public void doOauthVerify(Activity activity, c platform, UMAuthListener listener) {
-        answer(platform, 0, authData, listener);
-    }
-
-    public void getPlatformInfo(Activity activity, c platform, UMAuthListener listener) {
-        answer(platform, 2, authData, listener);
+        answer(platform, 0, null, listener);
     }
 
     public void deleteOauth(Activity activity, c platform, UMAuthListener listener) {

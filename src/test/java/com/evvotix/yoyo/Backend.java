@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.SharedPrefsCache;
 import com.evvotix.yoyo.common.util.database.PreferenceStore;
@@ -47,9 +48,10 @@ public final class Backend {
         clear(SharedPrefsCache.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(PreferenceStore.class, "database");
-        // one broadcast manager and one event bus per test: screens an earlier test left open hear nothing
+        // one broadcast manager, event bus and image loader per test: screens an earlier test left open hear nothing
         clear(LocalBroadcastManager.class, "mInstance");
         clear(EventBus.class, "defaultInstance");
+        clear(Glide.class, "glide");
         // ButterKnife re-enables clicks from a main-looper post that a test ending without idling drops
         set(DebouncingOnClickListener.class, "enabled", true);
         return server;

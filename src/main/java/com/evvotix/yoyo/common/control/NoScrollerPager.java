@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class NoScrollerPager extends ViewPager {
 
-    public NoScrollerPager(Context context) {
-        super(context);
-    }
-
     public NoScrollerPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

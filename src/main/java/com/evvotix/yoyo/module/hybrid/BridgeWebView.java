@@ -51,11 +51,6 @@ public class BridgeWebView extends WebView {
     private boolean pageReady = false;
     private int lastCallbackId = 0;
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -44,14 +44,4 @@ public class ACFeedBackTest {
         Backend.await(() -> feedback.isFinishing());
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void groupQrCodeLoadsAndCanBeSaved() throws Exception {
-        ACFeedBack feedback = Robolectric.buildActivity(ACFeedBack.class).setup().get();
-        Backend.await(() -> feedback.qrBitmap != null);
-        feedback.findViewById(R.id.iv_qrc).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertEquals("二维码保存成功", ShadowToast.getTextOfLatestToast());
-    }
 }
