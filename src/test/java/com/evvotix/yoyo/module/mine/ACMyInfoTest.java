@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.AppSettings;
@@ -27,7 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +108,31 @@ public class ACMyInfoTest {
         Backend.await(() -> profile(uid).getInt("gender") == 1 && !girl.equals(profile(uid).getString("avatar")));
         assertEquals(girl.replace("girl", "boy"), profile(uid).getString("avatar"));
         assertEquals("男", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotoIsUploadedSavedAndShownAsTheAvatar() throws Exception {
+        String uid = Backend.signUp("13900080204", "Fay");
+        ACMyInfo info = Robolectric.buildActivity(ACMyInfo.class).setup().get();
+        tap(info.findViewById(R.id.rl_head_pic));
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        File photo = new File(info.getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photos", new String[]{photo.getPath()}));
+        ImageView head = (ImageView) info.findViewById(R.id.user_head_pic);
+        // the image loader hands its answers on 100 ms after they arrive, so the clock moves while waiting
+        Backend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return head.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(32, 32) == Color.RED;
+        });
+        Backend.await(() -> AppSettings.getAvatar().contains("/upload/")
+                && AppSettings.getAvatar().equals(profile(uid).getString("avatar")));
     }
 
     private static AlertDialog latestDialog() {

@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.common.util.CommonUtils;
 
 import org.junit.After;
@@ -89,8 +90,7 @@ public class RunnerServiceTest {
         binder.stopRun();
 
         binder.startRun();
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.await(() -> !times.isEmpty());
         assertTrue(times.toString(), !times.isEmpty() && times.get(0) >= 1000);
     }
 }

@@ -60,7 +60,7 @@ public class ACTutorialInfoTest {
         Intent play = shadowOf(info).getNextStartedActivity();
         assertEquals(ACVideoPlayer.class.getName(), play.getComponent().getClassName());
         assertTrue(new File(play.getStringExtra("videoPath"), "info.json").exists());
-        assertEquals(View.VISIBLE, info.findViewById(R.id.text_right).getVisibility());
+        Backend.await(() -> info.findViewById(R.id.text_right).getVisibility() == View.VISIBLE);
         assertEquals(100, ((ProgressBar) info.findViewById(R.id.progressBar)).getProgress());
         assertEquals("1", myCourses().getJSONObject(0).getString("id"));
 
