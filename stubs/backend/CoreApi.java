@@ -62,6 +62,7 @@ class CoreApi {
       if (u.optString("uid").equals(to.optString("partner"))) {
         to.remove("partner");
         u.remove("partner");
+        RunApi.partnerLeft(u.optString("uid"), to.optString("uid"));
       }
       return "";
     });

@@ -1,6 +1,10 @@
 // Part of the backend replacement: stand-in for the app's server; run uploads and records, world run (circuit), partners.
 package backend;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,6 +48,7 @@ class RunApi {
       JSONObject u = r.userOrNull();
       if (u != null && u.has("partner")) {
         srv.users.get(u.optString("partner")).remove("partner");
+        partnerLeft(u.optString("uid"), u.optString("partner"));
         u.remove("partner");
       }
       return "";
@@ -251,7 +256,14 @@ class RunApi {
         .put("my_metre", byUser.containsKey(me) ? byUser.get(me) : 0).put("ranking_list", list);
   }
 
-  /** Joins the pool and pairs with a waiting user of the wanted gender; {} when nobody waits. */
+  /** Tells a runner's app through the chat that the partner left, as its receivers hear of it (passive). */
+  static void partnerLeft(String from, String to) {
+    EMMessage left = new EMMessage(from, to, new EMCmdMessageBody("com.evvotix.yoyo.action.RUN_BACK_2_SELF"));
+    left.setAttribute("passive", true);
+    EMClient.getInstance().chatManager().sendMessage(left);
+  }
+
+  /** Joins the pool and pairs with a waiting user of the wanted gender, who hears of it through the chat; {} when nobody waits. */
   private Object partner(Req r) throws Exception {
     JSONObject u = r.user();
     String uid = u.optString("uid");
@@ -263,6 +275,9 @@ class RunApi {
         pool.remove(uid);
         o.put("partner", uid);
         u.put("partner", other);
+        EMMessage joined = new EMMessage(uid, other, new EMCmdMessageBody("com.evvotix.yoyo.user.ON_MESSAGE_PARTNER"));
+        joined.setAttribute("data", YoyoServer.userInfo(u).toString());
+        EMClient.getInstance().chatManager().sendMessage(joined);
         return YoyoServer.userInfo(o).put("gender", String.valueOf(o.optInt("gender"))).put("height", o.optString("height"))
             .put("lat", "").put("lng", "");
       }

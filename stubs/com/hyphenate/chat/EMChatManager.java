@@ -78,12 +78,18 @@ public class EMChatManager {
         return result;
     }
 
-    /** Stores the message with its sender and its receiver, then tells the receiver's listeners on the main thread. */
+    /**
+     * Stores a text message with its sender and its receiver, then tells the receiver's listeners on the main thread;
+     * a command message goes to the listeners only.
+     */
     public void sendMessage(EMMessage message) {
         final EMMessage received = message.receivedCopy();
-        synchronized (store) {
-            conversation(message.from, message.to).appendMessage(message);
-            conversation(message.to, message.from).appendMessage(received);
+        final boolean cmd = message.getType() == EMMessage.Type.CMD;
+        if (!cmd) {
+            synchronized (store) {
+                conversation(message.from, message.to).appendMessage(message);
+                conversation(message.to, message.from).appendMessage(received);
+            }
         }
         final List<EMMessageListener> targets = new ArrayList<EMMessageListener>();
         synchronized (listeners) {
@@ -97,7 +103,11 @@ public class EMChatManager {
             @Override
             public void run() {
                 for (EMMessageListener listener : targets) {
-                    listener.onMessageReceived(Collections.singletonList(received));
+                    if (cmd) {
+                        listener.onCmdMessageReceived(Collections.singletonList(received));
+                    } else {
+                        listener.onMessageReceived(Collections.singletonList(received));
+                    }
                 }
             }
         });

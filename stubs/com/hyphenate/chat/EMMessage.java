@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate chat SDK: a text message with string attributes, as one account's copy (sent or received).
+// Stand-in for the Hyphenate chat SDK: a text or command message with string attributes, as one account's copy (sent or received).
 package com.hyphenate.chat;
 
 import org.json.JSONObject;
@@ -10,25 +10,34 @@ import java.util.concurrent.atomic.AtomicLong;
 public class EMMessage {
     public enum Direct { SEND, RECEIVE }
 
-    public enum Type { TXT }
+    public enum Type { TXT, CMD }
 
     private static final AtomicLong lastId = new AtomicLong();
 
     final String from;
-    final String to;
+    String to;
     private final String msgId;
-    private final EMTextMessageBody body;
+    private EMMessageBody body;
     private final Map<String, String> attributes;
     private final Direct direct;
     boolean unread;
 
     /** A text message from one account to another, ready for EMChatManager.sendMessage. */
     public EMMessage(String from, String to, String text) {
-        this(String.valueOf(lastId.incrementAndGet()), from, to, new EMTextMessageBody(text),
-                new HashMap<String, String>(), Direct.SEND);
+        this(from, to, new EMTextMessageBody(text));
     }
 
-    private EMMessage(String msgId, String from, String to, EMTextMessageBody body, Map<String, String> attributes, Direct direct) {
+    /** A message with the given body from one account to another, ready for EMChatManager.sendMessage. */
+    public EMMessage(String from, String to, EMMessageBody body) {
+        this(String.valueOf(lastId.incrementAndGet()), from, to, body, new HashMap<String, String>(), Direct.SEND);
+    }
+
+    /** A message from the current user; its receiver and body are set before sending, the body decides its type. */
+    public static EMMessage createSendMessage(Type type) {
+        return new EMMessage(EMClient.getInstance().getCurrentUser(), null, (EMMessageBody) null);
+    }
+
+    private EMMessage(String msgId, String from, String to, EMMessageBody body, Map<String, String> attributes, Direct direct) {
         this.msgId = msgId;
         this.from = from;
         this.to = to;
@@ -57,12 +66,29 @@ public class EMMessage {
         attributes.put(name, value.toString());
     }
 
+    public void setAttribute(String name, boolean value) {
+        attributes.put(name, String.valueOf(value));
+    }
+
+    public boolean getBooleanAttribute(String name, boolean defaultValue) {
+        String value = attributes.get(name);
+        return value != null ? Boolean.parseBoolean(value) : defaultValue;
+    }
+
+    public void setReceipt(String to) {
+        this.to = to;
+    }
+
+    public void addBody(EMMessageBody body) {
+        this.body = body;
+    }
+
     public Direct direct() {
         return direct;
     }
 
     public Type getType() {
-        return Type.TXT;
+        return body instanceof EMCmdMessageBody ? Type.CMD : Type.TXT;
     }
 
     /** The other party of the conversation this copy belongs to. */
@@ -74,12 +100,14 @@ public class EMMessage {
         return msgId;
     }
 
-    public EMTextMessageBody getBody() {
+    public EMMessageBody getBody() {
         return body;
     }
 
     @Override
     public String toString() {
-        return "msg{id:" + msgId + ", from:" + from + ", to:" + to + ", " + direct + ", text:" + body.getMessage() + "}";
+        String content = body instanceof EMCmdMessageBody ? "action:" + ((EMCmdMessageBody) body).action()
+                : "text:" + ((EMTextMessageBody) body).getMessage();
+        return "msg{id:" + msgId + ", from:" + from + ", to:" + to + ", " + direct + ", " + content + "}";
     }
 }

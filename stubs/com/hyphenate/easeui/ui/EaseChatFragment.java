@@ -22,6 +22,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class EaseChatFragment extends Fragment {
         });
 
         TextView bubble = new TextView(context);
-        bubble.setText(message.getBody().getMessage());
+        bubble.setText(((EMTextMessageBody) message.getBody()).getMessage());
         bubble.setTextColor(Color.BLACK);
         bubble.setBackgroundColor(sent ? Color.rgb(0xC8, 0xE6, 0xC9) : Color.rgb(0xEE, 0xEE, 0xEE));
         bubble.setPadding(dp(8), dp(6), dp(8), dp(6));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class EaseConversationListFragment extends Fragment {
         count.setText(String.valueOf(unread));
         count.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         EMMessage last = conversation.getLastMessage();
-        ((TextView) row.getChildAt(1)).setText(last != null ? last.getBody().getMessage() : "");
+        ((TextView) row.getChildAt(1)).setText(last != null ? ((EMTextMessageBody) last.getBody()).getMessage() : "");
         return row;
     }
 }

@@ -1,5 +1,7 @@
 package com.evvotix.yoyo.common.emchat;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -7,6 +9,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.evvotix.yoyo.AppSettings;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Base activity that logs in to the chat client and forwards disconnects and incoming messages to
- * the abstract hooks below.
+ * the abstract hooks below, command messages as local broadcasts.
  */
 public abstract class BaseEmChatAct extends BaseACCompat {
     private EMConnectionListener connectionListener;
@@ -162,6 +165,13 @@ public abstract class BaseEmChatAct extends BaseACCompat {
 
                 @Override
                 public void onCmdMessageReceived(List<EMMessage> messages) {
+                    // partner joined, partner state, partner left
+                    for (EMMessage message : messages) {
+                        Intent intent = new Intent(((EMCmdMessageBody) message.getBody()).action());
+                        intent.putExtra("data", message.getStringAttribute("data", null));
+                        intent.putExtra("passive", message.getBooleanAttribute("passive", false));
+                        LocalBroadcastManager.getInstance(BaseEmChatAct.this).sendBroadcast(intent);
+                    }
                 }
 
                 @Override

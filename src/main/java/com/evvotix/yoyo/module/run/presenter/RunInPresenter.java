@@ -43,6 +43,10 @@ import com.evvotix.yoyo.module.run.model.RunData;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.RunOutControls;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
@@ -534,6 +538,11 @@ public class RunInPresenter implements View.OnClickListener {
             obj.put("per", "0");
             obj.put("state", "doing");
             obj.put("step", "" + step);
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+            message.setReceipt(user.uid);
+            message.addBody(new EMCmdMessageBody("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER"));
+            message.setAttribute("data", obj.toString());
+            EMClient.getInstance().chatManager().sendMessage(message);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,22 +1,24 @@
 package com.evvotix.yoyo.module.run.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
@@ -30,6 +32,10 @@ import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACRunInTest {
@@ -49,6 +57,8 @@ public class ACRunInTest {
     private Application app;
     private IBinder binder;
     private ActivityController<ACRunIn> controller;
+    /** His uid and token. */
+    private String[] him;
 
     @Before
     public void setUp() {
@@ -126,27 +136,72 @@ public class ACRunInTest {
         assertEquals("" + mapId, run.getString("mapid"));
     }
 
-    @Test
-    public void partnerJoinsTheMapAndIsForgottenWhenShePullsOut() throws Exception {
-        Backend.signUp("13812000102", "Treadmill");
-        ACRunIn activity = start(new Intent(app, ACRunIn.class));
-        RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
-        LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
-        local.sendBroadcast(new Intent("com.evvotix.yoyo.user.ON_MESSAGE_PARTNER").putExtra("data",
-                new JSONObject().put("uid", "9").put("nick", "B").put("avatar", "").put("gender", "2").toString()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.avatar_comm_map_friend).getVisibility());
-        assertEquals("9", CrashData.runningFriend.uid);
+    /**
+     * Her app from its start (ACMain logs the chat in), then her treadmill run while she waits in the server's pool
+     * for a partner; he signs up first and looks for one later.
+     */
+    private ACRunIn waitingForHim(String hisMobile, String herMobile) throws Exception {
+        him = new String[]{Backend.signUp(hisMobile, "Him"), Session.getToken()};
+        ACFindFriendTest.womanWaiting(herMobile, "Her");
+        EMClient.getInstance().logout(true, new EMCallBack() {
+            public void onSuccess() {
+            }
 
-        local.sendBroadcast(new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER").putExtra("data",
-                new JSONObject().put("mapType", 2).put("step", 300).toString()));
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        Robolectric.buildActivity(ACMain.class).setup();
+        Backend.await(() -> EMClient.getInstance().chatManager().getConversation("11111") != null); // logged in, welcomed
+        return start(new Intent(app, ACRunIn.class));
+    }
+
+    /** He looks for a woman: the server pairs him with her and tells her app through the chat. */
+    private void heLooks() throws Exception {
+        Backend.post("/runner/getPartner", new JSONObject().put("token", him[1]).put("to_gender", "2"));
+        Backend.await(() -> CrashData.runningFriend != null && him[0].equals(CrashData.runningFriend.uid));
+    }
+
+    @Test
+    public void partnerThatTheServerPairsWithHerAppearsOnHerMap() throws Exception {
+        ACRunIn activity = waitingForHim("13812000104", "13812000105");
+        View friend = activity.findViewById(R.id.avatar_comm_map_friend).findViewById(R.id.map_comm_runer_wrap);
+        assertEquals(View.GONE, friend.getVisibility());
+        heLooks();
+        assertEquals(View.VISIBLE, friend.getVisibility());
+        assertEquals("Him", CrashData.runningFriend.nick);
+    }
+
+    @Test
+    public void partnersStateMovesHimOnHerMap() throws Exception {
+        ACRunIn activity = waitingForHim("13812000106", "13812000107");
+        heLooks();
+        // his app sends his state as RunInPresenter.buildFriendStatus does
+        EMMessage state = new EMMessage(him[0], AppSettings.getUserId(),
+                new EMCmdMessageBody("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER"));
+        state.setAttribute("data", new JSONObject().put("mapType", "2").put("step", "300").toString());
+        EMClient.getInstance().chatManager().sendMessage(state);
         run(activity, 600, 60000L);
+        RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
         assertEquals(200, map.getMapPosition()[0]);
         assertEquals(100, map.getMapPosition()[1]);
+    }
 
-        local.sendBroadcast(new Intent("com.evvotix.yoyo.action.RUN_BACK_2_SELF").putExtra("passive", true));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(CrashData.runningFriend);
+    @Test
+    public void partnerLeavingEndsHerPartnerRun() throws Exception {
+        ACRunIn activity = waitingForHim("13812000108", "13812000109");
+        heLooks();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_find_friend).getVisibility());
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        Backend.post("/runner/leavePartner", new JSONObject().put("token", him[1]));
+        Backend.await(() -> CrashData.runningFriend == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_find_friend).getVisibility());
+        TextView told = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(app.getString(R.string.friend_finish), told.getText().toString());
     }
 
     @Test
