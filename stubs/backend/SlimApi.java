@@ -32,8 +32,12 @@ class SlimApi {
     srv.route("/SlimSM/MealScore", this::mealScore);
     srv.route("/SlimSM/ResetSlimSM", r -> {
       JSONObject slim = mySlim(r.user());
-      return slim.put("start", System.currentTimeMillis()).put("scores", new JSONObject()).optString("hero_id");
+      return slim.put("start", System.currentTimeMillis()).put("scores", new JSONObject()).put("sports", new JSONObject())
+          .optString("hero_id");
     });
+    srv.route("/SlimSM/SaveSports", this::saveSports);
+    srv.route("/SlimSM/TodayRank", r -> rank(r.need("hero_id"), true));
+    srv.route("/SlimSM/GlobalRank", r -> rank(r.need("hero_id"), false));
     srv.route("/SlimSM/GetCommentInfo", this::commentInfo);
     srv.route("/SlimSM/AddComment", r -> {
       String id = r.need("comment_id");
@@ -144,16 +148,56 @@ class SlimApi {
     return 86400 - (c.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + c.get(java.util.Calendar.MINUTE) * 60 + c.get(java.util.Calendar.SECOND));
   }
 
-  private int score(JSONObject slim) throws Exception {
+  /** Diamonds of a plan: of one day, or of all days (day 0). */
+  private int score(JSONObject slim, int day) throws Exception {
     int total = 0;
     JSONObject scores = slim.getJSONObject("scores");
     for (java.util.Iterator<String> it = scores.keys(); it.hasNext(); ) {
-      total += plan.getJSONObject("meal_scores").optInt(scores.getString(it.next()));
+      String id = it.next();
+      total += day == 0 || Long.parseLong(id) % 1000 / 10 == day ? plan.getJSONObject("meal_scores").optInt(scores.getString(id)) : 0;
     }
     return total;
   }
 
-  /** Today's plan of the caller (or of hero_id / the first plan for a visitor). */
+  /** The plan's followers by their diamonds (today's: of each one's current day), most first. */
+  private Object rank(String hero, boolean today) throws Exception {
+    List<JSONObject> list = new ArrayList<>();
+    for (JSONObject u : srv.users.values()) {
+      JSONObject slim = u.optJSONObject("slim");
+      if (slim != null && hero.equals(slim.optString("hero_id"))) {
+        list.add(new JSONObject().put("uid", u.optString("uid")).put("nick", u.optString("nick"))
+            .put("avatar", u.optString("avatar")).put("score", score(slim, today ? dayOf(slim) : 0)));
+      }
+    }
+    java.util.Collections.sort(list, (a, b) -> b.optInt("score") - a.optInt("score"));
+    return YoyoServer.array(list);
+  }
+
+  /** Keeps the user's own sports (course ids of the course list) for a day of the plan. */
+  private Object saveSports(Req r) throws Exception {
+    JSONObject slim = mySlim(r.user());
+    JSONArray ids = r.p.optJSONArray("course_ids");
+    for (int i = 0; ids != null && i < ids.length(); i++) {
+      CourseApi.course(srv, ids.getString(i));
+    }
+    if (!slim.has("sports")) {
+      slim.put("sports", new JSONObject());
+    }
+    int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : dayOf(slim);
+    slim.getJSONObject("sports").put(String.valueOf(day), ids == null ? new JSONArray() : ids);
+    return "";
+  }
+
+  /** The id of the user's latest run since the plan started ("" when none). */
+  private String lastRun(JSONObject u, JSONObject slim) {
+    String id = "";
+    for (JSONObject run : YoyoServer.where(srv.runs, "uid", u.optString("uid"))) {
+      id = run.optLong("starttime") * 1000 >= slim.optLong("start") ? run.optString("id") : id;
+    }
+    return id;
+  }
+
+  /** Today's plan of the caller (or of hero_id / the first plan for a visitor); slim_index asks for another day. */
   private Object today(Req r) throws Exception {
     JSONObject u = r.userOrNull();
     JSONObject slim = u == null ? null : u.optJSONObject("slim");
@@ -164,17 +208,17 @@ class SlimApi {
     boolean mine = slim != null && hero.equals(slim.optString("hero_id"));
     JSONObject c = CourseApi.course(srv, hero);
     int days = c.optInt("slim_cnt");
-    int day = mine ? dayOf(slim) : 1;
+    int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : mine ? dayOf(slim) : 1;
     double incr = 0;
     if (mine && slim.optDouble("start_weight", 0) > 0) {
       incr = Math.round((u.optDouble("weight", 0) - slim.optDouble("start_weight")) * 10) / 10.0;
     }
     JSONObject data = new JSONObject().put("join", mine ? 1 : 0).put("hero_id", hero).put("slim_cnt", days)
-        .put("slim_index", Math.min(day, days)).put("slim_score", mine ? score(slim) : 0).put("title", c.optString("title"))
+        .put("slim_index", Math.min(day, days)).put("slim_score", mine ? score(slim, 0) : 0).put("title", c.optString("title"))
         .put("incr_weight", incr).put("hero_info", heroInfo(hero));
-    if (day > days) {
+    if (mine && day > days) {
       return data.put("reset", 1).put("finish_info", plan.getJSONObject("finish"))
-          .put("slim_summary", score(slim) > 0 ? 1 : 0).put("run_id", "");
+          .put("slim_summary", score(slim, 0) > 0 ? 1 : 0).put("run_id", lastRun(u, slim));
     }
     data.put("reset", 0).put("video", item(itemId(hero, day, 0), u));
     for (int i = 0; i < MEALS.length; i++) {
@@ -184,7 +228,15 @@ class SlimApi {
     for (int i = 0; i < plan.getJSONArray("sports").length(); i++) {
       system.put(item(itemId(hero, day, i + 4), u));
     }
-    return data.put("sports", new JSONObject().put("system", system).put("user", new JSONArray()));
+    JSONArray user = new JSONArray();
+    JSONArray chosen = mine && slim.has("sports") ? slim.getJSONObject("sports").optJSONArray(String.valueOf(day)) : null;
+    for (int i = 0; chosen != null && i < chosen.length(); i++) {
+      JSONObject course = CourseApi.course(srv, chosen.getString(i));
+      JSONObject sport = new JSONObject().put("title", course.optString("title")).put("action", course.optString("action"))
+          .put("course_id", course.optString("id")).put("surplus_time", secondsLeftToday() / 60);
+      user.put(sport.put("status", done(u, sport) ? 2 : 0));
+    }
+    return data.put("sports", new JSONObject().put("system", system).put("user", user));
   }
 
   private String firstHero() {
@@ -206,7 +258,7 @@ class SlimApi {
     }
     int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : dayOf(slim);
     slim.getJSONObject("scores").put(itemId(slim.optString("hero_id"), day, slot), score);
-    return new JSONObject().put("score", score(slim));
+    return new JSONObject().put("score", score(slim, 0));
   }
 
   private Object commentInfo(Req r) throws Exception {

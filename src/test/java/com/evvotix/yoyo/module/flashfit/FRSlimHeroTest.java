@@ -32,6 +32,7 @@ import com.evvotix.yoyo.module.flashfit.feed.ACFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.ACFeedVideoPlay;
 import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 import com.evvotix.yoyo.module.flashfit.newslim.ACSlimDetail;
+import com.evvotix.yoyo.module.flashfit.report.ACSlimReport;
 import com.evvotix.yoyo.module.mine.ACRecordFat;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 import com.evvotix.yoyo.module.selecthero.view.ACHeroSelect;
@@ -40,6 +41,10 @@ import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +54,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.YoyoServer;
+
 /** The home tab (FRSlimHero inside ACMain) against the backend replacement: FF-1..9. */
 @RunWith(RobolectricTestRunner.class)
 public class FRSlimHeroTest {
 
     private Activity main;
+    private YoyoServer server;
 
     @Before
     public void setUp() {
-        Backend.start();
+        server = Backend.start();
     }
 
     /** Signs up, joins the "快速减脂" plan (hero 91, 7 days) and opens the home tab. */
@@ -183,7 +191,35 @@ public class FRSlimHeroTest {
         assertEquals(Backend.post("/SlimSM/TodaySMInfo", new JSONObject().put("token", Session.getToken()))
                 .getJSONObject("data").getJSONObject("hero_info").getString("uid"), hero);
         content().getChildAt(0).findViewById(R.id.fm_slim_video_view).performClick();
-        next(ACFeedVideoPlay.class);
+        String video = next(ACFeedVideoPlay.class).getStringExtra("video_url");
+        assertEquals(200, ((HttpURLConnection) new URL(video).openConnection()).getResponseCode());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void endedPlanReportIsTheUsersOwnRun() throws Exception {
+        String uid = Backend.signUp("13911000009", "Amy");
+        Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", "91")
+                .put("is_join", "1"));
+        vote("lunch", "perfect");
+        long now = System.currentTimeMillis() / 1000;
+        String run = Backend.post("/runInfo/addRunInfo", new JSONObject().put("token", Session.getToken())
+                .put("startTime", now).put("endTime", now + 1200).put("metre", "3000").put("second", 1200).put("cal", "210")
+                .put("mapType", "1")).getString("data");
+        Field users = YoyoServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        synchronized (server) {
+            JSONObject slim = ((Map<String, JSONObject>) users.get(server)).get(uid).getJSONObject("slim");
+            slim.put("start", slim.getLong("start") - 8 * 86400000L);
+        }
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        Backend.await(() -> content().getChildCount() == 1 && content().findViewById(R.id.bt_rest) != null);
+        content().findViewById(R.id.bt_rest).performClick();
+        assertEquals(run, next(ACSlimReport.class).getStringExtra("run_id"));
+        JSONObject figures = Backend.post("/runInfo/getRunInfo", new JSONObject().put("token", Session.getToken()).put("id", run))
+                .getJSONObject("data");
+        assertEquals(uid, figures.getString("uid"));
+        assertEquals("3000", figures.getString("metre"));
     }
 
     @Test

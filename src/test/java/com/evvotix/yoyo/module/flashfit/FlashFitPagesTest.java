@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.evvotix.yoyo.ACMain;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.util.LeanChatKeys;
-import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.flashfit.gift.ACLuckGift;
 import com.evvotix.yoyo.module.flashfit.newslim.ACScoreAbout;
 import com.evvotix.yoyo.module.flashfit.newslim.ACTomorrowPlan;
@@ -23,8 +26,7 @@ import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
 import com.umeng.socialize.ShareAction;
 
-import de.greenrobot.event.EventBus;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,6 +71,36 @@ public class FlashFitPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The ready event's params, as the page's Yoyo.ready reads them. */
+    private JSONObject params() throws Exception {
+        String js = sent();
+        JSONArray messages = new JSONArray(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        for (int i = 0; i < messages.length(); i++) {
+            if ("yoyoNativeReady".equals(messages.getJSONObject(i).optString("handlerName"))) {
+                return new JSONObject(messages.getJSONObject(i).getString("data"));
+            }
+        }
+        throw new AssertionError(js);
+    }
+
+    /** What the page's Yoyo.api posts (the body and the token's common params); returns the data. */
+    private static Object api(JSONObject params, String path, JSONObject body) throws Exception {
+        JSONObject all = new JSONObject(params.getString("token"));
+        for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
+            String k = it.next();
+            all.put(k, body.get(k));
+        }
+        return Backend.post(path, all).get("data");
+    }
+
+    /** Signs up and joins a slim plan. */
+    private static String member(String mobile, String nick, String plan) throws Exception {
+        String uid = Backend.signUp(mobile, nick);
+        Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", plan)
+                .put("is_join", "1"));
+        return uid;
+    }
+
     private Intent started(Class<?> type) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
@@ -76,13 +108,22 @@ public class FlashFitPagesTest {
     }
 
     @Test
-    public void rankingOpensAUsersMomentsAndTheRules() throws Exception {
-        open(ACFlashFitTopList.class, new Intent().putExtra("hero_id", "91").putExtra("route", "TodayRank"));
+    public void rankingListsThePlansFollowersByDiamondsAndOpensThem() throws Exception {
+        String amy = member("13911000121", "Amy", "97");
+        String bob = member("13911000122", "Bob", "97");
+        Backend.post("/SlimSM/MealScore", new JSONObject().put("token", Session.getToken()).put("slim_index", 1)
+                .put("slim_meal", "lunch").put("meal_score", "perfect"));
+        open(ACFlashFitTopList.class, new Intent().putExtra("hero_id", "97").putExtra("route", "TodayRank"));
         assertEquals("file:///android_asset/ranking_list.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("今日钻石排行榜", activity.getTitle().toString());
-        assertTrue(sent(), sent().contains("yoyoNativeReady") && sent().contains("TodayRank"));
-        call("goUserProfilePage", "42");
-        assertEquals("42", started(ACMomentsList.class).getStringExtra(LeanChatKeys.MEMBER_USERID_KEY));
+        JSONObject p = params();
+        JSONArray rows = (JSONArray) api(p, "/SlimSM/" + p.getString("route"), new JSONObject().put("hero_id", p.getString("hero_id")));
+        assertEquals(2, rows.length());
+        assertEquals(bob, rows.getJSONObject(0).getString("uid"));
+        assertEquals(10, rows.getJSONObject(0).getInt("score"));
+        assertEquals(amy, rows.getJSONObject(1).getString("uid"));
+        call("goUserProfilePage", bob);
+        assertEquals(bob, started(ACMomentsList.class).getStringExtra(LeanChatKeys.MEMBER_USERID_KEY));
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertEquals("file:///android_asset/score_desc.html", started(ACScoreAbout.class).getStringExtra("web_url"));
     }
@@ -97,41 +138,50 @@ public class FlashFitPagesTest {
     }
 
     @Test
-    public void tomorrowPlanOpensAProfileOrAnswersFlag() throws Exception {
+    public void tomorrowPlanShowsTheNextDayAndOpensTheHero() throws Exception {
+        member("13911000123", "Amy", "91");
         open(ACTomorrowPlan.class, new Intent());
         assertEquals("file:///android_asset/tomorrow_plan.html", shadowOf(web).getLastLoadedUrl());
-        call("goUserProfilePage", "7");
-        assertEquals("7", started(ACMomentsList.class).getStringExtra(LeanChatKeys.MEMBER_USERID_KEY));
+        JSONObject p = params();
+        JSONObject today = (JSONObject) api(p, "/SlimSM/TodaySMInfo", new JSONObject());
+        JSONObject next = (JSONObject) api(p, "/SlimSM/TodaySMInfo", new JSONObject().put("hero_id", today.getString("hero_id"))
+                .put("slim_index", today.getInt("slim_index") + 1));
+        assertEquals(2, next.getInt("slim_index"));
+        assertEquals("91", next.getString("hero_id"));
+        assertEquals("第2天 教练寄语", next.getJSONObject("video").getString("title"));
+        assertTrue(next.getJSONObject("breakfast").getString("desc").contains("燕麦片"));
+        String hero = next.getJSONObject("hero_info").getString("uid");
+        call("goUserProfilePage", hero);
+        assertEquals(hero, started(ACMomentsList.class).getStringExtra(LeanChatKeys.MEMBER_USERID_KEY));
         call("goUserProfilePage", "");
         assertTrue(sent(), sent().contains("js_1") && sent().contains("flag:-1"));
     }
 
-    public static class Refreshes {
-        int count;
-
-        public void onEvent(RefreshEvent event) {
-            count += event.refresh ? 1 : 0;
-        }
-    }
-
     @Test
-    public void otherSportsSaveRefreshesTheHomeTab() throws Exception {
-        open(ACSmilSportAdd.class, new Intent().putExtra("hero_id", "91").putExtra("slim_index", "2").putExtra("is_newsm", true));
+    public void chosenSportsAreSavedAndShownOnTheHomeTab() throws Exception {
+        member("13911000124", "Amy", "91");
+        Activity main = Robolectric.buildActivity(ACMain.class).setup().get();
+        LinearLayout home = (LinearLayout) main.findViewById(R.id.ll_meal_content);
+        Backend.await(() -> home.getChildCount() == 5);
+        open(ACSmilSportAdd.class, new Intent().putExtra("hero_id", "91").putExtra("slim_index", "1").putExtra("is_newsm", true));
         assertEquals("file:///android_asset/slimsm_sports.html", shadowOf(web).getLastLoadedUrl());
-        assertTrue(sent(), sent().contains("\\\"slim_index\\\":\\\"2\\\""));
+        JSONObject p = params();
+        JSONArray runs = (JSONArray) api(p, "/Course/getCourseByType", new JSONObject().put("type", "run"));
+        JSONObject treadmill = runs.getJSONObject(1);
+        assertEquals("跑步机", treadmill.getString("title"));
         shadowOf(activity).clickMenuItem(R.id.action_ok);
         assertTrue(sent(), sent().contains("saveSlimSports"));
-        call("confirm", "{\"content\":\"保存？\"}");
+        call("confirm", "{\"content\":\"保存所选运动：跑步机？\"}");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Refreshes refreshes = new Refreshes();
-        EventBus.getDefault().register(refreshes);
-        try {
-            call("saveFinish", "{}");
-        } finally {
-            EventBus.getDefault().unregister(refreshes);
-        }
-        assertEquals(1, refreshes.count);
+        api(p, "/SlimSM/SaveSports", new JSONObject().put("slim_index", p.getString("slim_index"))
+                .put("course_ids", new JSONArray().put(treadmill.getString("id"))));
+        call("saveFinish", "{}");
         assertTrue(activity.isFinishing());
+        Backend.await(() -> {
+            View row = home.getChildCount() == 5 ? home.getChildAt(1).findViewById(R.id.tv_sport_title) : null;
+            return row != null && "跑步机".equals(((TextView) row).getText().toString());
+        });
+        assertEquals("开始", ((TextView) home.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test
