@@ -109,9 +109,9 @@ class MineApi {
     return true;
   }
 
-  /** One balance movement: action "1" deposit, "2" withdrawal. */
+  /** One balance movement: action "1" deposit, "2" withdrawal, sent as the text the row shows. */
   static JSONObject detail(String action, double amount) throws Exception {
-    return new JSONObject().put("balance_detail_action", action).put("balance_detail_amt", money(amount))
+    return new JSONObject().put("balance_detail_action", "1".equals(action) ? "充值" : "提现").put("balance_detail_amt", money(amount))
         .put("balance_detail_add_timestamp", YoyoServer.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
   }
 }

@@ -1,6 +1,7 @@
 package com.evvotix.yoyo.module.exp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FRExpTest {
@@ -57,13 +59,18 @@ public class FRExpTest {
 
     @Test
     public void linkTapOpensTheLinkPageWhichShares() throws Exception {
-        JSONObject share = new JSONObject().put("title", "a").put("thumb", "http://127.0.0.1/i.png").put("desc", "b")
-                .put("url", "http://127.0.0.1/u");
-        Intent next = fromPage("goLinkPage", new JSONObject().put("href", "http://127.0.0.1/a").put("title", "T")
+        // the link entry of article_list.html (LINKS in articles.js), as its script sends it
+        String page = "file:///android_asset/score_desc.html", host = Backend.start().baseUrl();
+        assertTrue(new Scanner(main.getAssets().open("articles.js"), "UTF-8").useDelimiter("\\A").next().contains(page));
+        main.getAssets().open("score_desc.html").close();
+        JSONObject share = new JSONObject().put("title", "钻石说明").put("desc", "每天按计划完成饮食和运动即可获得钻石，钻石数量决定排行榜名次。")
+                .put("thumb", host + "/static/icon.png").put("url", host);
+        Intent next = fromPage("goLinkPage", new JSONObject().put("href", page).put("title", "钻石说明")
                 .put("share_info", share).toString());
-        assertEquals("http://127.0.0.1/a", next.getStringExtra("url"));
+        assertEquals(page, next.getStringExtra("url"));
         ACExpDetail detail = Robolectric.buildActivity(ACExpDetail.class, next).setup().get();
-        assertEquals("T", detail.getTitle().toString());
+        assertEquals("钻石说明", detail.getTitle().toString());
+        assertEquals(page, shadowOf((BridgeWebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evvotix.yoyo.ACMain;
+import com.evvotix.yoyo.ACSplash;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
@@ -234,6 +236,21 @@ public class FRSlimHeroTest {
         assertEquals(ACLuckGift.class.getName(), gift.getComponent().getClassName());
         assertTrue(gift.getStringExtra("url").startsWith(Backend.start().baseUrl() + "/Bonus/LuckDraw?"));
         assertTrue(banner.isFinishing());
+    }
+
+    @Test
+    public void afterANormalStartTheGiftReopensTheBannerImage() throws Exception {
+        Robolectric.buildActivity(ACSplash.class).setup();
+        Backend.await(() -> !Session.getApiConfig().isEmpty());
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        next(ACBanner.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_gift).getVisibility());
+        click(main.findViewById(R.id.iv_gift));
+        next(ACBanner.class);
+
+        Activity banner = Robolectric.buildActivity(ACBanner.class).setup().get();
+        ImageView image = (ImageView) ((LinearLayout) banner.findViewById(R.id.ll_banner)).getChildAt(0);
+        Backend.await(() -> image.getDrawable() != null && image.getHeight() > 0);
     }
 
     @Test

@@ -77,6 +77,8 @@ public class ACMyPurseTest {
         Backend.await(() -> detail.adapter != null && detail.adapter.getCount() == 2);
         assertEquals("2.00", detail.dataList.get(0).get("balance_detail_amt"));
         assertEquals("5.00", detail.dataList.get(1).get("balance_detail_amt"));
+        assertEquals("提现", ((TextView) detail.adapter.getView(0, null, null).findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("充值", ((TextView) detail.adapter.getView(1, null, null).findViewById(R.id.tv_distance)).getText().toString());
     }
 
     /** Opens the purse and waits until it shows the balance. */

@@ -33,7 +33,7 @@ public class ACBanner extends BaseACCompat implements View.OnClickListener {
                 JSONObject banner = banners.getJSONObject(i);
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
-                image.setTag(banner);
+                image.setTag(R.id.banner_data, banner);
                 image.setOnClickListener(this);
                 content.addView(image, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 Glide.with(this).load(banner.optString("img")).into(image);
@@ -46,8 +46,8 @@ public class ACBanner extends BaseACCompat implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getTag() instanceof JSONObject) {
-            JSONObject banner = (JSONObject) v.getTag();
+        if (v.getTag(R.id.banner_data) instanceof JSONObject) {
+            JSONObject banner = (JSONObject) v.getTag(R.id.banner_data);
             startActivity(new Intent(this, ACLuckGift.class).putExtra("title", banner.optString("name"))
                     .putExtra("url", banner.optString("url")));
         }

@@ -37,10 +37,10 @@ public class ACSendMsgNoti extends BaseACCompat implements TextWatcher {
         setContentView(R.layout.activity_acsend_msg_noti);
         replyEditText = (EditText) findViewById(R.id.ed_feed_reply);
         showBackButton();
-        // A missing extra defaults to 1. Only 3 switches to addComment; every other value goes
-        // through commentFeed.
+        // A missing extra defaults to 1. Only 4 (a slim plan notice, as FRMsgNotification opens it)
+        // switches to addComment; every other value goes through commentFeed.
         int commentType = getIntent().getIntExtra("commentType", 1);
-        if (commentType == 3) {
+        if (commentType == 4) {
             isCommentMode = false;
         } else {
             isCommentMode = true;

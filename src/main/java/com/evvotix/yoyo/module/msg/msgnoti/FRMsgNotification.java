@@ -101,7 +101,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
                 } else if (view.getId() == R.id.iv_reply_icon) {
                     Intent intent = new Intent(getActivity(), ACSendMsgNoti.class);
                     // The comment type is forwarded so the editor picks the reply endpoint from it
-                    // (3 versus the rest).
+                    // (4 versus the rest).
                     intent.putExtra("commentType", data.optInt("commentType"));
                     intent.putExtra("uid", data.optString("uInfo"));
                     intent.putExtra("feedId", data.optString("feedId"));

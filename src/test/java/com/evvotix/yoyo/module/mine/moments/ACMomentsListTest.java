@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.control.share.SharePopup;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.util.LeanChatKeys;
 import com.evvotix.yoyo.module.flashfit.events.PublishFeedEvent;
+import com.evvotix.yoyo.module.flashfit.feed.feedfragment.BaseFeedList;
 import com.evvotix.yoyo.module.flashfit.feed.publish.ACPublishFeed;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.msg.ACEMChatRoom;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACMomentsListTest {
@@ -126,12 +130,14 @@ public class ACMomentsListTest {
     }
 
     @Test
-    public void shareOpensTheShareSheet() throws Exception {
+    public void shareOpensTheShareSheetTitledWithTheAuthor() throws Exception {
         String amy = Backend.signUp("13900090010", "Amy");
         publish("share me");
+        Backend.signUp("13900090015", "Bob");
         open(amy, 2);
         row(1).findViewById(R.id.ll_moments_share).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("来自 Amy 的「闪瘦」", field(field(list, BaseFeedList.class, "shareDialog"), SharePopup.class, "title"));
     }
 
     @Test
@@ -179,6 +185,12 @@ public class ACMomentsListTest {
         assertEquals(item, menu.getListView().getAdapter().getItem(0));
         menu.getListView().performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private View row(int position) {

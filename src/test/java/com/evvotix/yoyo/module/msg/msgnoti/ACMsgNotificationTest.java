@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ACMsgNotificationTest {
 
+    /** Lunch of day 3 of the "快速减脂" plan (hero 91). */
+    private static final String PLAN_ITEM = "91032";
+
     @Before
     public void setUp() {
         Backend.start();
@@ -81,6 +84,57 @@ public class ACMsgNotificationTest {
                 .put("feed_id", feedId)).getJSONObject("data").getJSONArray("comment");
         assertEquals("thanks", comments.getJSONObject(1).getString("comment_content"));
         assertEquals("nice", comments.getJSONObject(1).getJSONObject("reply_comment").getString("comment_content"));
+    }
+
+    @Test
+    public void repliesToAFeedReplyAndToAPlanReplyLandOnTheFeedAndThePlan() throws Exception {
+        Backend.signUp("13900140105", "Bob");
+        String bobToken = Session.getToken();
+        String feedId = Backend.post("/Feed/PushFeed", new JSONObject().put("token", bobToken).put("content", "run"))
+                .getString("data");
+        Backend.signUp("13900140106", "Ann");
+        comment(Session.getToken(), feedId, "nice");
+        Backend.post("/SlimSM/AddComment", new JSONObject().put("token", Session.getToken()).put("comment_id", PLAN_ITEM)
+                .put("content", "tasty"));
+        Backend.post("/Feed/CommentFeed", new JSONObject().put("token", bobToken).put("feed_id", feedId)
+                .put("comment", "thanks").put("reply_cmt_id", feedComments(feedId).getJSONObject(0).getString("id")));
+        Backend.post("/SlimSM/AddComment", new JSONObject().put("token", bobToken).put("comment_id", PLAN_ITEM)
+                .put("content", "agreed").put("reply_cmt_id", planComments().getJSONObject(0).getString("id")));
+
+        FRMsgNotification list = open();
+        Backend.await(() -> list.dataList.size() == 2);
+        assertEquals("回复了你:agreed", ((TextView) row(list, 0).findViewById(R.id.tv_comment_content)).getText().toString());
+        row(list, 0).findViewById(R.id.tv_comment_content).performClick();
+        assertEquals(PLAN_ITEM, shadowOf(list.getActivity()).getNextStartedActivity().getStringExtra("comment_id"));
+        reply(list, 0, "on the plan");
+        assertEquals("agreed", planComments().getJSONObject(2).getJSONObject("reply_comment").getString("comment_content"));
+
+        assertEquals("回复了你:thanks", ((TextView) row(list, 1).findViewById(R.id.tv_comment_content)).getText().toString());
+        row(list, 1).findViewById(R.id.tv_comment_content).performClick();
+        assertEquals(feedId, shadowOf(list.getActivity()).getNextStartedActivity().getStringExtra("feed_id"));
+        reply(list, 1, "on the feed");
+        assertEquals("thanks", feedComments(feedId).getJSONObject(2).getJSONObject("reply_comment").getString("comment_content"));
+    }
+
+    /** Taps the row's reply icon and sends the text from the editor it opens. */
+    private static void reply(FRMsgNotification list, int position, String text) {
+        row(list, position).findViewById(R.id.iv_reply_icon).performClick();
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        ACSendMsgNoti reply = Robolectric.buildActivity(ACSendMsgNoti.class, intent).setup().get();
+        ((EditText) reply.findViewById(R.id.ed_feed_reply)).setText(text);
+        shadowOf(reply).clickMenuItem(R.id.action_ok);
+        Backend.await(reply::isFinishing);
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static JSONArray feedComments(String feedId) throws Exception {
+        return Backend.post("/Feed/GetFeedInfo", new JSONObject().put("feed_id", feedId)).getJSONObject("data")
+                .getJSONArray("comment");
+    }
+
+    private static JSONArray planComments() throws Exception {
+        return Backend.post("/SlimSM/GetCommentInfo", new JSONObject().put("comment_id", PLAN_ITEM)).getJSONObject("data")
+                .getJSONArray("list");
     }
 
     @Test

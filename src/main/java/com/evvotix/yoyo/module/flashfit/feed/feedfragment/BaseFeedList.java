@@ -365,7 +365,8 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
 
     public void shareFeed(JSONObject feed) {
         final String shareUrl = feed.optString("share_url");
-        String nick = JsonUtil.getString(feed, "nick");
+        // The moments list's rows carry their author as "name" ("nick" marks its profile row).
+        String nick = JsonUtil.getString(feed, feed.has("nick") ? "nick" : "name");
         String thumb = feed.optString("feed_thumb");
         String content = feed.optString("feed_content");
         // If nick is empty, the current user's nickname is used. For example, nick "A" gives the
