@@ -158,7 +158,7 @@ public class ACDietDetailTest {
         open();
         Backend.await(() -> foods().equals("鸡蛋 1个 72大卡\n"));
         choose(1, 0);
-        assertEquals("", foods());
+        Backend.await(() -> foods().isEmpty());
         Backend.await(() -> text(R.id.tv_left_cal).equals(String.valueOf(budget())));
         JSONObject day = Backend.post("/Meal/todayMeal", new JSONObject().put("token", Session.getToken())).getJSONObject("data");
         assertEquals(0, day.getJSONArray("breakfast").length());
