@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 import com.evvotix.yoyo.module.account.ACLogin;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +169,17 @@ public class ACMainTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(texts(dialog.getWindow().getDecorView()).contains("去下载"));
         }
+    }
+
+    @Test
+    public void mapSyncForgetsTheMapFoldersItRemoves() throws Exception {
+        Backend.signUp("13900000931", "mapper");
+        File old = new File(FileCopier.MAPS_DIR, "7_old");
+        assertTrue(old.mkdirs() && new File(old, "point.json").createNewFile());
+        main();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // ACMain starts the sync a second in
+        Backend.await(() -> !old.exists());
+        assertFalse(FileCopier.getDirectories().contains("7_old"));
     }
 
     @Test

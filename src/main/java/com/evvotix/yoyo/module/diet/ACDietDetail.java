@@ -580,6 +580,7 @@ public class ACDietDetail extends BaseACCompat {
                     // 设置到头的标志位了！
                     if (isAtEnd) {
                         ToastNavigator.makeToast(this, "到头了");
+                        dayIndex--;
                         return;
                     }
 
@@ -722,6 +723,7 @@ public class ACDietDetail extends BaseACCompat {
 
                 if (isAtEnd) {
                     ToastNavigator.makeToast(this, "到头了");
+                    dayIndex--;
                     return;
                 }
 

@@ -133,6 +133,28 @@ public class ACDietDetailTest {
     }
 
     @Test
+    public void afterTheOldestDayTheNextStepShowsTheDayAfterIt() throws Exception {
+        Backend.signUp("13905100204", "Gus");
+        long now = System.currentTimeMillis();
+        saveEgg(now - 2 * DAY);
+        open();
+        Backend.await(() -> activity.findViewById(R.id.ll_left).getVisibility() == View.VISIBLE); // the days are in
+        for (int i = 1; i <= 2; i++) {
+            String older = date("yyyy年MM月dd日", now - i * DAY);
+            activity.findViewById(R.id.ll_left).performClick();
+            Backend.await(() -> text(R.id.tv_date).equals(older));
+        }
+        View pad = activity.findViewById(R.id.iv_gesturedetector); // swipe right to left: the older day
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("到头了", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ll_right).performClick();
+        assertEquals(date("yyyy年MM月dd日", now - DAY), text(R.id.tv_date));
+    }
+
+    @Test
     public void editChangesTheAmountOfALoggedFood() throws Exception {
         Backend.signUp("13905100202", "Eve");
         saveEgg(System.currentTimeMillis());

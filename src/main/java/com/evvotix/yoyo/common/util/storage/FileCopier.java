@@ -133,7 +133,7 @@ public class FileCopier {
     }
 
     /**
-     * 清空指定目录下的所有文件
+     * 清空指定目录下的所有文件和文件夹
      * @param path
      */
     public static void clearDirectory(String path,boolean predicate) {
@@ -148,6 +148,7 @@ public class FileCopier {
                         if(files[i].getName().trim().equals(".nomedia")){
                             Logger.info(TAG, "不删除文件夹中的隐藏功能文件");
                         }else{
+                            if (files[i].isDirectory()) clearDirectory(files[i].getPath(), false);
                             files[i].delete();
                         }
                     }
@@ -361,6 +362,7 @@ public class FileCopier {
                 for (int i = 0; i < array.length(); i++) {
                     String path = MAPS_DIR + (String) array.get(i);
                     clearDirectory(path,true);
+                    ensureList().remove(array.get(i));
                 }
             }
         }

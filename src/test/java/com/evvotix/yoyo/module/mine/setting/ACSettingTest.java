@@ -2,12 +2,14 @@ package com.evvotix.yoyo.module.mine.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.config.MessageSettings;
 import com.evvotix.yoyo.common.control.download.DownloadManager;
+import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
@@ -65,6 +68,30 @@ public class ACSettingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertFalse(video.exists());
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearCacheDeletesDownloadedCourseFolders() throws Exception {
+        Backend.signUp("13900093002", "Cal");
+        Intent open = new Intent(setting, ACTutorialInfo.class).putExtra("courseId", 1);
+        ACTutorialInfo info = Robolectric.buildActivity(ACTutorialInfo.class, open).setup().get();
+        Button start = (Button) info.findViewById(R.id.btn_start);
+        Backend.await(() -> "开始训练".equals(start.getText().toString()));
+        start.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Backend.await(() -> info.isFinishing() && info.findViewById(R.id.text_right).getVisibility() == View.VISIBLE);
+        File course = new File(shadowOf(info).getNextStartedActivity().getStringExtra("videoPath"));
+        assertTrue(new File(course, "info.json").exists());
+
+        click(R.id.rl_clear_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(course.exists());
+        ACTutorialInfo again = Robolectric.buildActivity(ACTutorialInfo.class, open).setup().get();
+        Button replay = (Button) again.findViewById(R.id.btn_start);
+        Backend.await(() -> "开始第 1 次训练".equals(replay.getText().toString()));
+        replay.performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

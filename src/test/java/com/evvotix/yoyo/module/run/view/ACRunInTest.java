@@ -2,12 +2,15 @@ package com.evvotix.yoyo.module.run.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.control.runInHouse.RunInHouseMapView;
+import com.evvotix.yoyo.common.control.runInHouse.RunInMapImageView;
 import com.evvotix.yoyo.common.model.CircuitCity;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.util.CommonUtils;
@@ -31,6 +35,7 @@ import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +115,7 @@ public class ACRunInTest {
         assertEquals(500, map.getMapPosition()[0]);
         int mapId = map.getMapJson().getInt("id");
         Bitmap route = ((BitmapDrawable) activity.findViewById(R.id.map_bg_id_v).getBackground()).getBitmap();
-        assertEquals(80, route.getWidth()); // maps/<id>/bg.jpg
+        assertEquals(400, route.getWidth()); // maps/<id>/bg.jpg
 
         activity.findViewById(R.id.tv_run_finish).performClick();
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -124,6 +129,30 @@ public class ACRunInTest {
         assertEquals(600.0, run.getDouble("second"), 0);
         assertEquals("2", run.getString("maptype"));
         assertEquals("" + mapId, run.getString("mapid"));
+    }
+
+    @Test
+    public void mapFillsItsAreaAndShowsTheTrackUnderTheRunner() throws Exception {
+        Backend.signUp("13812000104", "Track");
+        ACRunIn activity = start(new Intent(app, ACRunIn.class));
+        run(activity, 600, 60000L);
+        RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
+        RunInMapImageView image = (RunInMapImageView) activity.findViewById(R.id.map_bg_id_v);
+        View runner = map.getSelfAvatar().getWrapLayout();
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888))); // drawing places the runner
+        Backend.await(() -> runner.getBottom() > 0);
+        assertEquals(map.getWidth(), image.getWidth());
+        assertEquals(map.getHeight(), image.getHeight());
+        JSONObject data = image.getMapData();
+        Bitmap bg = ((BitmapDrawable) image.getBackground()).getBitmap();
+        assertEquals(data.getInt("map_width"), bg.getWidth());
+        assertEquals(data.getInt("map_height"), bg.getHeight());
+        JSONArray at = data.getJSONArray("point").getJSONArray(200);
+        float light = Color.luminance(bg.getPixel(0, 0));
+        assertTrue(light > 0.7f);
+        assertTrue(Color.luminance(bg.getPixel(at.getInt(0), at.getInt(1))) < light - 0.2f);
+        assertEquals(at.getInt(0) * map.getWidth() / (float) bg.getWidth(), runner.getLeft() + runner.getWidth() / 2f, 2);
+        assertEquals(at.getInt(1) * map.getHeight() / (float) bg.getHeight(), runner.getBottom(), 2);
     }
 
     @Test
