@@ -143,7 +143,7 @@ public class ACRunInTest {
 
     @Test
     public void mapFillsItsAreaAndShowsTheTrackUnderTheRunner() throws Exception {
-        Backend.signUp("13812000104", "Track");
+        Backend.signUp("13812000110", "Track");
         ACRunIn activity = start(new Intent(app, ACRunIn.class));
         run(activity, 600, 60000L);
         RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
