@@ -111,7 +111,8 @@ class CourseApi {
     joined(u).put(c.getString("id"), System.currentTimeMillis());
     if (slim) {
       u.put("slim", new JSONObject().put("hero_id", c.getString("id")).put("start", System.currentTimeMillis())
-          .put("start_weight", u.optDouble("weight", 0)).put("scores", new JSONObject()));
+          .put("start_weight", u.optDouble("weight", 0)).put("scores", new JSONObject())
+          .put("sports", new JSONObject()));
     }
     return detail(c, u);
   }

@@ -67,6 +67,11 @@ class SlimApi {
     return (int) ((System.currentTimeMillis() - slim.optLong("start")) / 86400000L) + 1;
   }
 
+  /** The day a request names (slim_index), or the plan's current day. */
+  private static int dayOf(Req r, JSONObject slim) {
+    return r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : dayOf(slim);
+  }
+
   /** A plan item's id: hero * 1000 + day * 10 + slot (0 video, 1-3 meals, 4.. sports). */
   private static String itemId(String hero, int day, int slot) {
     return String.valueOf(Integer.parseInt(hero) * 1000 + day * 10 + slot);
@@ -180,11 +185,7 @@ class SlimApi {
     for (int i = 0; ids != null && i < ids.length(); i++) {
       CourseApi.course(srv, ids.getString(i));
     }
-    if (!slim.has("sports")) {
-      slim.put("sports", new JSONObject());
-    }
-    int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : dayOf(slim);
-    slim.getJSONObject("sports").put(String.valueOf(day), ids == null ? new JSONArray() : ids);
+    slim.getJSONObject("sports").put(String.valueOf(dayOf(r, slim)), ids == null ? new JSONArray() : ids);
     return "";
   }
 
@@ -229,7 +230,7 @@ class SlimApi {
       system.put(item(itemId(hero, day, i + 4), u));
     }
     JSONArray user = new JSONArray();
-    JSONArray chosen = mine && slim.has("sports") ? slim.getJSONObject("sports").optJSONArray(String.valueOf(day)) : null;
+    JSONArray chosen = mine ? slim.getJSONObject("sports").optJSONArray(String.valueOf(day)) : null;
     for (int i = 0; chosen != null && i < chosen.length(); i++) {
       JSONObject course = CourseApi.course(srv, chosen.getString(i));
       JSONObject sport = new JSONObject().put("title", course.optString("title")).put("action", course.optString("action"))
@@ -256,8 +257,7 @@ class SlimApi {
     if (slot == 0 || !plan.getJSONObject("meal_scores").has(score)) {
       throw new YoyoServer.Fail(1, "参数不正确");
     }
-    int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : dayOf(slim);
-    slim.getJSONObject("scores").put(itemId(slim.optString("hero_id"), day, slot), score);
+    slim.getJSONObject("scores").put(itemId(slim.optString("hero_id"), dayOf(r, slim), slot), score);
     return new JSONObject().put("score", score(slim, 0));
   }
 

@@ -267,7 +267,9 @@ public class FRSlimHeroTest {
         Activity banner = Robolectric.buildActivity(ACBanner.class).setup().get();
         LinearLayout list = (LinearLayout) banner.findViewById(R.id.ll_banner);
         assertEquals(1, list.getChildCount());
-        list.getChildAt(0).performClick();
+        ImageView image = (ImageView) list.getChildAt(0);
+        Backend.await(() -> image.getDrawable() != null && image.getHeight() > 0);
+        image.performClick();
         Intent gift = shadowOf(banner).getNextStartedActivity();
         assertEquals(ACLuckGift.class.getName(), gift.getComponent().getClassName());
         assertTrue(gift.getStringExtra("url").startsWith(Backend.start().baseUrl() + "/Bonus/LuckDraw?"));
@@ -275,7 +277,7 @@ public class FRSlimHeroTest {
     }
 
     @Test
-    public void afterANormalStartTheGiftReopensTheBannerImage() throws Exception {
+    public void afterANormalStartTheGiftReopensTheBanner() throws Exception {
         Robolectric.buildActivity(ACSplash.class).setup();
         Backend.await(() -> !Session.getApiConfig().isEmpty());
         main = Robolectric.buildActivity(ACMain.class).setup().get();
@@ -283,10 +285,6 @@ public class FRSlimHeroTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_gift).getVisibility());
         click(main.findViewById(R.id.iv_gift));
         next(ACBanner.class);
-
-        Activity banner = Robolectric.buildActivity(ACBanner.class).setup().get();
-        ImageView image = (ImageView) ((LinearLayout) banner.findViewById(R.id.ll_banner)).getChildAt(0);
-        Backend.await(() -> image.getDrawable() != null && image.getHeight() > 0);
     }
 
     @Test
