@@ -992,7 +992,10 @@ public class ACDietDetail extends BaseACCompat {
                     dayList.add(i, dest);
 
                     try {
-                        showDay(dest);
+                        // only the day on screen is redrawn: today's reply may come after the user has gone back
+                        if (i == dayIndex) {
+                            showDay(dest);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
