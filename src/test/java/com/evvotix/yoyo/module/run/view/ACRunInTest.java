@@ -37,6 +37,7 @@ import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -54,7 +55,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACRunInTest {
@@ -165,6 +168,17 @@ public class ACRunInTest {
         assertEquals(at.getInt(1) * map.getHeight() / (float) bg.getHeight(), runner.getBottom(), 2);
     }
 
+    private static final EMCallBack NO_REPLY = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String message) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
+
     /**
      * Her app from its start (ACMain logs the chat in), then her treadmill run while she waits in the server's pool
      * for a partner; he signs up first and looks for one later.
@@ -172,16 +186,7 @@ public class ACRunInTest {
     private ACRunIn waitingForHim(String hisMobile, String herMobile) throws Exception {
         him = new String[]{Backend.signUp(hisMobile, "Him"), Session.getToken()};
         ACFindFriendTest.womanWaiting(herMobile, "Her");
-        EMClient.getInstance().logout(true, new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().logout(true, NO_REPLY);
         Robolectric.buildActivity(ACMain.class).setup();
         Backend.await(() -> EMClient.getInstance().chatManager().getConversation("11111") != null); // logged in, welcomed
         return start(new Intent(app, ACRunIn.class));
@@ -203,10 +208,38 @@ public class ACRunInTest {
         assertEquals("Him", CrashData.runningFriend.nick);
     }
 
+    /** The command messages to him, as his app's chat (registered as his app does) would hear them; her chat login stays. */
+    private List<EMMessage> heardByHim() throws Exception {
+        String her = EMClient.getInstance().getCurrentUser();
+        final List<EMMessage> heard = new ArrayList<>();
+        Backend.post("/Misc/registHx", new JSONObject().put("token", him[1]));
+        EMClient.getInstance().login(him[0], CommonUtils.getSign(him[0]), NO_REPLY);
+        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+            public void onMessageReceived(List<EMMessage> messages) {
+            }
+
+            public void onCmdMessageReceived(List<EMMessage> messages) {
+                heard.addAll(messages);
+            }
+
+            public void onMessageReadAckReceived(List<EMMessage> messages) {
+            }
+
+            public void onMessageDeliveryAckReceived(List<EMMessage> messages) {
+            }
+
+            public void onMessageChanged(EMMessage message, Object change) {
+            }
+        });
+        EMClient.getInstance().login(her, CommonUtils.getSign(her), NO_REPLY);
+        return heard;
+    }
+
     @Test
-    public void partnersStateMovesHimOnHerMap() throws Exception {
+    public void partnersStatesMoveHimOnHerMapAndHersGoToHim() throws Exception {
         ACRunIn activity = waitingForHim("13812000106", "13812000107");
         heLooks();
+        List<EMMessage> toHim = heardByHim();
         // his app sends his state as RunInPresenter.buildFriendStatus does
         EMMessage state = new EMMessage(him[0], AppSettings.getUserId(),
                 new EMCmdMessageBody("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER"));
@@ -216,6 +249,11 @@ public class ACRunInTest {
         RunInHouseMapView map = (RunInHouseMapView) activity.findViewById(R.id.map);
         assertEquals(200, map.getMapPosition()[0]);
         assertEquals(100, map.getMapPosition()[1]);
+        // her state, sent at each third second of her run
+        Backend.await(() -> !toHim.isEmpty());
+        EMMessage last = toHim.get(toHim.size() - 1);
+        assertEquals("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER", ((EMCmdMessageBody) last.getBody()).action());
+        assertEquals("600", new JSONObject(last.getStringAttribute("data", "")).getString("step"));
     }
 
     @Test
