@@ -36,11 +36,11 @@ public class ACCircuitTest {
         Backend.start();
     }
 
-    /** A counted indoor world run in Beijing posted for the logged-in user. */
+    /** A counted indoor world run in Beijing, started now (today's ranking counts runs by their start), posted for the logged-in user. */
     static void worldRun(int metre) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         Backend.post("/WroldRunInfo/addWroldRunInfo", new JSONObject().put("token", Session.getToken())
-                .put("startTime", now - 900).put("endTime", now).put("step", "" + metre).put("second", 900.0)
+                .put("startTime", now).put("endTime", now + 900).put("step", "" + metre).put("second", 900.0)
                 .put("metre", "" + metre).put("cal", "100").put("mapType", "4").put("cityid", "1").put("points", "[]"));
     }
 
