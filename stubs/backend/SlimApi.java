@@ -47,10 +47,8 @@ class SlimApi {
               .put("feedExt", "").put("feedThumb", item.optString("thumb")));
       return "";
     });
-    srv.route("/Bonus/LuckDraw", r -> {
-      return "GET".equals(r.method) ? new YoyoServer.Raw("text/html; charset=utf-8", srv.text("luckdraw.html").getBytes("UTF-8"))
-          : luckDraw(r.user());
-    });
+    srv.route("/Bonus/LuckDraw", r -> "GET".equals(r.method)
+        ? new YoyoServer.Raw("text/html; charset=utf-8", srv.text("luckdraw.html").getBytes("UTF-8")) : luckDraw(r.user()));
     srv.route("/Feed/GetSlimHeroFeed", this::heroFeed);
   }
 
@@ -209,7 +207,7 @@ class SlimApi {
     boolean mine = slim != null && hero.equals(slim.optString("hero_id"));
     JSONObject c = CourseApi.course(srv, hero);
     int days = c.optInt("slim_cnt");
-    int day = r.dbl("slim_index") > 0 ? (int) r.dbl("slim_index") : mine ? dayOf(slim) : 1;
+    int day = mine || r.dbl("slim_index") > 0 ? dayOf(r, slim) : 1;
     double incr = 0;
     if (mine && slim.optDouble("start_weight", 0) > 0) {
       incr = Math.round((u.optDouble("weight", 0) - slim.optDouble("start_weight")) * 10) / 10.0;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.evvotix.yoyo.common.util.storage.FileCopier;
 import com.evvotix.yoyo.module.account.ACLogin;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 
@@ -41,16 +40,7 @@ public class ACMainTest {
     @Before
     public void setUp() {
         Backend.start();
-        EMClient.getInstance().logout(true, new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMClient.getInstance().logout(true, Backend.NO_REPLY);
     }
 
     private static ACMain main() {

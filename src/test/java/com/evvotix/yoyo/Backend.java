@@ -7,9 +7,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.SharedPrefsCache;
 import com.evvotix.yoyo.common.util.database.PreferenceStore;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import org.json.JSONObject;
 
@@ -95,6 +98,24 @@ public final class Backend {
             assertTrue(reply.toString(), reply.optInt("errno", -1) == 0);
             return reply;
         }
+    }
+
+    /** A chat login or logout callback for calls whose outcome the test checks otherwise. */
+    public static final EMCallBack NO_REPLY = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String message) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
+
+    /** Registers the account's chat (as the app does at start) and logs the chat client in as it. */
+    public static void chatAs(String uid, String token) throws Exception {
+        post("/Misc/registHx", new JSONObject().put("token", token));
+        EMClient.getInstance().login(uid, CommonUtils.getSign(uid), NO_REPLY);
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

@@ -16,10 +16,8 @@ import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
-import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.LeanChatKeys;
 import com.evvotix.yoyo.module.mine.moments.ACMomentsList;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.json.JSONObject;
@@ -33,24 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ACMsgTest {
 
-    private static final EMCallBack IGNORE = new EMCallBack() {
-        @Override
-        public void onSuccess() {
-        }
-
-        @Override
-        public void onError(int code, String message) {
-        }
-
-        @Override
-        public void onProgress(int progress, String status) {
-        }
-    };
-
     @Before
     public void setUp() {
         Backend.start();
-        EMClient.getInstance().logout(true, IGNORE);
+        EMClient.getInstance().logout(true, Backend.NO_REPLY);
     }
 
     /** Makes the app and the chat client act as this account (uid, token). */
@@ -58,8 +42,7 @@ public class ACMsgTest {
         Session.setToken(account[1]);
         AppSettings.setUserId(account[0]);
         AppSettings.setNickName(nick);
-        Backend.post("/Misc/registHx", new JSONObject().put("token", account[1]));
-        EMClient.getInstance().login(account[0], CommonUtils.getSign(account[0]), IGNORE);
+        Backend.chatAs(account[0], account[1]);
     }
 
     private static String[] account(String mobile, String nick) throws Exception {

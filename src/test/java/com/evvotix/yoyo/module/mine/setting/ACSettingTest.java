@@ -21,7 +21,6 @@ import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.config.MessageSettings;
 import com.evvotix.yoyo.common.control.download.DownloadManager;
 import com.evvotix.yoyo.module.tutorial.tutorialDetail.ACTutorialInfo;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 
@@ -124,17 +123,7 @@ public class ACSettingTest {
     @Test
     public void logoutLeavesTheAppAndChatLoggedOut() throws Exception {
         String uid = Backend.signUp("13900093001", "Amy");
-        EMClient.createAccount(uid, "pw");
-        EMClient.getInstance().login(uid, "pw", new EMCallBack() {
-            public void onSuccess() {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-
-            public void onError(int code, String message) {
-            }
-        });
+        Backend.chatAs(uid, Session.getToken());
         click(R.id.rl_quit_yoyo);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Backend.await(() -> setting.isFinishing());

@@ -36,7 +36,6 @@ import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -168,17 +167,6 @@ public class ACRunInTest {
         assertEquals(at.getInt(1) * map.getHeight() / (float) bg.getHeight(), runner.getBottom(), 2);
     }
 
-    private static final EMCallBack NO_REPLY = new EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String message) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
-
     /**
      * Her app from its start (ACMain logs the chat in), then her treadmill run while she waits in the server's pool
      * for a partner; he signs up first and looks for one later.
@@ -186,7 +174,7 @@ public class ACRunInTest {
     private ACRunIn waitingForHim(String hisMobile, String herMobile) throws Exception {
         him = new String[]{Backend.signUp(hisMobile, "Him"), Session.getToken()};
         ACFindFriendTest.womanWaiting(herMobile, "Her");
-        EMClient.getInstance().logout(true, NO_REPLY);
+        EMClient.getInstance().logout(true, Backend.NO_REPLY);
         Robolectric.buildActivity(ACMain.class).setup();
         Backend.await(() -> EMClient.getInstance().chatManager().getConversation("11111") != null); // logged in, welcomed
         return start(new Intent(app, ACRunIn.class));
@@ -212,8 +200,7 @@ public class ACRunInTest {
     private List<EMMessage> heardByHim() throws Exception {
         String her = EMClient.getInstance().getCurrentUser();
         final List<EMMessage> heard = new ArrayList<>();
-        Backend.post("/Misc/registHx", new JSONObject().put("token", him[1]));
-        EMClient.getInstance().login(him[0], CommonUtils.getSign(him[0]), NO_REPLY);
+        Backend.chatAs(him[0], him[1]);
         EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
             public void onMessageReceived(List<EMMessage> messages) {
             }
@@ -231,7 +218,7 @@ public class ACRunInTest {
             public void onMessageChanged(EMMessage message, Object change) {
             }
         });
-        EMClient.getInstance().login(her, CommonUtils.getSign(her), NO_REPLY);
+        Backend.chatAs(her, Session.getToken());
         return heard;
     }
 
