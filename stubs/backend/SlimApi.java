@@ -138,7 +138,7 @@ class SlimApi {
     JSONObject item = new JSONObject(source.toString().replace("{day}", String.valueOf(day)))
         .put("player_cnt", followers(hero)).put("meal_type", key);
     if (slot > 3) {
-      item.put("status", done(u, item) ? 2 : 1).put("surplus_time", secondsLeftToday());
+      item.put("status", done(u, item) ? 2 : 1).put("surplus_time", secondsLeftToday() / 60);
     } else if (slot > 0) {
       JSONObject slim = u == null ? null : u.optJSONObject("slim");
       item.put("score", slim == null ? "" : slim.getJSONObject("scores").optString(id)).put("meal_str", item.optString("desc"));

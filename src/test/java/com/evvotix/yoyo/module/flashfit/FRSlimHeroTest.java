@@ -176,6 +176,9 @@ public class FRSlimHeroTest {
         Intent course = next(ACTutorialInfo.class);
         assertEquals(1, course.getIntExtra("courseId", 0));
         assertTrue(course.getBooleanExtra("is_slim_sm", false));
+        String tips = ((TextView) content().getChildAt(1).findViewById(R.id.tv_slim_sports_tips)).getText().toString();
+        int minutes = Integer.parseInt(tips.replaceAll(".*还需运动:(\\d+)分钟", "$1"));
+        assertTrue(tips, minutes > 0 && minutes <= 24 * 60); // what is left of today
 
         content().getChildAt(1).findViewById(R.id.iv_chose_sports).performClick();
         Intent choose = next(ACSmilSportAdd.class);
