@@ -216,8 +216,9 @@ class SlimApi {
         .put("slim_index", Math.min(day, days)).put("slim_score", mine ? score(slim, 0) : 0).put("title", c.optString("title"))
         .put("incr_weight", incr).put("hero_info", heroInfo(hero));
     if (mine && day > days) {
+      String run = lastRun(u, slim);
       return data.put("reset", 1).put("finish_info", plan.getJSONObject("finish"))
-          .put("slim_summary", score(slim, 0) > 0 ? 1 : 0).put("run_id", lastRun(u, slim));
+          .put("slim_summary", score(slim, 0) > 0 && !run.isEmpty() ? 1 : 0).put("run_id", run);
     }
     data.put("reset", 0).put("video", item(itemId(hero, day, 0), u));
     for (int i = 0; i < MEALS.length; i++) {

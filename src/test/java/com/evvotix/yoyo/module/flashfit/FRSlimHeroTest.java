@@ -202,15 +202,11 @@ public class FRSlimHeroTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void endedPlanReportIsTheUsersOwnRun() throws Exception {
+    public void endedPlanReportIsTheUsersOwnRunAndNeedsOne() throws Exception {
         String uid = Backend.signUp("13911000009", "Amy");
         Backend.post("/Course/partCourse", new JSONObject().put("token", Session.getToken()).put("course_id", "91")
                 .put("is_join", "1"));
         vote("lunch", "perfect");
-        long now = System.currentTimeMillis() / 1000;
-        String run = Backend.post("/runInfo/addRunInfo", new JSONObject().put("token", Session.getToken())
-                .put("startTime", now).put("endTime", now + 1200).put("metre", "3000").put("second", 1200).put("cal", "210")
-                .put("mapType", "1")).getString("data");
         Field users = YoyoServer.class.getDeclaredField("users");
         users.setAccessible(true);
         synchronized (server) {
@@ -219,6 +215,15 @@ public class FRSlimHeroTest {
         }
         main = Robolectric.buildActivity(ACMain.class).setup().get();
         Backend.await(() -> content().getChildCount() == 1 && content().findViewById(R.id.bt_rest) != null);
+        assertEquals("重新开始", ((TextView) content().findViewById(R.id.bt_rest)).getText().toString()); // diamonds, no run
+
+        long now = System.currentTimeMillis() / 1000;
+        String run = Backend.post("/runInfo/addRunInfo", new JSONObject().put("token", Session.getToken())
+                .put("startTime", now).put("endTime", now + 1200).put("metre", "3000").put("second", 1200).put("cal", "210")
+                .put("mapType", "1")).getString("data");
+        main = Robolectric.buildActivity(ACMain.class).setup().get();
+        Backend.await(() -> content().getChildCount() == 1 && content().findViewById(R.id.bt_rest) != null);
+        assertEquals("查看闪瘦报告", ((TextView) content().findViewById(R.id.bt_rest)).getText().toString());
         content().findViewById(R.id.bt_rest).performClick();
         assertEquals(run, next(ACSlimReport.class).getStringExtra("run_id"));
         JSONObject figures = Backend.post("/runInfo/getRunInfo", new JSONObject().put("token", Session.getToken()).put("id", run))
