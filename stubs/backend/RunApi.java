@@ -45,12 +45,7 @@ class RunApi {
     srv.route("/WroldRunInfo/getTodayRanking", r -> todayRanking(r.user(), r.str("cityid")));
     srv.route("/runner/getPartner", this::partner);
     srv.route("/runner/leavePartner", r -> {
-      JSONObject u = r.userOrNull();
-      if (u != null && u.has("partner")) {
-        srv.users.get(u.optString("partner")).remove("partner");
-        partnerLeft(u.optString("uid"), u.optString("partner"));
-        u.remove("partner");
-      }
+      leavePartner(r.userOrNull());
       return "";
     });
     srv.route("/runner/leaveRunningPool", r -> {
@@ -58,8 +53,18 @@ class RunApi {
       if (u != null) {
         pool.remove(u.optString("uid"));
       }
+      leavePartner(u);
       return "";
     });
+  }
+
+  /** Breaks the user's pair on both sides and tells the partner. */
+  private void leavePartner(JSONObject u) {
+    if (u != null && u.has("partner")) {
+      srv.users.get(u.optString("partner")).remove("partner");
+      partnerLeft(u.optString("uid"), u.optString("partner"));
+      u.remove("partner");
+    }
   }
 
   private static JSONArray points(Object value) throws Exception {
@@ -96,6 +101,7 @@ class RunApi {
       throw new YoyoServer.Fail(1, "缺少城市");
     }
     srv.runs.add(run);
+    leavePartner(u);
     String type = world ? "world" : "2".equals(run.optString("maptype")) ? "in_run" : "out_run";
     String title = String.format(java.util.Locale.US, "跑了%.2f公里", run.optDouble("metre", 0) / 1000);
     MomentsApi.addFeed(srv, u.optString("uid"), title, "", srv.config.optString("share_icon"),

@@ -244,16 +244,20 @@ public class ACRunInTest {
     }
 
     @Test
-    public void partnerLeavingEndsHerPartnerRun() throws Exception {
+    public void partnerSavingHisRunEndsHerPartnerRun() throws Exception {
         ACRunIn activity = waitingForHim("13812000108", "13812000109");
         heLooks();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_find_friend).getVisibility());
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = activity.getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        Backend.post("/runner/leavePartner", new JSONObject().put("token", him[1]));
+        long now = System.currentTimeMillis() / 1000; // his 结束 saves his run as RunInPresenter does
+        Backend.post("/runInfo/addRunInfo", new JSONObject().put("token", him[1]).put("startTime", now - 600)
+                .put("endTime", now).put("step", 900).put("metre", "600").put("second", 600).put("mapType", "2"));
         Backend.await(() -> CrashData.runningFriend == null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_find_friend).getVisibility());
+        View friend = activity.findViewById(R.id.avatar_comm_map_friend).findViewById(R.id.map_comm_runer_wrap);
+        assertEquals(View.GONE, friend.getVisibility());
         TextView told = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(app.getString(R.string.friend_finish), told.getText().toString());
     }
