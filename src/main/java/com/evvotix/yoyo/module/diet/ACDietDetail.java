@@ -553,6 +553,11 @@ public class ACDietDetail extends BaseACCompat {
 
                 } else {
                     isAtEnd = true; //设置一个“到头”的标志位！
+                    // A step past the oldest day found nothing older: back onto it. A new account's first load stays at 0.
+                    if (dayIndex > 0 && dayIndex >= dayList.size()) {
+                        ToastNavigator.makeToast(this, "到头了");
+                        dayIndex--;
+                    }
                 }
             }
 

@@ -136,14 +136,18 @@ public class ACDietDetailTest {
     public void afterTheOldestDayTheNextStepShowsTheDayAfterIt() throws Exception {
         Backend.signUp("13905100204", "Gus");
         long now = System.currentTimeMillis();
-        saveEgg(now - 2 * DAY);
+        saveEgg(now - 6 * DAY); // seven days: the history's one page comes back full
         open();
         Backend.await(() -> activity.findViewById(R.id.ll_left).getVisibility() == View.VISIBLE); // the days are in
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 6; i++) {
             String older = date("yyyy年MM月dd日", now - i * DAY);
             activity.findViewById(R.id.ll_left).performClick();
             Backend.await(() -> text(R.id.tv_date).equals(older));
         }
+        activity.findViewById(R.id.ll_left).performClick(); // loads an empty page
+        Backend.await(() -> "到头了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_left).getVisibility());
+        ShadowToast.reset();
         View pad = activity.findViewById(R.id.iv_gesturedetector); // swipe right to left: the older day
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
@@ -151,7 +155,7 @@ public class ACDietDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("到头了", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.ll_right).performClick();
-        assertEquals(date("yyyy年MM月dd日", now - DAY), text(R.id.tv_date));
+        assertEquals(date("yyyy年MM月dd日", now - 5 * DAY), text(R.id.tv_date));
     }
 
     @Test
