@@ -60,9 +60,7 @@ class CoreApi {
         throw new YoyoServer.Fail(1, "用户不存在");
       }
       if (u.optString("uid").equals(to.optString("partner"))) {
-        to.remove("partner");
-        u.remove("partner");
-        RunApi.partnerLeft(u.optString("uid"), to.optString("uid"));
+        RunApi.leavePartner(srv, u);
       }
       return "";
     });

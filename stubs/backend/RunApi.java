@@ -45,7 +45,7 @@ class RunApi {
     srv.route("/WroldRunInfo/getTodayRanking", r -> todayRanking(r.user(), r.str("cityid")));
     srv.route("/runner/getPartner", this::partner);
     srv.route("/runner/leavePartner", r -> {
-      leavePartner(r.userOrNull());
+      leavePartner(srv, r.userOrNull());
       return "";
     });
     srv.route("/runner/leaveRunningPool", r -> {
@@ -53,16 +53,19 @@ class RunApi {
       if (u != null) {
         pool.remove(u.optString("uid"));
       }
-      leavePartner(u);
+      leavePartner(srv, u);
       return "";
     });
   }
 
-  /** Breaks the user's pair on both sides and tells the partner. */
-  private void leavePartner(JSONObject u) {
+  /** Breaks the user's pair on both sides and tells the partner's app through the chat, as its receivers hear of it (passive). */
+  static void leavePartner(YoyoServer srv, JSONObject u) {
     if (u != null && u.has("partner")) {
       srv.users.get(u.optString("partner")).remove("partner");
-      partnerLeft(u.optString("uid"), u.optString("partner"));
+      EMMessage left = new EMMessage(u.optString("uid"), u.optString("partner"),
+          new EMCmdMessageBody("com.evvotix.yoyo.action.RUN_BACK_2_SELF"));
+      left.setAttribute("passive", true);
+      EMClient.getInstance().chatManager().sendMessage(left);
       u.remove("partner");
     }
   }
@@ -101,7 +104,7 @@ class RunApi {
       throw new YoyoServer.Fail(1, "缺少城市");
     }
     srv.runs.add(run);
-    leavePartner(u);
+    leavePartner(srv, u);
     String type = world ? "world" : "2".equals(run.optString("maptype")) ? "in_run" : "out_run";
     String title = String.format(java.util.Locale.US, "跑了%.2f公里", run.optDouble("metre", 0) / 1000);
     MomentsApi.addFeed(srv, u.optString("uid"), title, "", srv.config.optString("share_icon"),
@@ -260,13 +263,6 @@ class RunApi {
     String me = u.optString("uid");
     return new JSONObject().put("my_ranking", order.indexOf(me) + 1)
         .put("my_metre", byUser.containsKey(me) ? byUser.get(me) : 0).put("ranking_list", list);
-  }
-
-  /** Tells a runner's app through the chat that the partner left, as its receivers hear of it (passive). */
-  static void partnerLeft(String from, String to) {
-    EMMessage left = new EMMessage(from, to, new EMCmdMessageBody("com.evvotix.yoyo.action.RUN_BACK_2_SELF"));
-    left.setAttribute("passive", true);
-    EMClient.getInstance().chatManager().sendMessage(left);
   }
 
   /** Joins the pool and pairs with a waiting user of the wanted gender, who hears of it through the chat; {} when nobody waits. */

@@ -138,7 +138,7 @@ class SlimApi {
     JSONObject item = new JSONObject(source.toString().replace("{day}", String.valueOf(day)))
         .put("player_cnt", followers(hero)).put("meal_type", key);
     if (slot > 3) {
-      item.put("status", done(u, item) ? 2 : 1).put("surplus_time", secondsLeftToday() / 60);
+      item.put("status", done(u, item) ? 2 : 1).put("surplus_time", minutesLeftToday());
     } else if (slot > 0) {
       JSONObject slim = u == null ? null : u.optJSONObject("slim");
       item.put("score", slim == null ? "" : slim.getJSONObject("scores").optString(id)).put("meal_str", item.optString("desc"));
@@ -146,9 +146,9 @@ class SlimApi {
     return withComments(item, id);
   }
 
-  private static int secondsLeftToday() {
+  private static int minutesLeftToday() {
     java.util.Calendar c = java.util.Calendar.getInstance();
-    return 86400 - (c.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + c.get(java.util.Calendar.MINUTE) * 60 + c.get(java.util.Calendar.SECOND));
+    return 1440 - (c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE));
   }
 
   /** Diamonds of a plan: of one day, or of all days (day 0). */
@@ -233,7 +233,7 @@ class SlimApi {
     for (int i = 0; chosen != null && i < chosen.length(); i++) {
       JSONObject course = CourseApi.course(srv, chosen.getString(i));
       JSONObject sport = new JSONObject().put("title", course.optString("title")).put("action", course.optString("action"))
-          .put("course_id", course.optString("id")).put("surplus_time", secondsLeftToday() / 60);
+          .put("course_id", course.optString("id")).put("surplus_time", minutesLeftToday());
       user.put(sport.put("status", done(u, sport) ? 2 : 0));
     }
     return data.put("sports", new JSONObject().put("system", system).put("user", user));
