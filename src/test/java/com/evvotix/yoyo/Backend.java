@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Md5Utils;
 import com.evvotix.yoyo.common.util.SharedPrefsCache;
@@ -55,8 +56,9 @@ public final class Backend {
         clear(LocalBroadcastManager.class, "mInstance");
         clear(EventBus.class, "defaultInstance");
         clear(Glide.class, "glide");
+        set(RequestManagerRetriever.class, RequestManagerRetriever.get(), "applicationManager", null); // it keeps the Glide it was made with
         // ButterKnife re-enables clicks from a main-looper post that a test ending without idling drops
-        set(DebouncingOnClickListener.class, "enabled", true);
+        set(DebouncingOnClickListener.class, null, "enabled", true);
         return server;
     }
 
@@ -136,14 +138,14 @@ public final class Backend {
     }
 
     private static void clear(Class<?> type, String name) {
-        set(type, name, null);
+        set(type, null, name, null);
     }
 
-    private static void set(Class<?> type, String name, Object value) {
+    private static void set(Class<?> type, Object owner, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

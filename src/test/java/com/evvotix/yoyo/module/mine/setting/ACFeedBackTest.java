@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,19 @@ public class ACFeedBackTest {
         feedback.findViewById(R.id.title_bar_right_tv).performClick();
         Backend.await(() -> feedback.isFinishing());
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupQrCodeLoadsAndCanBeSaved() throws Exception {
+        ACFeedBack feedback = Robolectric.buildActivity(ACFeedBack.class).setup().get();
+        // the image loader hands its answers on 100 ms after they arrive, so the clock moves while waiting
+        Backend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return feedback.qrBitmap != null;
+        });
+        feedback.findViewById(R.id.iv_qrc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("二维码保存成功", ShadowToast.getTextOfLatestToast());
     }
 }
