@@ -6,5 +6,5 @@ var ARTICLES = [
 ];
 // Link entries of the experience list: title, the page they open (href), share text.
 var LINKS = [
-  {title: '钻石说明', href: 'file:///android_asset/score_desc.html', desc: '每天按计划完成饮食和运动即可获得钻石，钻石数量决定排行榜名次。'}
+  {title: '钻石说明', href: 'file:///android_asset/score_desc.html', desc: '每天按计划完成饮食即可获得钻石，钻石数量决定排行榜名次。'}
 ];

@@ -63,7 +63,7 @@ public class FRExpTest {
         String page = "file:///android_asset/score_desc.html", host = Backend.start().baseUrl();
         assertTrue(new Scanner(main.getAssets().open("articles.js"), "UTF-8").useDelimiter("\\A").next().contains(page));
         main.getAssets().open("score_desc.html").close();
-        JSONObject share = new JSONObject().put("title", "钻石说明").put("desc", "每天按计划完成饮食和运动即可获得钻石，钻石数量决定排行榜名次。")
+        JSONObject share = new JSONObject().put("title", "钻石说明").put("desc", "每天按计划完成饮食即可获得钻石，钻石数量决定排行榜名次。")
                 .put("thumb", host + "/static/icon.png").put("url", host);
         Intent next = fromPage("goLinkPage", new JSONObject().put("href", page).put("title", "钻石说明")
                 .put("share_info", share).toString());
