@@ -51,6 +51,9 @@ public class ACSplash extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -83,6 +86,10 @@ public class ACSplash extends Activity implements View.OnClickListener {
         }else{
             splashImage.setBackgroundResource(R.mipmap.splash);
         }
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
+        countdown=6;
         countDownTimer=new SkipCountDownTimer(6000,1000);
         countDownTimer.start();
     }
