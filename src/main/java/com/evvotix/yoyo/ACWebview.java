@@ -223,6 +223,10 @@ public class ACWebview extends BaseAC {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         super.onDestroy();
         mWebView.destroy();
         mWebView = null;
