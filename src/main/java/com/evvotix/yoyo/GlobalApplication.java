@@ -102,7 +102,7 @@ public class GlobalApplication extends Application {
             String cookie = headers.get(SET_COOKIE_HEADER);
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", -1);
                 Session.setSessionId(splitSessionId[1]);
             }
         }
