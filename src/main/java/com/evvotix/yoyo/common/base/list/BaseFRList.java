@@ -50,6 +50,7 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
 
     private LoadingMoreFooter loadMoreFooter = null;
     private boolean hasMore = true;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public BaseFRList() {
     }
@@ -149,7 +150,13 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
                 hasMore = false;
             } else {
                 setFooterState(LoadingState.STATE_LOADING);
-                hasMore = true;
+                // A course list is a single page: its footer stays removed.
+                if (getApiType() != ApiType.API_COURSE && loadMoreFooter != null
+                        && !footerViews.contains(loadMoreFooter)) {
+                    setHasMore(true);
+                } else {
+                    hasMore = true;
+                }
             }
         }
     }
@@ -288,6 +295,8 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
         loadMoreFooter = new LoadingMoreFooter(getActivity());
         loadMoreFooter.setRetryListener(this);
         // The footer starts hidden, and checkLoadMore shows it when the list bottom is reached.
+        footerViews.clear();
+        headerViews.clear();
         if (hasMore) {
             footerViews.add(0, loadMoreFooter);
             loadMoreFooter.setVisibility(View.GONE);
@@ -311,7 +320,10 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
         adapter.registerAdapterDataObserver(dataObserver);
         recyclerView.setAdapter(wrapperAdapter);
         //添加滑动监听, 实现自动加载更多数据
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -342,7 +354,8 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
