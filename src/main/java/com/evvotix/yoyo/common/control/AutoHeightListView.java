@@ -36,8 +36,8 @@ public class AutoHeightListView extends ListView {
         ViewGroup.LayoutParams params = getLayoutParams();
         int dividerHeight = getDividerHeight();
         // Three rows of 100 px with a 2 px divider give 300 + 2*2 = 304. With no rows the result
-        // is minus one divider height.
-        params.height = totalHeight + dividerHeight * (adapter.getCount() - 1);
+        // is zero.
+        params.height = totalHeight + dividerHeight * Math.max(0, adapter.getCount() - 1);
         setLayoutParams(params);
     }
 
