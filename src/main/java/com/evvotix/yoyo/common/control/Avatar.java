@@ -5,11 +5,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.evvotix.yoyo.AppSettings;
+import com.evvotix.yoyo.GlobalApplication;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.ImageUtils;
@@ -26,6 +25,7 @@ public class Avatar extends CircleImageView {
     }
 
     public void setAvatarUrl(String url) {
+        cancelLoad();
         // This exact url string shows a bundled image instead of loading from the network.
         if ("10000".equals(url)) {
             setImageResource(R.mipmap.ic_launcher);
@@ -38,6 +38,7 @@ public class Avatar extends CircleImageView {
     }
 
     public void loadImage(String imageUrl, final int defaultImageRes) {
+        cancelLoad();
         if (TextUtils.isEmpty(imageUrl)) {
             final Bitmap b = new ImageUtils.DefaultBitmapFactory().createBitmap(defaultImageRes);
             setImageBitmap(b);
@@ -46,13 +47,10 @@ public class Avatar extends CircleImageView {
             // entry both use the suffixed url.
             imageUrl = CommonUtils.appendImageSuffix(imageUrl, CommonUtils.ImageSize.small);
 
-            // One queue per view, created lazily on the application context so the queue does not
+            // One queue shared by all avatar views, kept by the application so the queue does not
             // hold the activity.
-            if(requestQueue == null) {
-                requestQueue =  Volley.newRequestQueue(getContext().getApplicationContext());
-            }
-            ImageLoader imageLoader = new ImageLoader(requestQueue, new ImageUtils.DefaultBitmapFactory());
-            imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
+            ImageLoader imageLoader = new ImageLoader(GlobalApplication.getInstance().getRequestQueue(TAG), new ImageUtils.DefaultBitmapFactory());
+            imageContainer = imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
@@ -74,9 +72,18 @@ public class Avatar extends CircleImageView {
         }
     }
 
-    private RequestQueue requestQueue;
+    private ImageLoader.ImageContainer imageContainer;
+
+    /** A pending load for an earlier url would otherwise overwrite the image set now. */
+    private void cancelLoad() {
+        if (imageContainer != null) {
+            imageContainer.cancelRequest();
+            imageContainer = null;
+        }
+    }
 
     public void setAvatarByGender(String url, boolean female) {
+        cancelLoad();
         // Same as setAvatarUrl, except gender comes from the argument and the special url shows a
         // different bundled image.
         if ("10000".equals(url)) {
