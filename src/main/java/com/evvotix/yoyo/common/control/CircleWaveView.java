@@ -25,6 +25,7 @@ public class CircleWaveView extends View implements Runnable {
      * volatile so the worker thread sees a stopWave call made on the UI thread.
      */
     private volatile boolean running = false;
+    private volatile Thread worker;
     private int ringColorRes = R.color.map_line;
     /**
      * Distance in px between rings. It is also the stroke width of innerPaint.
@@ -94,7 +95,8 @@ public class CircleWaveView extends View implements Runnable {
     private void startWave() {
         if (!running) {
             running = true;
-            new Thread(this).start();
+            worker = new Thread(this);
+            worker.start();
         }
     }
 
@@ -142,6 +144,7 @@ public class CircleWaveView extends View implements Runnable {
             }
             if (drawInner) {
                 innerPaint.setAlpha(alpha >> 2);
+                canvas.drawCircle(centerX, centerY, offset, innerPaint);
             }
             ringPaint.setAlpha(alpha);
             canvas.drawCircle(centerX, centerY, offset, ringPaint);
@@ -161,7 +164,7 @@ public class CircleWaveView extends View implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && Thread.currentThread() == worker) {
             // 4 px every 40 ms is about 100 px per second. Past maxRadius it wraps back to the
             // start offset.
             offset = offset + 4;
