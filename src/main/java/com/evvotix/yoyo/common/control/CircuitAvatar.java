@@ -61,7 +61,7 @@ public class CircuitAvatar extends RelativeLayout {
             return "0";
         }
 
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("0.##");
         return df.format(k);
     }
 
