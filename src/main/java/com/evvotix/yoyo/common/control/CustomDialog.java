@@ -276,7 +276,7 @@ public class CustomDialog extends Dialog {
                                                     dialog,
                                                     DialogInterface.BUTTON_NEUTRAL);
                                     if (neutralDismisses) {
-
+                                        dialog.dismiss();
                                     }
 
                                 }
