@@ -278,7 +278,7 @@ public class DownloadManager {
 	}
 	
 	public static void cancelTask(DownloadTask task){
-		if(task != null){
+		if(task != null && task.request != null){
 			task.request.e();
 			task.reset();
 		}
@@ -286,7 +286,7 @@ public class DownloadManager {
 	
 	public static boolean isCourseDownloaded(int courseId){
 		if(courseId > 0){
-			File f = new File(TUTORIAL_DIR+"courseId");
+			File f = new File(TUTORIAL_DIR+courseId);
 			if(f != null){
 				if(f.exists()){
 					return true;
