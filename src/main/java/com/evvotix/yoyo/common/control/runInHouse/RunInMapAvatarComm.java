@@ -63,7 +63,7 @@ public class RunInMapAvatarComm extends AbsoluteLayout {
 	public void showOwnerAvatar(String avatar) {
 		synchronized (this) {
 			showOwnerLayout();
-			setCommAvatarImage(avatar, R.id.avatar_map_marker_userface);
+			setOwnerAvatarImage(avatar, R.id.avatar_map_marker_userface);
 		}
 	}
 
