@@ -101,6 +101,24 @@ public class RunInMapSurface extends SurfaceView implements
 		return true;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		synchronized (RunInMapSurface.this) {
+			if (executor == null || executor.isShutdown()) {
+				executor = Executors.newFixedThreadPool(2);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		synchronized (RunInMapSurface.this) {
+			executor.shutdown();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * A step of -1 means there is nothing to draw. running stays true during a draw so
 	 * scheduleDraw does not submit it again.
@@ -303,9 +321,12 @@ public class RunInMapSurface extends SurfaceView implements
 						Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 				// Clears the previous dots inside the bounds before redrawing.
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+				if (background != null) {
+					drawBackgroundOn(canvas, background);
+				}
 				Logger.info("RunInMapSurface", "mapPoints length is" + ptLen
 						+ ":::::::::step is " + step);
-				for (int i = 0; i < ptLen; i++) {
+				for (int i = 0; i <= ptLen; i++) {
 					if (i > 0 && i >= step) {
 						// route finished: reset progress and stop the draw task
 						if (step == ptLen) {
@@ -387,7 +408,7 @@ public class RunInMapSurface extends SurfaceView implements
 	 */
 	private void scheduleDraw(int step) {
 		synchronized (RunInMapSurface.this) {
-			if (!drawer.isRunning()) {
+			if (!drawer.isRunning() && !executor.isShutdown()) {
 				drawer.setStep(step);
 				executor.submit(drawer);
 			}
