@@ -114,6 +114,14 @@ public abstract class MapResource {
                 Logger.info("TestFile", "The File doesn't not exist.");
             } catch (IOException e) {
                 Logger.info("TestFile", e.getMessage());
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException closeException) {
+                        Logger.info("TestFile", closeException.getMessage());
+                    }
+                }
             }
         }
         return result;
