@@ -218,7 +218,7 @@ public class SharePopup implements OnClickListener {
 	       }
 	       
 	        //分享图片
-	        if(!TextUtils.isEmpty(imageUrl)&&imageUrl.startsWith("http://")){
+	        if(!TextUtils.isEmpty(imageUrl)&&(imageUrl.startsWith("http://")||imageUrl.startsWith("https://"))){
 	        	 if(imageUrl.contains("acmefit")){
 	        		// 追加缩略图参数
 	        		imageUrl+=IMAGE_SUFFIX;
