@@ -28,6 +28,7 @@ public class AudioPlayer implements OnBufferingUpdateListener,
 
         this.player.setOnBufferingUpdateListener(this);
         this.player.setOnCompletionListener(this);
+        this.player.setOnErrorListener(this);
     }
 
     private void prepareFromDescriptor(FileDescriptor fileDescriptor,
@@ -52,7 +53,11 @@ public class AudioPlayer implements OnBufferingUpdateListener,
     public void release() {
         if (this.player != null) {
             try {
-                this.player.stop();
+                try {
+                    this.player.stop();
+                } catch (IllegalStateException e) {
+                    Logger.logException(e);
+                }
                 this.player.release();
                 this.player = null;
             } catch (IllegalArgumentException e) {
@@ -121,6 +126,8 @@ public class AudioPlayer implements OnBufferingUpdateListener,
 
             } catch (IllegalArgumentException e) {
                 Logger.logException(e);
+            } catch (IllegalStateException e) {
+                Logger.logException(e);
             }
         }
     }
@@ -145,7 +152,11 @@ public class AudioPlayer implements OnBufferingUpdateListener,
     public void destroy() {
         this.listener = null;
         if (this.player != null) {
-            this.player.stop();
+            try {
+                this.player.stop();
+            } catch (IllegalStateException e) {
+                Logger.logException(e);
+            }
             this.player.release();
             this.player = null;
         }
