@@ -39,8 +39,12 @@ public class SoundEffectPlayer implements OnLoadCompleteListener {
 
     private int loadSound(String fileName) throws IOException {
         AssetFileDescriptor afd = this.assets.openFd(this.basePath + fileName);
-        // SoundPool.load is asynchronous; play() before loading finishes gives no sound.
-        return this.soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 0);
+        try {
+            // SoundPool.load is asynchronous; play() before loading finishes gives no sound.
+            return this.soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 0);
+        } finally {
+            afd.close();
+        }
     }
 
     /**
