@@ -9,7 +9,9 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.util.Logger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -188,6 +190,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      */
     private boolean minuteAnnounced = false;
     private Context context = null;
+    private final Set<Integer> loadedIds = new HashSet<Integer>();
 
     /**
      * Keeps the application context rather than the one passed in; loading starts at once on the
@@ -203,6 +206,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      * have been called.
      */
     public SoundPlayer(){
+        soundPool.setOnLoadCompleteListener(this);
     }
 
     /**
@@ -212,9 +216,28 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         // values above maxStreams are still raw resource ids that need loading
         if(ids[index] > maxStreams){
             ids[index] = soundPool.load(context,ids[index],1);
+            waitForLoad(ids[index]);
             return ids[index];
         }
         return ids[index];
+    }
+
+    private void waitForLoad(int sampleId){
+        // Waits at most 2 s, so a load that never reports does not stall every later prompt.
+        long end = System.currentTimeMillis() + 2000;
+        synchronized (loadedIds){
+            while(sampleId > 0 && !loadedIds.contains(sampleId)){
+                long left = end - System.currentTimeMillis();
+                if(left <= 0){
+                    return;
+                }
+                try {
+                    loadedIds.wait(left);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     private void playSound(int id, long duration, int priority){
@@ -348,7 +371,12 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         int mins = (int)(Math.floor(elapses/60) % 60);
         if(minuteAnnounced == false && mins > 20){
             minuteAnnounced = true;
-            playSoundNoPriority(getSoundId(startSoundIds,3),playPriorities[3]);
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    playSoundNoPriority(getSoundId(startSoundIds,3),playPriorities[3]);
+                }
+            });
         }
     }
     /**
@@ -528,15 +556,20 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     }
 
     public void release(){
-        // The pool itself is released 6000 ms later on the static handler, while unloading runs
-        // now on the calling thread.
-        handler.postDelayed(new Runnable() {
+        // Unloading is queued on the worker behind pending play tasks; the pool itself is
+        // released 6000 ms after that on the static handler.
+        executor.submit(new Runnable() {
             @Override
             public void run() {
-                soundPool.release();
+                reloadSounds();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        soundPool.release();
+                    }
+                }, 6000);
             }
-        }, 6000);
-        reloadSounds();
+        });
     }
     /**
      * Returns a new array of sample ids in the same order; an empty input is returned as is.
@@ -581,7 +614,11 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        // Only logs; play tasks do not wait for this callback.
+        // Logs, and wakes a play task waiting for this sample.
         Logger.info("onLoadComplete", "onLoadComplete:" + status + "==== sampleid:" + sampleId);
+        synchronized (loadedIds){
+            loadedIds.add(sampleId);
+            loadedIds.notifyAll();
+        }
     }
 }
