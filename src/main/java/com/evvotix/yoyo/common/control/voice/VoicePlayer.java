@@ -9,6 +9,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.control.sound.AudioPlayer;
 import com.evvotix.yoyo.module.tutorial.audio.PlaybackCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Random;
@@ -203,8 +204,20 @@ public class VoicePlayer {
      */
     public void playRaw(int id){
         AssetFileDescriptor afd = openRaw(id);
-        player.setLooping(true);
-        player.play(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+        try {
+            player.setLooping(true);
+            player.play(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+        } finally {
+            closeRaw(afd);
+        }
+    }
+
+    private void closeRaw(AssetFileDescriptor afd){
+        try {
+            afd.close();
+        } catch (IOException e) {
+            //ignore
+        }
     }
 
     public void onElapsedTime(long elapses){
@@ -323,7 +336,11 @@ public class VoicePlayer {
             if(queue.size() > 0){
                 int id = queue.poll();
                 AssetFileDescriptor fd = openRaw(id);
-                player.play(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+                try {
+                    player.play(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+                } finally {
+                    closeRaw(fd);
+                }
             }
         }
     }
