@@ -93,6 +93,7 @@ public abstract class BaseEmChatAct extends BaseACCompat {
                                         public void run() {
                                             // need login firstly, then register MessageListener
                                             registerMessageListener();
+                                            registerConnectionListener();
                                             // load all the groups
                                             EMClient.getInstance().groupManager().loadAllGroups();
                                             // load all the conversations
