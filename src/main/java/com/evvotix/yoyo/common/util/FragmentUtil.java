@@ -20,7 +20,9 @@ public class FragmentUtil {
 			// Lets Back undo this replace.
 			transaction.addToBackStack(null);
 			transaction.show(fragment);
-			fragment.onResume();
+			if (fragment.isAdded() && fragment.getView() != null) {
+				fragment.onResume();
+			}
 		}
 		// Commit only schedules the transaction; the swap happens later on the main thread.
 		transaction.commit();
