@@ -60,17 +60,23 @@ public class PhotoUploader {
         bitmap.compress(compressFormat, 100, byteArrayOutputStream);
         int i = 95;
         // lower the quality step by step until the data fits into 512 KB
-        while ((byteArrayOutputStream.toByteArray().length) / 1024 > 512) {
+        while (i >= 0 && (byteArrayOutputStream.toByteArray().length) / 1024 > 512) {
             byteArrayOutputStream.reset();
             bitmap.compress(compressFormat, i, byteArrayOutputStream);
             i -= 5;
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            byteArrayOutputStream.writeTo(new FileOutputStream(str));
-        } catch (Exception e) {
+            fileOutputStream = new FileOutputStream(str);
+            byteArrayOutputStream.writeTo(fileOutputStream);
+        } catch (IOException e) {
             Logger.logException(e);
+            throw e;
         } finally {
             try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
             } catch (IOException e2) {
@@ -197,6 +203,8 @@ public class PhotoUploader {
         } catch (UnsupportedEncodingException e4) {
             Logger.logException(e4);
             iArr[0] = 3;
+        } finally {
+            defaultHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -232,7 +240,7 @@ public class PhotoUploader {
                 compressFormat = Bitmap.CompressFormat.PNG;
                 str2 = "image/png";
             } else {
-                compressFormat = null;
+                compressFormat = Bitmap.CompressFormat.JPEG;
             }
             boolean z2;
             if (!z || bitmap.getWidth() == bitmap.getHeight()) {
@@ -324,13 +332,13 @@ public class PhotoUploader {
                     return false;
                 }
                 // number of continuation bytes that must follow the lead byte
-                if (b > (byte) -4) {
+                if (b >= (byte) -4) {
                     i4 = 5;
-                } else if (b > (byte) -8) {
+                } else if (b >= (byte) -8) {
                     i4 = 4;
-                } else if (b > (byte) -16) {
+                } else if (b >= (byte) -16) {
                     i4 = 3;
-                } else if (b > (byte) -32) {
+                } else if (b >= (byte) -32) {
                     i4 = 2;
                 } else {
                     i4 = 1;
@@ -467,8 +475,9 @@ public class PhotoUploader {
      */
     public static String readAssetFile(Context context, String str) {
         String str2 = "";
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(str)));
+            bufferedReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(str)));
             str2 = "";
             while (true) {
                 String readLine = bufferedReader.readLine();
@@ -479,6 +488,14 @@ public class PhotoUploader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return str2;
     }
@@ -598,6 +615,7 @@ public class PhotoUploader {
             this.handler = null;
             return;
         }
+        final Handler resultHandler = this.handler;
         new Thread("YOYO.UploadThread") {
             @Override
             public void run() {
@@ -623,9 +641,9 @@ public class PhotoUploader {
                     jSONArray = new JSONArray();
                     Logger.logException(e);
                 }
-                if (PhotoUploader.this.handler != null) {
-                    Message obtainMessage = PhotoUploader.this.handler.obtainMessage(0, "{\"errno\":" + iArr[0] + ",\"data\":" + jSONArray.toString() + "}");
-                    PhotoUploader.this.handler.sendMessage(obtainMessage);
+                if (resultHandler != null) {
+                    Message obtainMessage = resultHandler.obtainMessage(0, "{\"errno\":" + iArr[0] + ",\"data\":" + jSONArray.toString() + "}");
+                    resultHandler.sendMessage(obtainMessage);
                     PhotoUploader.this.handler = null;
                 }
             }
