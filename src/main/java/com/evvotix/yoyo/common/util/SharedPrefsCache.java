@@ -201,7 +201,7 @@ public class SharedPrefsCache {
 		SharedPreferences pf = appContext.getSharedPreferences(name, mode);
 		String ret = pf.getString(key, defValue);
 		// A read caches only under PREF_MODE; other modes always hit the file.
-		if (cache && mode == PREF_MODE) {
+		if (cache && mode == PREF_MODE && pf.contains(key)) {
 			if (!TextUtils.isEmpty(ret))
 				valueCache.put(name + mode + key, new WeakReference<String>(
 						ret));
