@@ -32,7 +32,7 @@ public class PreferenceStore implements DbOperations {
      * 创建DbOpenHelper对象，要对数据库进行操作就要用到他
      */
     private PreferenceStore(Context context) {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             DbOpenHelper openHelper = new DbOpenHelper(context, DbContract.DB_NAME, null, DbContract.DB_VERSION);
             database = openHelper.getReadableDatabase();
         }
@@ -44,7 +44,12 @@ public class PreferenceStore implements DbOperations {
     public static PreferenceStore getInstance(Context context) {
         synchronized (PreferenceStore.class) {
             if (instance == null || !databaseExists(context)) {
-                instance = new PreferenceStore(context.getApplicationContext());
+                synchronized (LOCK) {
+                    if (instance != null) {
+                        instance.closeDatabase();
+                    }
+                    instance = new PreferenceStore(context.getApplicationContext());
+                }
             }
             return instance;
         }
@@ -254,10 +259,12 @@ public class PreferenceStore implements DbOperations {
             throw new IllegalArgumentException("the argument key can not be null or empty");
         }
         try {
-            if (kvExists(key)) {
-                updateKv(key, value);
-            } else {
-                insertKv(key, value);
+            synchronized (LOCK) {
+                if (kvExists(key)) {
+                    updateKv(key, value);
+                } else {
+                    insertKv(key, value);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
