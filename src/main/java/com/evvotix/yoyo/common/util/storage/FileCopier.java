@@ -52,42 +52,51 @@ public class FileCopier {
                 // 文件操作
                 ZipFile zfile = null;
                 zfile = new ZipFile(file);
-                Enumeration<? extends ZipEntry> zList = zfile.entries();
-                ZipEntry ze = null;
-                byte[] buf = new byte[1024];
-                while (zList.hasMoreElements()) {
-                    ze = zList.nextElement();
-                    if (ze.isDirectory()) {// 是否目录
-                        Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
-                        String str = folderPath + ze.getName();
-                        str = new String(str.getBytes("8859_1"), "GB2312");// 防止乱码
-                        Logger.debug("upZipFile", "str = " + str);
-                        File f = new File(str);
-                        if (!isInsideDirectory(folderPath, f)) {
-                            throw new ZipException("Invalid zip entry: " + ze.getName());
+                try {
+                    Enumeration<? extends ZipEntry> zList = zfile.entries();
+                    ZipEntry ze = null;
+                    byte[] buf = new byte[1024];
+                    while (zList.hasMoreElements()) {
+                        ze = zList.nextElement();
+                        if (ze.isDirectory()) {// 是否目录
+                            Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
+                            String str = folderPath + ze.getName();
+                            str = new String(str.getBytes("8859_1"), "GB2312");// 防止乱码
+                            Logger.debug("upZipFile", "str = " + str);
+                            File f = new File(str);
+                            if (!isInsideDirectory(folderPath, f)) {
+                                throw new ZipException("Invalid zip entry: " + ze.getName());
+                            }
+                            f.mkdirs();
+                        } else {
+                            Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
+                            if (!isInsideDirectory(folderPath, new File(folderPath, ze.getName()))) {
+                                throw new ZipException("Invalid zip entry: " + ze.getName());
+                            }
+                            File entryFile = buildEntryFile(folderPath, ze.getName());
+                            if (!isInsideDirectory(folderPath, entryFile)) {
+                                throw new ZipException("Invalid zip entry: " + ze.getName());
+                            }
+                            OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile));
+                            InputStream is = null;
+                            try {
+                                is = new BufferedInputStream(zfile.getInputStream(ze));
+                                int readLen = 0;
+                                while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                                    os.write(buf, 0, readLen);
+                                }
+                            } finally {
+                                if (is != null) {
+                                    is.close();
+                                }
+                                os.close();
+                            }
                         }
-                        f.mkdirs();
-                    } else {
-                        Logger.debug("upZipFile", "ze.getName() = " + ze.getName());
-                        if (!isInsideDirectory(folderPath, new File(folderPath, ze.getName()))) {
-                            throw new ZipException("Invalid zip entry: " + ze.getName());
-                        }
-                        File entryFile = buildEntryFile(folderPath, ze.getName());
-                        if (!isInsideDirectory(folderPath, entryFile)) {
-                            throw new ZipException("Invalid zip entry: " + ze.getName());
-                        }
-                        OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile));
-                        InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-                        int readLen = 0;
-                        while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                            os.write(buf, 0, readLen);
-                        }
-                        is.close();
-                        os.close();
                     }
+                    file.delete();
+                } finally {
+                    zfile.close();
                 }
-                file.delete();
-                zfile.close();
             }
             Logger.debug("upZipFile", "finish");
         }
@@ -118,8 +127,9 @@ public class FileCopier {
     /** 复制文件, 成功返回 0 */
     public static int copy(String src, String dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(dst);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -127,7 +137,9 @@ public class FileCopier {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return 0;
     }
@@ -200,16 +212,16 @@ public class FileCopier {
             Logger.debug("upZipFile", "1ret = " + ret);
             if (!ret.exists())
                 ret.mkdirs();
-            substr = dirs[dirs.length - 1];
-            try {
-                substr = new String(substr.getBytes("8859_1"), "GB2312");
-                Logger.debug("upZipFile", "substr = " + substr);
-            } catch (UnsupportedEncodingException e) {
-                Logger.logException(e);
-            }
-            ret = new File(ret, substr);
-            Logger.debug("upZipFile", "2ret = " + ret);
         }
+        substr = dirs[dirs.length - 1];
+        try {
+            substr = new String(substr.getBytes("8859_1"), "GB2312");
+            Logger.debug("upZipFile", "substr = " + substr);
+        } catch (UnsupportedEncodingException e) {
+            Logger.logException(e);
+        }
+        ret = new File(ret, substr);
+        Logger.debug("upZipFile", "2ret = " + ret);
         
         return ret;
     }
