@@ -32,6 +32,7 @@ public class SdCardUtil {
 			File file = new File(rootPath + parentDirectory + File.separator);
 			if (file.exists()) {
 				File[] files = file.listFiles();
+				if (files != null)
 				for (File f : files) {
 
 					if (f.isDirectory()){
@@ -41,7 +42,7 @@ public class SdCardUtil {
 				}
 			} else {
 				if (createIfNotExist) {
-					ensureDir(parentDirectory);
+					ensureDir(file.getAbsolutePath());
 				}
 			}
 		}
