@@ -284,6 +284,7 @@ public class ACFillUserInfo_1 extends BaseACCompat {
                             @Override
                             public void onResult(JSONObject result) {
                                 if (null == result) {
+                                    LoadingDialog.dismissAll();
                                     ToastNavigator.showMessage(
                                             ACFillUserInfo_1.this, "您的网络原因导致上传失败,请重试");
                                     return;
@@ -335,6 +336,10 @@ public class ACFillUserInfo_1 extends BaseACCompat {
                                 }
                             }
                         });
+            else {
+                LoadingDialog.dismissAll();
+                ToastNavigator.showMessage(ACFillUserInfo_1.this, "不能上传空白照片");
+            }
         } else {
             saveNickAndNext(nick);
         }
