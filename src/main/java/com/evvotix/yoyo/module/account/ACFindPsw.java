@@ -58,6 +58,8 @@ public class ACFindPsw extends BaseACCompat {
     @Bind(R.id.btn_show_psw)
     ImageButton mBtnShowPsw;
 
+    private CodeCountDownTimer mCountDownTimer;
+
     @OnClick(R.id.btn_back)
     public void onBtnBack() {
         CommonUtils.hideKeyboard(this);
@@ -99,8 +101,8 @@ public class ACFindPsw extends BaseACCompat {
 
                             switch (errno) {
                                 case 0:
-                                    CodeCountDownTimer cdt = new CodeCountDownTimer(60 * 1000, 1 * 1000);
-                                    cdt.start();
+                                    mCountDownTimer = new CodeCountDownTimer(60 * 1000, 1 * 1000);
+                                    mCountDownTimer.start();
                                     break;
 
                                 default:
@@ -251,6 +253,10 @@ public class ACFindPsw extends BaseACCompat {
         super.onDestroy();
 
         GlobalApplication.getInstance().cancelRequests(TAG);
+
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     class CodeCountDownTimer extends CountDownTimer {
