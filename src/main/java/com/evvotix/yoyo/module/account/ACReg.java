@@ -50,6 +50,7 @@ public class ACReg extends BaseACCompat {
     @Bind(R.id.btn_show_psw) ImageButton mBtnShowPsw;
     @Bind(R.id.text_agreement) CheckBox mCheckBox;
     private boolean mPswVisible = false;
+    private CodeCountDownTimer mTimer;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +62,9 @@ public class ACReg extends BaseACCompat {
     @Override public void onDestroy() {
         super.onDestroy();
         GlobalApplication.getInstance().cancelRequests(TAG);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @OnClick(R.id.btn_back) public void onBtnBack() {
@@ -93,6 +97,7 @@ public class ACReg extends BaseACCompat {
                                         case 0:
                                             CodeCountDownTimer timer = new CodeCountDownTimer(60000, 1000);
                                             timer.start();
+                                            mTimer = timer;
                                             break;
                                         default:
                                             ToastNavigator.showMessage(ACReg.this, response.optString("errmsg"));
