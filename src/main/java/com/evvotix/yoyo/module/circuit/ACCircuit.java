@@ -238,6 +238,9 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
      * ACWorldRunDetail decide when to show the success dialog.
      */
     private void selectCity(CircuitCity city) {
+        if (circuitRunner != null) {
+            circuitRunner.destroy();
+        }
         circuitRunner = new RankingController(ACCircuit.this);
         city.currLocationCity = locationCity;
         CircuitSession.getInstance().currentCity = city;
