@@ -139,9 +139,8 @@ public class ACWorldRunDetail extends BaseAC {
         }
 
         progressBar.setProgress(Math.round(progress * 100));
-        int code = CircuitSession.getInstance().currentCity.cityCode;
-        int loc = CircuitSession.getInstance().currentCity.currLocationCity;
-        if (progress == 1 && code == loc) {
+        CircuitCity city = CircuitSession.getInstance().currentCity;
+        if (progress == 1 && city != null && city.cityCode == city.currLocationCity) {
             runner.showSuccess();
         }
     }
