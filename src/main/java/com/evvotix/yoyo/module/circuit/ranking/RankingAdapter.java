@@ -85,6 +85,8 @@ public class RankingAdapter extends BaseAdapter {
 		// The divider is made visible on every row except the last.
 		if(position + 1 < getCount()){
 			holder.lines.setVisibility(View.VISIBLE);
+		} else {
+			holder.lines.setVisibility(View.GONE);
 		}
 		// Ranks 1-3 get medal images. Other ranks use INVISIBLE rather than GONE, so the logo
 		// still takes its space and names stay aligned.
