@@ -297,6 +297,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT) : lParams;
 			loadings.addView(contentView, params);
+			loadings.setVisibility(View.VISIBLE);
 		}
 	}
 
