@@ -76,9 +76,9 @@ public class ACCustomDiet extends BaseACCompat {
 			ToastNavigator.makeToast("数量不能为空");
 			return false;
 		}
-		// The regex runs first, so parseInt only sees digit strings. A digit string past int range
-		// still throws, and the handler's catch logs it.
-		if (!isPositiveInteger(cnt) || Integer.parseInt(cnt) >= 1000 || Integer.parseInt(cnt) < 1) {
+		// The regex runs first, so parseDigits only sees digit strings. A digit string past int range
+		// reads as Integer.MAX_VALUE, so it fails the upper limit.
+		if (!isPositiveInteger(cnt) || parseDigits(cnt) >= 1000 || parseDigits(cnt) < 1) {
 			ToastNavigator.makeToast("数量为1-999的数字");
 			return false;
 		}
@@ -88,7 +88,7 @@ public class ACCustomDiet extends BaseACCompat {
 			ToastNavigator.makeToast("热量不能为空");
 			return false;
 		}
-		if (!isPositiveInteger(food_cal) || Integer.parseInt(food_cal) > 10000 || Integer.parseInt(food_cal) < 1) {
+		if (!isPositiveInteger(food_cal) || parseDigits(food_cal) > 10000 || parseDigits(food_cal) < 1) {
 			ToastNavigator.makeToast("热量为1-10000的数字");
 			return false;
 		}
@@ -96,6 +96,14 @@ public class ACCustomDiet extends BaseACCompat {
 		return true;
 	}
 	
+	private int parseDigits(String digits) {
+		try {
+			return Integer.parseInt(digits);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+
 	private boolean isPositiveInteger(String cnt) {
 		// The anchors make find() test the whole string. At least one nonzero digit is required,
 		// so "" and "0" fail, while "007" passes and parses to 7.
