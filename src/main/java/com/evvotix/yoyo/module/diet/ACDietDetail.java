@@ -173,7 +173,7 @@ public class ACDietDetail extends BaseACCompat {
                     parseDaysResponse(response, loadMode == 1);
                 } else {
                     showJsonMessage(response);
-                    if (loadMode > 1) {
+                    if (loadMode > 1 && dayIndex > 0) {
                         dayIndex--;
                     }
                 }
@@ -183,7 +183,7 @@ public class ACDietDetail extends BaseACCompat {
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
 
-                if (loadMode > 1) {
+                if (loadMode > 1 && dayIndex > 0) {
                     dayIndex--;
                 }
             }
@@ -293,6 +293,9 @@ public class ACDietDetail extends BaseACCompat {
                     // A successful delete reloads the shown day in mode 1, so the list and totals
                     // come from the server again.
                     loadMealsByDate(currentDate, 1);
+                } else {
+                    showJsonMessage(response);
+                    loadMealsByDate(currentDate, 1);
                 }
             }
         }, new Response.ErrorListener() {
@@ -326,8 +329,9 @@ public class ACDietDetail extends BaseACCompat {
                             replaceDay(obj);
                         } else {
                             loadedDates.put(key, "");
+                            dayIndex = 0;
                             showDay(obj);
-                            dayList.add(obj);
+                            dayList.add(0, obj);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
