@@ -79,6 +79,10 @@ public class ACSearchDiet extends BaseACCompat implements
      * this class never adds it back.
      */
     View cacheHeader = null;
+    /**
+     * Bumped on every search and on clearing, so only the latest response is shown.
+     */
+    private int searchSeq = 0;
 
     /**
      * 显示搜索历史记录
@@ -109,8 +113,12 @@ public class ACSearchDiet extends BaseACCompat implements
     private void searchFood(String searchWord) {
         list_emptys.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        final int seq = ++searchSeq;
         Response.Listener listener = new Response.Listener() {
             public void handleResult(JSONObject result) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 onSearchResult(result);
                 // Once results arrive the button reads "取消". onCancle compares against this exact
                 // text to decide between clearing and searching.
@@ -231,6 +239,7 @@ public class ACSearchDiet extends BaseACCompat implements
                 adapter.notifyDataSetChanged();
                 ed_search.clearFocus();
             } else {
+                adapter.notifyDataSetChanged();
                 list_emptys.setVisibility(View.VISIBLE);
             }
             progressBar.setVisibility(View.GONE);
@@ -352,6 +361,7 @@ public class ACSearchDiet extends BaseACCompat implements
         // "取消" clears results, empties the box and toggles the keyboard. Any other label searches
         // the typed text and switches to results mode.
         if (tv_cancle.getText().equals("取消")) {
+            searchSeq++;
             foodList.clear();
             adapter.notifyDataSetChanged();
             ed_search.setText("");
@@ -455,9 +465,12 @@ public class ACSearchDiet extends BaseACCompat implements
         }
 
         // 历史记录最多只保留5条
-        // 如果记录大于五条，并且是新的记录，删除最远的一条记录
-        if (arr.length > 5) {
-            int index = str.indexOf(arr[5]);
+        // 如果记录达到五条，并且是新的记录，删除最远的记录
+        if (arr.length >= 5) {
+            int index = 0;
+            for (int i = 0; i < 4; i++) {
+                index += arr[i].length() + 1;
+            }
             if (index > -1 && !has) {
                 str = str.substring(0, index);
             }
@@ -465,7 +478,13 @@ public class ACSearchDiet extends BaseACCompat implements
 
         if (has) // 如果已经存在了相同记录，就从之前的记录中移除，稍后重新加入字符串
         {
-            str = str.replace(searchWord + ",", "");
+            StringBuilder rest = new StringBuilder();
+            for (String s : arr) {
+                if (!s.equals(searchWord)) {
+                    rest.append(s).append(',');
+                }
+            }
+            str = rest.toString();
         }
 
         // 开辟新的串，保存搜索记录，然后更新存储的搜索历史记录
