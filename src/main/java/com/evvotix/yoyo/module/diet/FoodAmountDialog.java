@@ -124,7 +124,8 @@ public class FoodAmountDialog {
                     try {
                         JSONObject measure = unitArray.getJSONObject(i);
                         String measureName = measure.optString("name");
-                        if (measureName.equals(food.optString("food_measure"))) {
+                        if (measureName.equals(food.optString("food_measure"))
+                                && !TextUtils.isEmpty(measure.optString("cal"))) {
                             selectedMeasure = unitArray.getJSONObject(i);
                             break;
                         }
