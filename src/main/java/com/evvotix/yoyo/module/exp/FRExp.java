@@ -56,6 +56,9 @@ public class FRExp extends BaseFR {
         ButterKnife.bind(this, view);
 
         // Must follow ButterKnife.bind, since mWebView is null before it.
+        if (bridge != null) {
+            bridge.destroy();
+        }
         bridge = new HybridWebController(mWebView, "file:///android_asset/article_list.html");
         registerJsHandlers();
 
