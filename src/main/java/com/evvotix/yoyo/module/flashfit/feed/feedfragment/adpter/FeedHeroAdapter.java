@@ -196,6 +196,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
                     }
                 } else {
                     contentText.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
                 }
             }
             likeCountText.setText(data.optString("like_cnt"));
