@@ -238,6 +238,7 @@ public class ACPublishFeed extends BaseACCompat {
 							}
 						} catch (JSONException e) {
 							Logger.logException(e);
+							showPublishFailedDialog(imagePath);
 						}
 					}
 
@@ -249,8 +250,8 @@ public class ACPublishFeed extends BaseACCompat {
 	}
 
 	/**
-	 * Not cancellable, so the user must choose. Retry publishes the cached URL when one exists and
-	 * uploads again otherwise.
+	 * Not cancellable, so the user must choose. Retry publishes the cached URL when one exists,
+	 * uploads again when a photo file exists, and publishes text only otherwise.
 	 */
 	public void showPublishFailedDialog(final String imagePath) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -259,10 +260,12 @@ public class ACPublishFeed extends BaseACCompat {
 		builder.setCancelable(false);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				if (TextUtils.isEmpty(uploadedImageUrl)) {
+				if (!TextUtils.isEmpty(uploadedImageUrl)) {
+					publishFeed(uploadedImageUrl, edFeed.getText().toString());
+				} else if (PhotoUploader.isFileNonEmpty(imagePath)) {
 					uploadImage(imagePath);
 				} else {
-					publishFeed(uploadedImageUrl, edFeed.getText().toString());
+					publishFeed("", edFeed.getText().toString());
 				}
 				publishing = true;
 			}
