@@ -169,6 +169,7 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                     try {
                         JSONObject dataJson = response.getJSONObject("data");
                         int score = dataJson.optInt("score");
+                        if (getActivity() == null || rootview == null) return;
                         if (isSuccess) {
                             // Must be read before setScore below overwrites this.score. For
                             // example, an old score of 40 and a new one of 45 give 5.
@@ -262,6 +263,7 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                         bindHeroData(dataJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMealRetry();
                     }
                 } else {
                     // A failure reported by the server and a network error both replace the meal
@@ -323,6 +325,8 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                 intent.putExtra("join", 0);
                 intent.putExtra("is_slim_sm", true);
                 break;
+            default:
+                return;
         }
         startActivity(intent);
         Map<String, String> clickEvent = new HashMap<>();
@@ -402,10 +406,18 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                     refreshMeals();
                 } else {
                     showToastIfAttached("重新开始失败");
+                    showMealRetry();
                 }
             }
         };
-        YoyoApi yoyoApi = new YoyoApi(getActivity(), listener);
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                showError(volleyError);
+                showMealRetry();
+            }
+        };
+        YoyoApi yoyoApi = new YoyoApi(getActivity(), listener, errorListener);
         yoyoApi.resetSlimSM();
     }
 
