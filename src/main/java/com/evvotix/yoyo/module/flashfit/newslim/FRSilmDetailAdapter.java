@@ -179,7 +179,7 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             final int clickableColor = context.getResources().getColor(R.color.color_new_slim_green);
             SpannableString span = new SpannableString(content);
             int startIndex = contents[0].length();
-            int endIndex = contents[0].length() + 2 + contents[1].length();
+            int endIndex = Math.min(contents[0].length() + 2 + contents[1].length(), content.length());
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -252,8 +252,10 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
 
             } else {
                 tvTime.setVisibility(View.GONE);
+                tvNewSlimFlows.setVisibility(View.VISIBLE);
                 if (meal_type.equals("sports")) {
                     ll_sports_view.setVisibility(View.VISIBLE);
+                    tvSportsStatus.setVisibility(View.VISIBLE);
                     ivPlayVideo.setVisibility(View.VISIBLE);
                     tvSlimMealTips.setVisibility(View.GONE);
                     String slim_sports_tip = data.optString("title");
@@ -288,10 +290,12 @@ public class FRSilmDetailAdapter extends BaseRecycleAdapter<JSONObject> {
                     tvNewSlimFlows.setText(data.optString("player_cnt") + "人完成了跟随");
                 }
             }
-            // The comment counter is only ever made visible here, never hidden.
+            // The comment label carries a count only when the item has one.
             if (data.has("comment_cnt")) {
                 tvMomentsComment.setVisibility(View.VISIBLE);
                 tvMomentsComment.setText("评论" + data.optString("comment_cnt"));
+            } else {
+                tvMomentsComment.setText("评论");
             }
 
             ivMomentsImage.setOnClickListener(this);
