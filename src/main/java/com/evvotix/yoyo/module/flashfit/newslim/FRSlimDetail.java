@@ -72,7 +72,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
     }
 
     /**
-     * The flag is set before the request and cleared on success, on error and in parseResponse.
+     * The flag is set before the request and cleared on success and on error.
      * The send button checks it, so repeated taps while a request is pending are ignored.
      */
     private void sendComment(String commentId, String comment) {
@@ -234,9 +234,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
      */
     @Override
     public void parseResponse(JSONObject jsonObject, boolean needNotify) throws JSONException {
-        // Any response that reaches here also clears the sending flag. A reload that lands before
-        // the send callback does not leave the send button blocked.
-        isSending = false;
+        // The sending flag is left to the send callbacks, which clear it on success and on error.
         ArrayList<JSONObject> resultList = new ArrayList<>();
         JSONObject data = jsonObject.getJSONObject("data");
         JSONObject commentInfo = data.optJSONObject("comment_info");
@@ -307,6 +305,8 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
             case "world":
                 intent.setClass(getActivity(), ACCircuit.class);
                 break;
+            default:
+                return;
         }
         startActivity(intent);
         Map<String, String> map = new HashMap<>();
@@ -410,12 +410,12 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
         adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseRecycleAdapter adapter, int position, Object data) {
-                // rows 0 and 1 are the main comment and the tip row
-                if (position > 1) {
+                // row 0 is the main comment or the tip row; tip and empty rows are skipped below
+                if (position > 0) {
                     JSONObject item = (JSONObject) data;
                     // Tapping your own reply does nothing. Replying to someone else stores the
                     // reply target until a send succeeds or the close button is tapped.
-                    if (item != null && !isOwnComment(item)) {
+                    if (item != null && !item.has("tip") && !item.has("empty") && !isOwnComment(item)) {
                         replyTipView.setVisibility(View.VISIBLE);
                         String nick = item.optString("nick");
                         commentInput.setText("");
