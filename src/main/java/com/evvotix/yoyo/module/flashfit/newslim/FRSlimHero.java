@@ -389,8 +389,12 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
       @Override
       public void onResponse(JSONObject response) {
 
+        if (getActivity() == null || ivGift == null) {
+          return;
+        }
         if (JsonUtil.isSuccess(response)) {
-          JSONArray bannerArray = response.optJSONObject("data").optJSONArray("banner");
+          JSONObject dataObj = response.optJSONObject("data");
+          JSONArray bannerArray = dataObj == null ? null : dataObj.optJSONArray("banner");
           if (bannerArray != null && bannerArray.length() > 0) {
             Session.setApiConfig(response.toString());
             startActivity(new Intent(getActivity(), ACBanner.class));
