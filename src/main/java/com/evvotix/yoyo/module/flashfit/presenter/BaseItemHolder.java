@@ -42,7 +42,7 @@ public class BaseItemHolder implements View.OnClickListener {
 
 		SpannableString spanableInfo = new SpannableString(desc);
 		int start = split[0].length();
-		int end = split[0].length() + split[1].length() + 2;
+		int end = Math.min(split[0].length() + split[1].length() + 2, desc.length());
 		spanableInfo.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
