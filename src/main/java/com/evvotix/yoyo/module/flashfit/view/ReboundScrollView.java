@@ -28,7 +28,7 @@ public class ReboundScrollView extends ScrollView {
   }
 
   private boolean isTopEdge() {
-    return getScrollY() == 0 || contentView.getHeight() < getHeight() + getScrollY();
+    return getScrollY() == 0;
   }
 
   private boolean isBottomEdge() {
