@@ -58,6 +58,9 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 				LinearLayout.LayoutParams.MATCH_PARENT
 		);
 
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog =
 				new CustomDialog.Builder(context)
 						.setTitleHidden(true)
@@ -225,6 +228,13 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 	@Override
 	protected void onDestroy() {
 		destroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 
