@@ -187,11 +187,11 @@ public class HybridWebController implements HybridWebBridge {
                 JSONObject json;
                 try {
                     json = new JSONObject(data);
-                    // Both labels get defaults only when "ok" is empty. A given "cancel" without
-                    // "ok" is overwritten, and a given "ok" without "cancel" leaves the cancel
-                    // button with an empty label.
+                    // Each label gets its default when it is empty.
                     if (TextUtils.isEmpty(json.optString("ok"))) {
                         json.put("ok", "确定");
+                    }
+                    if (TextUtils.isEmpty(json.optString("cancel"))) {
                         json.put("cancel", "取消");
                     }
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -301,6 +301,10 @@ public class HybridWebController implements HybridWebBridge {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
+        }
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
         }
         this.progressListener = null;
         this.setPageStartCallback(null);
