@@ -112,6 +112,7 @@ public class ACMyBalance extends BaseAC {
 												new String[] { "balance_detail_action", "balance_detail_add_timestamp", "balance_detail_amt" },
 												new int[] { R.id.tv_distance, R.id.tv_time, R.id.tv_money });
 										listView.setAdapter(adapter);
+										listView.onRefreshComplete();
 									} else {
 										adapter.notifyDataSetChanged();
 										listView.onRefreshComplete();
@@ -119,6 +120,8 @@ public class ACMyBalance extends BaseAC {
 									break;
 								default:
 									LoadingDialog.dismiss();
+									listView.onRefreshComplete();
+									if (page > 1) page--;
 									ToastNavigator.showMessage(ACMyBalance.this, response.optString("errmsg"));
 									break;
 								}
@@ -134,6 +137,8 @@ public class ACMyBalance extends BaseAC {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
+						listView.onRefreshComplete();
+						if (page > 1) page--;
 						ToastNavigator.showMessage(ACMyBalance.this, VolleyErrors.getErrorMessage(error));
 					}
 				});
