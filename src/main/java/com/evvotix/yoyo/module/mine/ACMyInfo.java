@@ -281,7 +281,7 @@ public class ACMyInfo extends BaseACCompat {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (gender == 0) {
-								gender = 2;
+								gender = 1;
 							}
 							if(AppSettings.getGender()!=gender)
 							{
@@ -430,8 +430,9 @@ public class ACMyInfo extends BaseACCompat {
 			if (!TextUtils.isEmpty(AppSettings.getWeight())) {
 				heightPicker.setValue((int) Float.parseFloat(AppSettings.getWeight()));
 			}
-			int nWJ = (int) Float.parseFloat(AppSettings.getWeight());
-			float nX = Math.round((Float.parseFloat(AppSettings.getWeight()) - nWJ) * 10) / 10f;
+			String weight = TextUtils.isEmpty(AppSettings.getWeight()) ? String.valueOf(heightPicker.getValue()) : AppSettings.getWeight();
+			int nWJ = (int) Float.parseFloat(weight);
+			float nX = Math.round((Float.parseFloat(weight) - nWJ) * 10) / 10f;
 			weightDecimal = (nX + "").substring(1, 3);
 			pickedValue = nWJ + "";
 			keyText.setText(AppSettings.getWeight());
