@@ -327,6 +327,9 @@ public class ACMyRecord extends BaseACCompat implements View.OnClickListener {
 							// On failure the server's errmsg is shown and the current list is left
 							// unchanged.
 							ToastNavigator.showMessage(ACMyRecord.this, response.optString("errmsg"));
+							if (page > 1 && pageNo == page) {
+								pageNo = page - 1;
+							}
 						}
 						LoadingDialog.dismissLoading();
 					}
