@@ -32,6 +32,8 @@ import com.evvotix.yoyo.common.util.http.JsonPostRequest;
 import com.evvotix.yoyo.common.util.http.VolleyErrors;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,9 +152,15 @@ public class FRCashMoeny extends BaseFR {
             ToastNavigator.showMessage(getActivity(), getResources().getString(R.string.add_acount_tip3));
             return;
         }
-        double origin_money = Double.parseDouble(money);
-        DecimalFormat df = new DecimalFormat("###.00");
-        double withdraw_money = Double.parseDouble(df.format(origin_money));
+        double withdraw_money;
+        try {
+            double origin_money = Double.parseDouble(money);
+            DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
+            withdraw_money = Double.parseDouble(df.format(origin_money));
+        } catch (NumberFormatException e) {
+            ToastNavigator.showMessage(getActivity(), getResources().getString(R.string.add_acount_tip3));
+            return;
+        }
         if (withdraw_money <= 0) {
             ToastNavigator.showMessage(getActivity(), getResources().getString(R.string.purse_cash_available_count_tips));
             return;
