@@ -144,7 +144,9 @@ public class FRRecordFat_0 extends BaseFR {
                                     JSONObject dataElement = response.optJSONObject("data");
                                     // The chart, increment label, stored weight and RefreshEvent
                                     // update only on errno 0. Any other code just shows errmsg.
-                                    weightWeb.callHandler("addWeightData", dataElement.toString(), null);
+                                    if (weightWeb != null) {
+                                        weightWeb.callHandler("addWeightData", dataElement.toString(), null);
+                                    }
                                     showIncrement(dataElement.optDouble("incr_weight"));
                                     AppSettings.setWeight(formatWeight(weight));
                                     RefreshEvent event = new RefreshEvent(true);
