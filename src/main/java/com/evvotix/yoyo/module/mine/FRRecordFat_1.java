@@ -35,7 +35,9 @@ import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebController;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class FRRecordFat_1 extends BaseFR {
 		if (weight == 0)
 			result = "0";
 		else {
-			result = new DecimalFormat("#.#").format(weight);
+			result = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US)).format(weight);
 			// "#.#" drops a zero fraction, so ".0" is added back to keep the width steady.
 			if (result.indexOf(".") == -1)
 				result += ".0";
@@ -98,7 +100,7 @@ public class FRRecordFat_1 extends BaseFR {
 
 	private void loadWebPage(JSONObject p_BFRInfo) {
 		bridgeHelper = new HybridWebController(mWebView, "file:///android_asset/bfr_record.html");
-		// bfrInfo is still null here if the fetch in onCreateView has not answered yet.
+		// Called only after the view exists and the fetch in onCreateView has answered.
 		bridgeHelper.sendReadyEvent(p_BFRInfo);
 	}
 
@@ -121,7 +123,8 @@ public class FRRecordFat_1 extends BaseFR {
 						// On success, the returned record is pushed to the web chart and its
 						// incr_BFR drives the trend badge.
 						response = response.optJSONObject("data");
-							bridgeHelper.callHandler("addBFRData", response.toString(), null);
+							if (bridgeHelper != null)
+								bridgeHelper.callHandler("addBFRData", response.toString(), null);
 							updateTrendView(response.optDouble("incr_BFR"));
 						break;
 					default:
@@ -150,7 +153,7 @@ public class FRRecordFat_1 extends BaseFR {
 	private void applyBfrInfo(JSONObject p_BFRInfo)
 	{
 		bfr = p_BFRInfo.optDouble("BFR");
-		if (bfr <= 0.0)
+		if (Double.isNaN(bfr) || bfr <= 0.0)
 			bfr = 23.0;
 		double increasement = p_BFRInfo.optDouble("incr_BFR");
 		// This is the previous reading. For example, BFR 24.0 with incr_BFR 0.5 gives 23.5.
@@ -162,6 +165,10 @@ public class FRRecordFat_1 extends BaseFR {
 		updateTrendView(increasement);
 		// Kept for loadWebPage, which runs when the page becomes visible, possibly later.
 		bfrInfo = p_BFRInfo;
+		if (getUserVisibleHint() && needsLoad && CommonUtils.isNetworkConnected(getContext())) {
+			needsLoad = false;
+			loadWebPage(bfrInfo);
+		}
 	}
 
 	/**
@@ -294,7 +301,7 @@ public class FRRecordFat_1 extends BaseFR {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// The page loads only once, and only while visible and online. If offline, needsLoad stays
 		// true and the next visible call tries again.
-		if (isVisibleToUser && needsLoad && CommonUtils.isNetworkConnected(getContext())) {
+		if (isVisibleToUser && needsLoad && mWebView != null && bfrInfo != null && CommonUtils.isNetworkConnected(getContext())) {
 			needsLoad = false;
 			loadWebPage(bfrInfo);
 		}
