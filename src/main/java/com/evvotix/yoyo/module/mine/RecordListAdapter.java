@@ -50,23 +50,26 @@ PinnedSectionListView.PinnedViewTypeProvider {
 	public void populateItems() {
 		// Cleared first so that calling this again rebuilds the list instead of appending.
 		clear();
+		allocateItems(recordGroups.size());
 		int index = 0;
+		int sectionIndex = 0;
 		for (String str : recordGroups.keySet()) {
 			RecordListItem item = new RecordListItem(1, str, null);
-			item.sectionPosition = 0;
+			item.sectionPosition = sectionIndex;
 			// listPosition counts every row, headers included. A header with 2 records uses 0, 1
 			// and 2, and the next header gets 3.
 			item.listPosition = index++;
-			storeItem(item, 0);
+			storeItem(item, sectionIndex);
 			add(item);
 			List<RunRecord> runRecords = recordGroups.get(str);
 			for (int i = 0; i < runRecords.size(); i++) {
 
 				item = new RecordListItem(0, "", runRecords.get(i));
-				item.sectionPosition = 0;
+				item.sectionPosition = sectionIndex;
 				item.listPosition = index++;
 				add(item);
 			}
+			sectionIndex++;
 		}
 	}
 
@@ -157,7 +160,7 @@ PinnedSectionListView.PinnedViewTypeProvider {
 				if (!TextUtils.isEmpty(item.record.metre)
 						&& !"0".equals(item.record.metre)) {
 					m = Double.parseDouble(item.record.metre);
-				} else {
+				} else if (!TextUtils.isEmpty(item.record.step)) {
 					// With no metres, a step is taken as 0.625 m: 2000 steps give 1250 m, shown as
 					// "1.25".
 					m = Double.parseDouble(item.record.step) * 0.625;
