@@ -221,7 +221,7 @@ public class FRMomentsList extends BaseFeedList {
                         if (checkLogin()) {
                             String id = item.optString("feed_id");
                             showFeedMenu(uid, id, position);
-                            if (fab!=null) {
+                            if (fab!=null && checkLoadMore()) {
                                 fab.show();
                             }
                         }
