@@ -185,6 +185,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
             photoView.setVisibility(View.GONE);
             courseLayout.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
+            playIcon.setVisibility(View.GONE);
             // Priority: a non-empty feed_icon shows the course strip, otherwise a thumbnail with
             // optional text, otherwise plain text.
             if (!TextUtils.isEmpty(JsonUtil.getString(data, "feed_icon"))) {
