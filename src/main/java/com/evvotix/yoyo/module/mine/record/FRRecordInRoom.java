@@ -261,7 +261,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
                                         break;
                                     default:
                                         ToastNavigator.showMessage(getActivity(),
-                                                R.string.save_sucess);
+                                                getResources().getString(R.string.http_error_server));
 
                                         break;
                                 }
@@ -307,9 +307,9 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
         record = ((ACRecordTab) getActivity()).runRecord;
         bindRecord(record);
 
-        // record.metre must parse as a number. The window is centred on whole kilometres, so 5250
+        // A blank record.metre counts as 0, otherwise it must parse as a number. The window is centred on whole kilometres, so 5250
         // m gives 5 and choices 2 to 7. Index 0, the lowest choice, is preselected.
-        ArrayList<String> integerList = buildIntegerValues((int) (Float.parseFloat(record.metre) / 1000));
+        ArrayList<String> integerList = buildIntegerValues(TextUtils.isEmpty(record.metre) ? 0 : (int) (Float.parseFloat(record.metre) / 1000));
 
         String[] integerValues = (String[]) integerList.toArray(new String[integerList.size()]);
         integerPicker.setDisplayedValues(integerValues);
