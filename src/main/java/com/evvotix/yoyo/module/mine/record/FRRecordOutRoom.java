@@ -108,23 +108,27 @@ implements AMap.OnMapLoadedListener{
 		try{
 
 			float pointsSize =  record.pointsList.size();
-			// averPace must parse as an int. If it does not, the catch below skips the route, the
-			// camera move and the end time, but the markers and labels still run.
-			int averPaceInt = Integer.parseInt(record.averPace);
+			// averPace is read as an int; when it does not parse, the pace computed above is used.
+			int averPaceInt = pace;
+			try {
+				averPaceInt = Integer.parseInt(record.averPace);
+			} catch (NumberFormatException e) {
+				averPaceInt = pace;
+			}
 
 			// Walks consecutive pairs. Both ends of every pair are added, so each inner point
 			// appears twice in polylines and neighbouring pieces connect.
 			for (int i = 0; (i + 1) < pointsSize; i++) {
 				Position p1 = record.pointsList.get(i);
 				Position p2 = record.pointsList.get(i + 1);
-				// Time since the last flushed segment, in tenths of a second, e.g. p1.second 130
-				// with preTime 100 gives 300.
-				int tTemp = (int) ((p1.second - preTime) * 10.0);
 				// Drawing stops at the first missing point; points gathered but not yet flushed
 				// are not drawn.
 				if (p1 == null || p2 == null) {
 					break;
 				}
+				// Time since the last flushed segment, in tenths of a second, e.g. p1.second 130
+				// with preTime 100 gives 300.
+				int tTemp = (int) ((p1.second - preTime) * 10.0);
 				LatLng[] tempPoints = toLatLngs(p1, p2);
 				tmpDis += distanceOf(tempPoints);
 				for (LatLng latLng : tempPoints) {
@@ -167,8 +171,10 @@ implements AMap.OnMapLoadedListener{
 		// Start and end markers; with a single point both sit at the same place.
 		int c = record.pointsList.size();
 		if (c > 0) {
+			if (record.pointsList.get(0) != null)
 			map.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 					.position(record.pointsList.get(0)._position).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_run_start)).draggable(true));
+			if (record.pointsList.get(c-1) != null)
 			map.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
 					.position(record.pointsList.get(c-1)._position).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_run_end)).draggable(true));
 		}
