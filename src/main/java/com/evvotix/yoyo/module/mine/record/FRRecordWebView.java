@@ -35,6 +35,7 @@ public class FRRecordWebView extends BaseFR implements View.OnClickListener{
 		View v = inflater.inflate(R.layout.fr_record_webview, null);
 
 		webView = (WebView) v.findViewById(R.id.webView);
+		currentMode = 0;
 		refresh(1);
 		return v;
 	}
