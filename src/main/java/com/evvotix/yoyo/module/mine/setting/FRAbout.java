@@ -120,9 +120,9 @@ public class FRAbout extends BaseFR {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Also closes the panel on destroy, so the container is hidden however the fragment goes
+        // Also hides the container on destroy, so the container is hidden however the fragment goes
         // away.
-        closeAboutPanel();
+        getActivity().findViewById(R.id.rl_setting_container).setVisibility(View.INVISIBLE);
     }
 
 }
