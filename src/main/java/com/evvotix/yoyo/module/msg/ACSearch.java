@@ -103,10 +103,14 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                                     Object dataObj = response.opt("data");
 
                                     // An empty or "{}" data value means no user was found, and
-                                    // this branch leaves the current list and tips unchanged.
+                                    // this branch clears the list and shows the no-result tip.
                                     if (TextUtils.isEmpty(dataObj.toString())
                                             || dataObj.toString().equals("{}")) {
-
+                                        searchResults.clear();
+                                        adapter.notifyDataSetChanged();
+                                        mTextSearchTip.setVisibility(View.GONE);
+                                        mTextSearchTipNoResult.setVisibility(View.VISIBLE);
+                                        mTextSearchTipNoResult.setText("没有找到与 '" + "'" + txt + "'" + "' 相关的结果");
                                     } else {
                                         User user = new Gson().fromJson(dataObj.toString(), User.class);
                                         if (user != null) {
