@@ -62,9 +62,8 @@ public class ACSendMsgNoti extends BaseACCompat implements TextWatcher {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_ok, menu);
         menu.findItem(R.id.action_ok).setTitle("发布");
-        // The send action is enabled only for more than one character, so a single character
-        // leaves it disabled.
-        if (replyEditText.getText().length() > 1) {
+        // The send action is enabled for any non-empty input, a single character included.
+        if (replyEditText.getText().length() > 0) {
             menu.findItem(R.id.action_ok)
                     .setEnabled(true);
         } else {
@@ -80,7 +79,7 @@ public class ACSendMsgNoti extends BaseACCompat implements TextWatcher {
         int id = menuItem.getItemId();
         // 判断是否点击了自定义menu
         if (id == R.id.action_ok) {
-            // Whitespace of length two or more still enables the button, so the trimmed text is
+            // Whitespace alone still enables the button, so the trimmed text is
             // checked again here.
             String s = replyEditText.getText().toString().trim();
             if (!TextUtils.isEmpty(s)) {
