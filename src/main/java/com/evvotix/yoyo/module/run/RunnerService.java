@@ -600,7 +600,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 			@Override
 			public void run() {
 				File file;
-				file = new File(Environment.getExternalStorageDirectory(), "yoyo_app_run_logs.txt");
+				file = new File(getFilesDir(), "yoyo_app_run_logs.txt");
 				if (!file.exists()) {
 					try {
 						file.createNewFile();
@@ -656,6 +656,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		locationClient = null;
 		locationOption = null;
 		stopStepCount();
+		releaseWakeLock();
 		runModel = MODEL_UNSET;
 		unregisterReceiver(crashReceiver);
 		// service被销毁时，重新启动它
