@@ -139,7 +139,7 @@ public class RunInPresenter implements View.OnClickListener {
             runRecord.per = "20";
             double second = totalTime / 1000L;
             runRecord.second = second;
-            runRecord.averPace = (int) (second / (metre / 1000f)) + "";
+            runRecord.averPace = (metre > 0 ? (int) (second / (metre / 1000f)) : 0) + "";
             int metreInt = (int) metre;
             int size = runRecord.pointsList.size();
             if (second % 60 == 0 && (second / 60) > 0) {
