@@ -103,6 +103,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
     private volatile long totalTime = 0;
     private volatile long pauseTime = 0; //用户暂停时间
     private volatile long resumeTime = 0; // 用户重新跑动 时间
+    private volatile long pausedDuration = 0; // 累计暂停时长
     private volatile int step = 0;
     private float totalMetre = 0;
     private boolean exactStartPoint = true;
@@ -209,7 +210,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         moveCameraTo(position._position, 16.0F, 0.0F, 0.0F);
 
         long currentTime = System.currentTimeMillis();
-        long totalPauseTime = resumeTime - pauseTime;
+        long totalPauseTime = pausedDuration;
         if (totalPauseTime < 0) {
             totalPauseTime = 0;
         }
@@ -400,7 +401,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
         if (needs321) {
             startCountdown();
-        } else {
+        } else if (runnerService.getRunState() != 2) {
             stopRunService();
         }
     }
@@ -789,7 +790,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                             String dis = runView.getDistanceText();
                             String time = CommonUtils.toClockText(totalTime / 1000 + "");
                             runView.setTotalTimeText(time);
-                            runControl.announceDistance(Double.parseDouble(dis), totalTime / 1000);
+                            runControl.announceDistance(Double.parseDouble(dis.replace(',', '.')), totalTime / 1000);
 
                             if (!needs321) {
                                 runControl.onElapsedTime(totalTime / 1000);
@@ -981,6 +982,10 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         try {
             runnerService.resumeRun();
             resumeTime = System.currentTimeMillis();
+            if (pauseTime > 0) {
+                pausedDuration += resumeTime - pauseTime;
+                pauseTime = 0;
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }
