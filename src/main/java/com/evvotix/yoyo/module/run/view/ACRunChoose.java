@@ -35,7 +35,7 @@ public class ACRunChoose extends BaseAC {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_run_choose_inandout);
         ButterKnife.bind(this);
-
+        playEntryAnimation();
     }
 
     /**
