@@ -91,7 +91,7 @@ public class ACRunInStart extends BaseAC {
 
             }
         });
-        mTextRunWithOther.startAnimation(mTextRunMySelfAnimation);
+        mTextRunMySelf.startAnimation(mTextRunMySelfAnimation);
 
         // Starts one full screen width to the right and slides back to x = 0.
         final TranslateAnimation mTextRunWithOtherAnimation = new TranslateAnimation(AppSettings.getScreenWidth(),
@@ -117,7 +117,7 @@ public class ACRunInStart extends BaseAC {
 
             }
         });
-        mTextRunMySelf.startAnimation(mTextRunWithOtherAnimation);
+        mTextRunWithOther.startAnimation(mTextRunWithOtherAnimation);
 
     }
 }
