@@ -525,6 +525,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
         }
         presenter.unbindReceivers();
         presenter = null;
+        mMapView.onDestroy();
     }
 
 
