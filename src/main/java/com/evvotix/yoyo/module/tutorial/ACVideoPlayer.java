@@ -171,13 +171,16 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
             File infoFile = new File(videoPath + "/info.json");
             if (videoPath != null && videoPath.length() > 0 &&
                     infoFile != null && infoFile.exists()) {
+                Scanner scanner = null;
                 try {
-                    Scanner scanner = new Scanner(infoFile, "UTF-8");
+                    scanner = new Scanner(infoFile, "UTF-8");
                     String text = scanner.useDelimiter("\\A").next();
                     scanner.close();
                     return text;
                 } catch (Exception e) {
                     Logger.logException(e);
+                } finally {
+                    if (scanner != null) scanner.close();
                 }
             }
         }
@@ -379,8 +382,8 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         audioPlayer = new ActionAudioPlayer(getApplicationContext(), new PlaybackCallback() {
             @Override
             public void onStart() {
-                // Each time the audio player reports a start, a record is built and sent.
-                buildTrainingRecord();
+                // Once the course has finished, a reported start builds and sends a record.
+                if (finished) buildTrainingRecord();
             }
 
             @Override
