@@ -31,6 +31,10 @@ public class ACCardType extends BaseACCompat {
         showBackButton();
         setTitle("闪瘦侠");
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FRCardType defaultFR = FRCardType.newInstance("slim_hero");
         FragmentManager fmg = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fmg.beginTransaction();
