@@ -95,8 +95,7 @@ public class FRCardType extends BaseFRList<JSONObject> implements ResultListener
         String action = JsonUtil.getString(jsonObject, "action");
         int courseId = JsonUtil.getInt(jsonObject, "id");
         Intent intent = new Intent();
-        // A null action throws a NullPointerException here. Unmatched actions leave the intent
-        // without a target class.
+        // A null action throws a NullPointerException here. Unmatched actions open nothing.
         switch (action) {
             case "course":
                 intent.setClass(getActivity(), ACTutorialInfo.class);
@@ -122,6 +121,8 @@ public class FRCardType extends BaseFRList<JSONObject> implements ResultListener
             case "meal":
                 intent.setClass(getActivity(), ACDietWithPager.class);
                 break;
+            default:
+                return;
         }
         // Course details open without a login check; every other action goes through requireLogin
         // first.
