@@ -268,7 +268,9 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
 
             @Override
             public void onError(String s, String s1, Exception e) {
-
+                progressLayout.setVisibility(View.GONE);
+                startButton.setVisibility(View.VISIBLE);
+                ToastNavigator.showMessage("下载失败,请重试");
             }
 
             @Override
@@ -420,7 +422,8 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     break;
             }
 
-            startActivity(intent);
+            if (intent.getComponent() != null)
+                startActivity(intent);
         }
     }
 
@@ -590,9 +593,9 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
+        setResult(Activity.RESULT_CANCELED, new Intent().putExtra("join", joinState).putExtra("courseId", courseId));
         super.onBackPressed();
 
-        setResult(Activity.RESULT_CANCELED, new Intent().putExtra("join", joinState).putExtra("courseId", courseId));
         finish();
     }
 
