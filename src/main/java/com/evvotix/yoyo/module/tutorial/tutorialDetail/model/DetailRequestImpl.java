@@ -56,6 +56,8 @@ public class DetailRequestImpl implements DetailRequest {
                     // Only successful responses are stored, and each one overwrites the previous
                     // entry for this id.
                     Session.getPreferenceStore().putString(id,response.optJSONObject("data").toString());
+                } else {
+                    presenter.onLoadError();
                 }
 
             }
@@ -74,7 +76,14 @@ public class DetailRequestImpl implements DetailRequest {
             public void onResponse(JSONObject response) {
                 if(JsonUtil.isSuccess(response)){
                     presenter.onFormSubmitted(response.optJSONObject("data"));
+                } else {
+                    presenter.onLoadError();
                 }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                presenter.onLoadError();
             }
         }).removeCourse(courseId,formId);
     }
@@ -91,6 +100,11 @@ public class DetailRequestImpl implements DetailRequest {
                 }else {
                     presenter.onDataError(response);
                 }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                presenter.onLoadError();
             }
         }).partCourse(courseId,recordId,standardId,score);
     }
