@@ -91,7 +91,9 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
 
     @Override
     public void onDataError(JSONObject response) {
-        view.showError(response);
+        if (view != null) {
+            view.showError(response);
+        }
     }
 
     @Override
