@@ -431,7 +431,7 @@ public class TutorialPlayer extends RelativeLayout implements TutorialControl {
                 Motion motion = motions.get(i);
                 LinearLayout line = new LinearLayout(getContext());
                 RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(CommonUtils.dp2px(1), LayoutParams.MATCH_PARENT);
-                llp.leftMargin = (motion.elapsed * 10000 / totalElapsed * (AppSettings.getScreenLongSide() - CommonUtils.dp2px(4))) / 10000 + tl;
+                llp.leftMargin = (int) ((motion.elapsed * 10000L / totalElapsed * (AppSettings.getScreenLongSide() - CommonUtils.dp2px(4))) / 10000) + tl;
                 line.setBackgroundResource(R.color.bg_white);
                 rl.addView(line, llp);
                 Logger.info("makai", "" + llp.leftMargin);
