@@ -80,10 +80,18 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
         firstLoop = true;
         listener.onLoading(0);
         try {
+            prepared = false;
+            player.reset();
             player.setDataSource(path);
             player.prepareAsync();
         } catch (Exception e) {
             Logger.logException(e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete();
+                }
+            });
         }
     }
 
