@@ -38,7 +38,9 @@ import com.evvotix.yoyo.module.hybrid.HybridWebController;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +98,7 @@ public class FRRecordFat_0 extends BaseFR {
             p = "0";
         } else {
 
-            decimalFormat = new DecimalFormat("#.#");
+            decimalFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
             p = decimalFormat.format(weight);
 
             if (p.indexOf(".") == -1) {
@@ -183,8 +185,8 @@ public class FRRecordFat_0 extends BaseFR {
         //初始化时候渲染的体重值
         weight = data.optDouble("weight");
 
-        // A zero weight falls back to 20, the lowest value the wheel offers, at index 0.
-        if(weight==0){
+        // A zero or missing weight falls back to 20, the lowest value the wheel offers, at index 0.
+        if(Double.isNaN(weight) || weight==0){
             weight=20;
         }
 
