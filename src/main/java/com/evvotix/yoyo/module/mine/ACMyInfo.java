@@ -161,6 +161,7 @@ public class ACMyInfo extends BaseACCompat {
 						@Override
 						public void onResult(JSONObject response) {
 							if (response == null) {
+								LoadingDialog.dismissLoading();
 								ToastNavigator.showMessage(ACMyInfo.this, "您的网络原因导致上传失败,请重试");
 								return;
 							}
@@ -211,6 +212,9 @@ public class ACMyInfo extends BaseACCompat {
 							}
 						}
 					});
+		} else {
+			LoadingDialog.dismissLoading();
+			ToastNavigator.showMessage(ACMyInfo.this, "不能上传空白照片");
 		}
 	}
 
