@@ -61,9 +61,9 @@ implements AMap.OnMapLoadedListener{
 	 */
 	private void bindRecord(final RunRecord record){
 
-		// record.metre holds metres as text and must parse as a number. It is converted to km,
+		// record.metre holds metres as text; blank counts as 0. It is converted to km,
 		// e.g. "5230" becomes 5.23.
-		double metre = (Double.parseDouble(record.metre)/1000.);
+		double metre = TextUtils.isEmpty(record.metre) ? 0 : (Double.parseDouble(record.metre)/1000.);
 		DecimalFormat df = new DecimalFormat("##0.00");
 		distanceText.setText("" + df.format(metre));
 		secondText.setText(CommonUtils.formatTime(record.second));
