@@ -228,7 +228,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
                     break;
                 }
                 default: {
-                    ToastNavigator.showMessage(this, R.string.save_sucess);
+                    ToastNavigator.showMessage(this, R.string.http_error_server);
                     break;
                 }
 
