@@ -228,7 +228,8 @@ public class CommonUtils {
 
     /** Kilocalories for a distance in metres: weight (kg) x km x 1.036. */
     public static int calcCalories(double metre) {
-        return (int) (Float.parseFloat(AppSettings.getWeight()) * metre / 1000 * 1.036);
+        String weight = AppSettings.getWeight();
+        return (int) ((TextUtils.isEmpty(weight) ? 0 : Float.parseFloat(weight)) * metre / 1000 * 1.036);
     }
 
     /** Pace as 06'00'' from a distance in km and a time in seconds. */
