@@ -70,9 +70,8 @@ public class ACPublishImageDetail extends BaseACCompat {
                 })
                 .animate(R.anim.avatar_show)
                 .into(zoomImageView);
-        // Only "http:" URLs hide the delete button; any other string, "https:" ones included,
-        // keeps it visible.
-        if(imageUrl.startsWith("http:")){
+        // Web URLs hide the delete button; a local path keeps it visible.
+        if(imageUrl.startsWith("http:")||imageUrl.startsWith("https:")){
             ivDelete.setVisibility(View.GONE);
         }else{
             ivDelete.setVisibility(View.VISIBLE);
