@@ -108,6 +108,7 @@ public class ActionAudioPlayer {
             if(voiceName.length()>8){
                 AssetFileDescriptor descriptor = openAssetFd("videoSource" + File.separator + voiceName + ".mp3");
                 mediaPlayer.play(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                closeFd(descriptor);
             }else {
                 if(null != callback){
                     callback.onComplete(null,3);
@@ -325,6 +326,7 @@ public class ActionAudioPlayer {
                 AssetFileDescriptor descriptor = openAssetFd("videoSource" + File.separator + soundName + ".mp3");
                 if (null != descriptor) {
                     mediaPlayer.play(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    closeFd(descriptor);
                 }
             }
         }
@@ -336,6 +338,16 @@ public class ActionAudioPlayer {
     public void playRawSound(int resId) {
         AssetFileDescriptor descriptor = openRawFd(resId);
         bgmPlayer.play(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        closeFd(descriptor);
+    }
+
+    /** The player has read the descriptor once play returns. */
+    private void closeFd(AssetFileDescriptor descriptor) {
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            Logger.logException(e);
+        }
     }
 
     /**
