@@ -419,7 +419,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		record.metre = "" + distance;
 		record.per = "20";
 		record.second = totalTime / 1000;
-		record.averPace = "" + (int) ((double) (totalTime / 1000) / (distance / 1000));
+		record.averPace = "" + (distance > 0 ? (int) ((double) (totalTime / 1000) / (distance / 1000)) : 0);
 		int thisDistance = (int) distance;
 		int pointsSize = record.pointsList.size();
 		double thisSecond = (totalTime / 1000);
