@@ -18,6 +18,9 @@ public class ACFeedList extends BaseACCompat {
         setContentView(R.layout.ac_base_layout);
         setTitle(getAuthor() == 1 ? "圈子" : "教练动态");
         showBackButton();
+        if (savedInstanceState != null) {
+            return;
+        }
         FRFeedList fragment = FRFeedList.newInstance(getIntent().getStringExtra("hero_id"), getAuthor(),
                 getIntent().getIntExtra("reset", 0));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -23,6 +23,9 @@ public class ACSlimDetail extends BaseACCompat {
             setContentView(R.layout.ac_base_layout);
             setTitle("详情");
             showBackButton();
+            if (savedInstanceState != null) {
+                return;
+            }
             // The comment id reaches the fragment only through newInstance.
             FRSlimDetail frSlimDetail = FRSlimDetail.newInstance(commentId);
             FragmentTransaction transaction = getSupportFragmentManager()

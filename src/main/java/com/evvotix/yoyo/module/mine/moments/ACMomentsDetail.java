@@ -25,6 +25,9 @@ public class ACMomentsDetail extends BaseACCompat {
 
         setTitle(R.string.moment_detail);
         showBackButton();
+        if (savedInstanceState != null) {
+            return;
+        }
         // Both extras go straight into the fragment arguments. If either is absent,
         // FRMomentsDetail reads it back as an empty string in onAttach.
         FRMomentsDetail fragment = FRMomentsDetail.reportFeed(getIntent().getStringExtra("uid"),getIntent().getStringExtra("feed_id"));

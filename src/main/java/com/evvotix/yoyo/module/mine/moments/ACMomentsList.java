@@ -44,6 +44,9 @@ public class ACMomentsList extends BaseACCompat {
         // page's profile row.
         setTitle(" ");
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FRMomentsList fragment = FRMomentsList.newInstance(uid);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -44,6 +44,9 @@ public class ACMsgNotification extends BaseACCompat {
         setTitle("提醒");
         showBackButton();
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its class's simple name, so it can be looked up by that tag.
         trans.add(R.id.container, FRMsgNotification.checkLoadMore(), FRMsgNotification.class.getSimpleName());
