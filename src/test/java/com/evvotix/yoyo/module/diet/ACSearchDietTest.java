@@ -175,4 +175,23 @@ public class ACSearchDietTest {
         Backend.await(() -> history.getAdapter().getCount() == 1);
         assertEquals("米饭", text(history.getAdapter().getView(0, null, history), R.id.tv_foodname));
     }
+
+    @Test
+    public void historyKeepsTheFiveNewestWholeWords() throws Exception {
+        ACSearchDiet search = open(ACSearchDiet.class, new Intent());
+        EditText box = (EditText) search.findViewById(R.id.ed_search);
+        for (String word : new String[] {"炒米饭", "米饭", "米饭"}) {
+            box.setText(word);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        ListView history = (ListView) open(ACSearchDiet.class, new Intent()).findViewById(R.id.listview);
+        assertEquals("炒米饭", history.getAdapter().getItem(2).toString());
+        for (String word : new String[] {"a", "b", "c", "d"}) {
+            box.setText(word);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        history = (ListView) open(ACSearchDiet.class, new Intent()).findViewById(R.id.listview);
+        assertEquals(6, history.getAdapter().getCount());
+        assertEquals("米饭", history.getAdapter().getItem(5).toString());
+    }
 }

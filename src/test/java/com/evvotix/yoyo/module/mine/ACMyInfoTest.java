@@ -63,6 +63,29 @@ public class ACMyInfoTest {
     }
 
     @Test
+    public void anEmptyStoredWeightOpensTheDialogAtThePickersValue() throws Exception {
+        String uid = Backend.signUp("13900080205", "Gus");
+        AppSettings.setWeight("");
+        ACMyInfo info = Robolectric.buildActivity(ACMyInfo.class).setup().get();
+        tap(info.findViewById(R.id.rl_weigth));
+        tap(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Backend.await(() -> !"".equals(AppSettings.getWeight()));
+        assertEquals("20.0", profile(uid).getString("weight"));
+    }
+
+    @Test
+    public void anUnsetGenderSavesTheMalePreselectedInTheDialog() throws Exception {
+        String uid = Backend.signUp("13900080206", "Hal");
+        AppSettings.setGender(0);
+        ACMyInfo info = Robolectric.buildActivity(ACMyInfo.class).setup().get();
+        tap(info.findViewById(R.id.rl_sex));
+        tap(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Backend.await(() -> AppSettings.getGender() != 0);
+        assertEquals(1, AppSettings.getGender());
+        assertEquals(1, profile(uid).getInt("gender"));
+    }
+
+    @Test
     public void nickEditedOnItsScreenIsSavedShownAndAnnounced() throws Exception {
         String uid = Backend.signUp("13900080202", "Dan");
         List<String> announced = new ArrayList<>();

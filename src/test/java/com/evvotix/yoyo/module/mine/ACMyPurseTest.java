@@ -55,6 +55,9 @@ public class ACMyPurseTest {
         tap(purse.findViewById(R.id.ll_cash_click));
         View form = shown(purse);
         EditText money = (EditText) form.findViewById(R.id.et_money);
+        money.setText(".");
+        tap(form.findViewById(R.id.ll_cash_click));
+        assertEquals(purse.getString(R.string.add_acount_tip3), ShadowToast.getTextOfLatestToast());
         money.setText("8");
         tap(form.findViewById(R.id.ll_cash_click));
         Backend.await(() -> "提现金额不能大于余额".equals(ShadowToast.getTextOfLatestToast()));

@@ -60,6 +60,33 @@ public class BaseFRListTest {
     }
 
     @Test
+    public void aFullPageAfterAShortOneBringsPagingBack() throws Exception {
+        Backend.signUp("13900001604", "fan");
+        String fan = Session.getToken();
+        Backend.signUp("13900001605", "star");
+        String feed = Backend.post("/Feed/PushFeed", new JSONObject().put("token", Session.getToken())
+                .put("content", "hi")).getString("data");
+        comment(fan, feed, 0, 3);
+        ACMsgNotification host = Robolectric.buildActivity(ACMsgNotification.class).setup().get();
+        final FRMsgNotification list = (FRMsgNotification) host.getSupportFragmentManager()
+                .findFragmentByTag(FRMsgNotification.class.getSimpleName());
+        Backend.await(() -> list.adapter.getItemCount() == 3);
+        comment(fan, feed, 3, 28);
+        list.refresh();
+        Backend.await(() -> list.adapter.getItemCount() == 20);
+        list.getRecyclerView().fling(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Backend.await(() -> list.adapter.getItemCount() == 28);
+    }
+
+    private static void comment(String token, String feed, int from, int to) throws Exception {
+        for (int i = from; i < to; i++) {
+            Backend.post("/Feed/CommentFeed", new JSONObject().put("token", token).put("feed_id", feed)
+                    .put("comment", "c" + i));
+        }
+    }
+
+    @Test
     public void anEmptyListShowsTheNetworkErrorOrTheEmptyHint() throws Exception {
         Backend.signUp("13900001603", "newbie");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
