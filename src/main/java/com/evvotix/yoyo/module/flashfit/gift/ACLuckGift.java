@@ -18,6 +18,8 @@ import com.evvotix.yoyo.common.util.JsonUtil;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebController;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.c.c;
 
@@ -90,22 +92,22 @@ public class ACLuckGift extends BaseACCompat {
     private void initJsBridge() {
         JSONObject jsonObject = new JSONObject();
         jsBridge.sendReadyEvent(jsonObject);
-        jsBridge.registerHandler("share", new com.github.lzyzsd.jsbridge.a_2() {
+        jsBridge.registerHandler("share", new BridgeHandler() {
             @Override
-            public void a(String url, com.github.lzyzsd.jsbridge.c function) {
+            public void handler(String url, CallBackFunction function) {
                 // The payload is a JSON string, not a URL, despite the parameter name; an empty
                 // one gets flag -1 instead of the popup.
                 if (url.length() > 0) {
                     showShare(url);
                 } else {
-                    function.a("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
+                    function.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
                 }
             }
         });
 
-        jsBridge.registerHandler("goUrlPage", new com.github.lzyzsd.jsbridge.a_2() {
+        jsBridge.registerHandler("goUrlPage", new BridgeHandler() {
             @Override
-            public void a(String data, com.github.lzyzsd.jsbridge.c function) {
+            public void handler(String data, CallBackFunction function) {
                 // Expects JSON with "url" and "title"; malformed JSON is only printed and the page
                 // gets no reply.
                 if (data.length() > 0) {
@@ -124,7 +126,7 @@ public class ACLuckGift extends BaseACCompat {
                         e.printStackTrace();
                     }
                 } else {
-                    function.a("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
+                    function.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
                 }
             }
         });
@@ -162,9 +164,9 @@ public class ACLuckGift extends BaseACCompat {
         public void onResult(c platform) {
             // On success the page is told through "shareCallback" with no payload; its reply is
             // ignored.
-            jsBridge.callHandler("shareCallback", null, new com.github.lzyzsd.jsbridge.c() {
+            jsBridge.callHandler("shareCallback", null, new CallBackFunction() {
                 @Override
-                public void a(String data) {
+                public void onCallBack(String data) {
 
                 }
             });
@@ -194,9 +196,9 @@ public class ACLuckGift extends BaseACCompat {
             // A QQ cancel is reported to the page just like a success; cancels from other
             // platforms are only logged.
             if (platform == c.QQ)
-                jsBridge.callHandler("shareCallback", null, new com.github.lzyzsd.jsbridge.c() {
+                jsBridge.callHandler("shareCallback", null, new CallBackFunction() {
                     @Override
-                    public void a(String data) {
+                    public void onCallBack(String data) {
 
                     }
                 });

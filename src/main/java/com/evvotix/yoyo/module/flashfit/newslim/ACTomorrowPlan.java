@@ -8,8 +8,8 @@ import android.util.Log;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.github.lzyzsd.jsbridge.a_2;
-import com.github.lzyzsd.jsbridge.c;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.util.LeanChatKeys;
@@ -50,9 +50,9 @@ public class ACTomorrowPlan extends BaseACCompat {
         JSONObject jsonObject = new JSONObject();
         // Ready is sent before "goUserProfilePage" is registered.
         jsBridge.sendReady();
-        jsBridge.registerHandler("goUserProfilePage", new a_2() {
+        jsBridge.registerHandler("goUserProfilePage", new BridgeHandler() {
             @Override
-            public void a(String data, c function) {
+            public void handler(String data, CallBackFunction function) {
                 // The raw payload is the user id itself, not JSON, and goes to ACMomentsList under
                 // MEMBER_USERID_KEY; a null or empty payload gets flag -1.
                 if (!TextUtils.isEmpty(data)) {
@@ -61,7 +61,7 @@ public class ACTomorrowPlan extends BaseACCompat {
                     intent.putExtra(LeanChatKeys.MEMBER_USERID_KEY, data);
                     startActivity(intent);
                 } else {
-                    function.a("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
+                    function.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
                 }
             }
         });

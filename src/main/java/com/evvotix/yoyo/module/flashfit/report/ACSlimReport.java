@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.github.lzyzsd.jsbridge.a_2;
-import com.github.lzyzsd.jsbridge.c;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.control.share.SharePopup;
@@ -44,9 +44,9 @@ public class ACSlimReport extends BaseACCompat {
 		// An empty or unparsable payload is ignored and the earlier share values are kept.
 		// invalidateOptionsMenu re-runs onCreateOptionsMenu, so the share item appears once a url
 		// arrives.
-		webHelper.registerHandler("setShareInfo", new a_2() {
+		webHelper.registerHandler("setShareInfo", new BridgeHandler() {
 			@Override
-			public void a(String data, c cb) {
+			public void handler(String data, CallBackFunction cb) {
 				if (!TextUtils.isEmpty(data)) {
 					JSONObject json = null;
 					try {
