@@ -16,7 +16,7 @@ import com.evvotix.yoyo.common.util.CommonUtils;
 import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.hybrid.BridgeWebView;
 import com.evvotix.yoyo.module.hybrid.HybridWebController;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public class ACExpDetail extends BaseACCompat {
     public void share() {
         if (!TextUtils.isEmpty(desc) && !TextUtils.isEmpty(title)
                 && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(thumb)) {
-            final j img = new j(
+            final UMImage img = new UMImage(
                     this, thumb);
             CommonUtils.shareLink(ACExpDetail.this, desc, title, url, img);
         }

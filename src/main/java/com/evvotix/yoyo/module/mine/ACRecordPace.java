@@ -11,7 +11,7 @@ import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 import com.evvotix.yoyo.common.control.WebChartLoader;
 import com.evvotix.yoyo.common.util.CommonUtils;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class ACRecordPace extends BaseACCompat {
 	public void onRightImageMneuClick(View v) {
 		super.onRightImageMneuClick(v);
 		CommonUtils.shareLink(this, shareContent, shareTitle,
-				shareUrl, new j(this,
+				shareUrl, new UMImage(this,
 						shareIcon));
 	}
 }

@@ -20,7 +20,7 @@ import com.evvotix.yoyo.common.base.BaseAC;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.c.c;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -110,10 +110,10 @@ public class SharePopup implements OnClickListener {
 		// default logo.
 		if(bitmap!=null&&bitmap.getRowBytes()>10){
 			
-			action.withMedia(new j(activity, bitmap));
+			action.withMedia(new UMImage(activity, bitmap));
 			action.share();
 		}else{
-			action.withMedia(new j(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_default_logo)));
+			action.withMedia(new UMImage(activity, BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_default_logo)));
 			Log.e("分享图片", "分享默认图片");
 			action.share();
 		}
@@ -222,13 +222,13 @@ public class SharePopup implements OnClickListener {
 	        	 if(imageUrl.contains("acmefit")){
 	        		// 追加缩略图参数
 	        		imageUrl+=IMAGE_SUFFIX;
-		        	 j imageMedia= new j(activity, imageUrl);
+		        	 UMImage imageMedia= new UMImage(activity, imageUrl);
 		        	 action.withMedia(imageMedia);
 		        	 action.share();
 		        	 return;
 	        	 }
 	        
-	        	j image=  new j(activity, imageUrl);
+	        	UMImage image=  new UMImage(activity, imageUrl);
 	        	action.withMedia(image);
 	        	action.share();
 	        	
