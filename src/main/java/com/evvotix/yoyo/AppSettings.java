@@ -136,7 +136,7 @@ public class AppSettings {
     }
 
     /** 应用版本名 */
-    public static String getDeviceModel() {
+    public static String getVersionName() {
         return BuildConfig.VERSION_NAME;
     }
 

@@ -66,7 +66,7 @@ public class CommonUtils {
         String token = Session.getToken();
         String sk = "" + (random.nextInt(899999) + 100000);
         String t = "" + System.currentTimeMillis() / 1000;
-        String v = AppSettings.getDeviceModel();
+        String v = AppSettings.getVersionName();
         try {
             params.put("os", "android").put("token", token).put("t", t).put("sk", sk).put("v", v)
                     .put("sign", Md5Utils.md5("osandroid" + "sk" + sk + "t" + t + "token" + token + "v" + v + Session.getAppSecret()))

@@ -380,13 +380,13 @@ public class PhotoUploader {
         stringBuilder.append("sk" + nextInt);
         stringBuilder.append("t" + currentTimeMillis);
         stringBuilder.append("token" + Session.getToken());
-        stringBuilder.append("v" + AppSettings.getDeviceModel());
+        stringBuilder.append("v" + AppSettings.getVersionName());
         stringBuilder.append(Session.getAppSecret());
         multipartEntity.addPart("t", new StringBody("" + currentTimeMillis));
         multipartEntity.addPart("sk", new StringBody("" + nextInt));
         multipartEntity.addPart("sign", new StringBody(Md5Utils.md5(stringBuilder.toString())));
         multipartEntity.addPart("chn", new StringBody(AppSettings.getAppDir()));
-        multipartEntity.addPart("v", new StringBody("" + AppSettings.getDeviceModel()));
+        multipartEntity.addPart("v", new StringBody("" + AppSettings.getVersionName()));
         // With several paths the parts are "file[i]". A skipped path leaves a gap in the indexes.
         // A single path uses "file". An empty list throws IndexOutOfBoundsException.
         int size = arrayList.size();

@@ -237,9 +237,9 @@ public class ACSetting extends BaseACCompat {
         // title view.
         tv_line_object.get(0).setVisibility(View.VISIBLE);
         tv_line_object.get(1).setText(getResources().getString(R.string.setting_title));
-        // Shows the version string resource followed by AppSettings.getDeviceModel(), plus a test
+        // Shows the version string resource followed by AppSettings.getVersionName(), plus a test
         // suffix only when testMode is on.
-        up_verion.setText(getText(R.string.update_version_text) + AppSettings.getDeviceModel() + (AppSettings.testMode ? getString(R.string.update_version_text_test) : ""));
+        up_verion.setText(getText(R.string.update_version_text) + AppSettings.getVersionName() + (AppSettings.testMode ? getString(R.string.update_version_text_test) : ""));
         updateSwitchDrawable(switchBtu);
         switchBtu.setChecked(messageSettings.isMessageOn());
 

@@ -112,8 +112,8 @@ public class FRAbout extends BaseFR {
         // The indices follow the @Bind order: left title, center title, then version text.
         textViews.get(0).setVisibility(View.VISIBLE);
         textViews.get(1).setText(getResources().getString(R.string.about_yoyo));
-        // The version is shown as "V" followed by AppSettings.getDeviceModel().
-        textViews.get(2).setText(("V" + AppSettings.getDeviceModel()));
+        // The version is shown as "V" followed by AppSettings.getVersionName().
+        textViews.get(2).setText(("V" + AppSettings.getVersionName()));
         return rootView;
     }
 

@@ -104,14 +104,14 @@ public class ACSettingTest {
     public void updateCheckSaysTheAppIsCurrent() {
         click(R.id.rl_update);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("当前是最新版本,版本号v" + AppSettings.getDeviceModel(),
+        assertEquals("当前是最新版本,版本号v" + AppSettings.getVersionName(),
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
     @Test
     public void aboutPanelShowsTheVersionAndTheAgreement() {
         click(R.id.rl_about_yoyo);
-        assertEquals("V" + AppSettings.getDeviceModel(), ((TextView) setting.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("V" + AppSettings.getVersionName(), ((TextView) setting.findViewById(R.id.tv_version)).getText().toString());
         click(R.id.ll_protocol);
         Intent page = shadowOf(setting).getNextStartedActivity();
         assertEquals(ACWebview.class.getName(), page.getComponent().getClassName());

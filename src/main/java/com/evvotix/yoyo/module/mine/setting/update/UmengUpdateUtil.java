@@ -83,7 +83,7 @@ public class UmengUpdateUtil {
 						// When info.b_4 is empty, a version line is shown instead. Otherwise b_4
 						// is shown as it is.
 						if (info.b_4.isEmpty()) {
-							sb.append("当前新版本v" + AppSettings.getDeviceModel() + ",最新版本号v"
+							sb.append("当前新版本v" + AppSettings.getVersionName() + ",最新版本号v"
 									+ info.c_3);
 						} else {
 							sb.append(info.b_4);
@@ -102,7 +102,7 @@ public class UmengUpdateUtil {
 					case 1:
 						Logger.info(TAG, "app没有更新"+info.c_3);
 						if(showNoUpdateFeedbackInfo){
-							LoadingDialog.showDialog(ctx, "当前是最新版本,版本号v"+AppSettings.getDeviceModel(), "确定", new DialogInterface.OnClickListener() {
+							LoadingDialog.showDialog(ctx, "当前是最新版本,版本号v"+AppSettings.getVersionName(), "确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									LoadingDialog.dismiss();
