@@ -296,7 +296,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_INIT) {
-            if(CommonUtils.isSpecialUser()){
+            if(CommonUtils.isLoggedIn()){
                 handler.sendEmptyMessage(MSG_REFRESH_UNREAD);
             }
             // 检查更新
@@ -355,7 +355,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
      */
     public void refreshHomeData() {
         FRSlimHero fr = (FRSlimHero) getFragment(TAB_HOME);
-        if (fr != null && CommonUtils.isSpecialUser()) {
+        if (fr != null && CommonUtils.isLoggedIn()) {
             ((FRSlimHero) fragments.get(TAB_HOME)).refreshProfile();
         }
 

@@ -13,13 +13,13 @@ public class BaseAC extends AppCompatActivity {
     private int loadingCount = 0;
 
     /** 请求开始: 显示加载中 */
-    public void addToStack() {
+    public void beginLoading() {
         loadingCount++;
         LoadingDialog.showLoading(this);
     }
 
     /** 请求结束: 没有进行中的请求时关闭加载中 */
-    public void removeFromStack() {
+    public void endLoading() {
         if (--loadingCount <= 0) {
             loadingCount = 0;
             LoadingDialog.dismissLoading();

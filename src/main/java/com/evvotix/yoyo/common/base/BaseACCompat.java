@@ -181,7 +181,7 @@ public class BaseACCompat extends BaseAC {
     }
 
     public boolean isLoggedIn() {
-        return CommonUtils.isSpecialUser();
+        return CommonUtils.isLoggedIn();
     }
 
     public int dpToPx(float dp) {
@@ -201,7 +201,7 @@ public class BaseACCompat extends BaseAC {
     }
 
     /** 统计事件 */
-    public void showMessage(String eventId) {
+    public void logEvent(String eventId) {
         CommonUtils.logUmengEvent(this, eventId);
     }
 

@@ -26,7 +26,7 @@ public class BaseFRCompat extends BaseFR {
     }
 
     public boolean isLoggedIn() {
-        return CommonUtils.isSpecialUser();
+        return CommonUtils.isLoggedIn();
     }
 
     public void showToastIfAttached(String message) {

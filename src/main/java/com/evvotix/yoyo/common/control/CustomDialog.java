@@ -25,7 +25,7 @@ public class CustomDialog extends Dialog {
     /**
      * When true, onKeyDown swallows the back key, so back does not close the dialog.
      */
-    private boolean backDismissable = false;
+    private boolean backKeyDisabled = false;
 
     public CustomDialog(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class CustomDialog extends Dialog {
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
-        this.backDismissable = false;
+        this.backKeyDisabled = false;
     }
 
     /**
@@ -44,8 +44,8 @@ public class CustomDialog extends Dialog {
         messageTextView.setGravity(gravity);
     }
 
-    public void setBackDismissable(boolean dismissable) {
-        this.backDismissable = dismissable;
+    public void setBackKeyDisabled(boolean dismissable) {
+        this.backKeyDisabled = dismissable;
     }
 
     /**
@@ -63,7 +63,7 @@ public class CustomDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true stops Dialog's default back handling, which would cancel the dialog.
-        if (this.backDismissable && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (this.backKeyDisabled && keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -88,7 +88,7 @@ public class CustomDialog extends Dialog {
         private OnClickListener positiveListener;
         private OnClickListener neutralListener;
         private Context context;
-        private boolean backDismissable = false;
+        private boolean backKeyDisabled = false;
         private boolean cancelable = true;
         private boolean showDivider = true;
         private boolean showIcon = false;
@@ -105,7 +105,7 @@ public class CustomDialog extends Dialog {
 
         public Builder(Context context) {
             this.context = context;
-            this.backDismissable = false;
+            this.backKeyDisabled = false;
         }
 
         public Builder setMessage(int message_resId) {
@@ -228,8 +228,8 @@ public class CustomDialog extends Dialog {
             }
 
             // Only ever pushes true; false is already the dialog's default.
-            if (this.backDismissable) {
-                dialog.setBackDismissable(this.backDismissable);
+            if (this.backKeyDisabled) {
+                dialog.setBackKeyDisabled(this.backKeyDisabled);
             }
             Button positiveButton = (Button)dialog.findViewById(R.id.positiveButton);
             // A button with null text is GONE. Positive and neutral buttons with text but no
@@ -435,8 +435,8 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        public Builder setBackDismissable(boolean backDismissable) {
-            this.backDismissable = backDismissable;
+        public Builder setBackKeyDisabled(boolean backKeyDisabled) {
+            this.backKeyDisabled = backKeyDisabled;
             return this;
         }
 

@@ -73,12 +73,12 @@ public abstract class BaseEmChatAct extends BaseACCompat {
     }
 
     /**
-     * Logs in only for a special user who is not connected; everyone else gets onChatReady at
+     * Logs in only for a logged-in user who is not connected; everyone else gets onChatReady at
      * once. onChatReady fires after login completes, not when this returns.
      */
     public void connectChat() {
         Log.e("em_chat", AppSettings.getUserId());
-        if (CommonUtils.isSpecialUser() && !EMClient.getInstance().isConnected()) {
+        if (CommonUtils.isLoggedIn() && !EMClient.getInstance().isConnected()) {
             new Thread(new Runnable() { // login runs on another thread
                 public void run() {
                     EMClient.getInstance().login(AppSettings.getUserId(),

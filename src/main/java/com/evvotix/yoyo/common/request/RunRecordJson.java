@@ -4,6 +4,7 @@ import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.common.model.Position;
 import com.evvotix.yoyo.common.model.RunRecord;
 import com.evvotix.yoyo.common.util.CommonUtils;
+import com.evvotix.yoyo.module.run.presenter.RunInPresenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +46,7 @@ public class RunRecordJson {
     }
     postData.put("averpace", recod.averPace);
 
-    if (recod.tag == 4) {
+    if (recod.tag == RunInPresenter.TAG_WORLD) {
       if (recod.cityId != null) {
         postData.put("cityid", recod.cityId);
       }
@@ -80,7 +81,7 @@ public class RunRecordJson {
       for (int i = 0, nCnt = kmPoints.size(); i < nCnt; i++) {
         Position position = kmPoints.get(i);
         if (i < nCnt - 1) {
-          int fpace = (int) (CommonUtils.calculateSpeed(kmPoints.get(i + 1), position));
+          int fpace = (int) (CommonUtils.calculatePace(kmPoints.get(i + 1), position));
           if (fpace != 0) {
             paces.add(fpace);
           }

@@ -15,6 +15,7 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.module.circuit.CircuitSession;
 import com.evvotix.yoyo.module.mine.ACRecordPace;
 import com.evvotix.yoyo.module.run.IRunnerService;
+import com.evvotix.yoyo.module.run.presenter.RunOutPresenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +176,7 @@ public class YoyoApi extends BaseApi {
         recod.averPace = "" + (int) (allsecond / km);
       }
 
-      if (recod.tag == 3 && CircuitSession.getInstance().currentCity != null) {
+      if (recod.tag == RunOutPresenter.RUN_TYPE_WORLD && CircuitSession.getInstance().currentCity != null) {
         post.put("cityid", CircuitSession.getInstance().currentCity.cityCode);
       }
 
@@ -223,7 +224,7 @@ public class YoyoApi extends BaseApi {
 
 
           if (i < nCnt - 1) {
-            int fpace = (int) (CommonUtils.calculateSpeed(kmPoints.get(i + 1), position));
+            int fpace = (int) (CommonUtils.calculatePace(kmPoints.get(i + 1), position));
             if (fpace != 0) {
               paces.add(fpace);
             }
@@ -506,10 +507,10 @@ public class YoyoApi extends BaseApi {
   }
 
 
-  public void getCommentInfo(String feed_id, String last_comment_id) {
+  public void getCommentInfo(String comment_id, String last_comment_id) {
     JSONObject postData = new JSONObject();
     try {
-      postData.put("comment_id", feed_id);
+      postData.put("comment_id", comment_id);
       postData.put("last_comment_id", last_comment_id);
     } catch (JSONException e) {
       e.printStackTrace();

@@ -97,7 +97,7 @@ public class CommonUtils {
     }
 
     /** 已登录 */
-    public static boolean isSpecialUser() {
+    public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(Session.getToken());
     }
 
@@ -215,13 +215,13 @@ public class CommonUtils {
     }
 
     /** Pace in seconds per km between two km points. */
-    public static double calculateSpeed(Position next, Position current) {
+    public static double calculatePace(Position next, Position current) {
         double km = (Double.parseDouble(next.metre) - Double.parseDouble(current.metre)) / 1000;
         return km > 0 ? (next.second - current.second) / km : 0;
     }
 
     /** Distance in metres for a step count, from a stride of 0.45 x body height. */
-    public static float calcRatioSize(int steps) {
+    public static float stepsToMetres(int steps) {
         int height = AppSettings.getHeight();
         return steps * (height > 0 ? height : 170) * 0.0045f;
     }

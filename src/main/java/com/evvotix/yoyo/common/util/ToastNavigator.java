@@ -65,9 +65,9 @@ public class ToastNavigator {
 	public static boolean requireLogin(Context ctx, Intent requestIntent) {
 		boolean suc = true;
 
-		 // This returns true only when isSpecialUser() holds. Otherwise it stores requestIntent
+		 // This returns true only when isLoggedIn() holds. Otherwise it stores requestIntent
 		 // and opens ACLogin.
-		 if (!CommonUtils.isSpecialUser()) {
+		 if (!CommonUtils.isLoggedIn()) {
 			Session.pendingIntent = requestIntent;
 			ctx.startActivity(new Intent(ctx,ACLogin.class));
 			suc = false;

@@ -82,7 +82,7 @@ public class ACDietFoodAdd extends BaseACCompat {
 
 	public void openCustomDiet() {
 		startActivity(new Intent(this, ACCustomDiet.class).putExtra("date", date).putExtra("meal", meal));
-		showMessage("yinshi_tianjia_zidingyi");
+		logEvent("yinshi_tianjia_zidingyi");
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class ACMyBalance extends BaseAC {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		super.addToStack();
+		super.beginLoading();
 		JsonPostRequest request = new JsonPostRequest(Request.Method.POST,
 				AppSettings.baseUrlString + "/Balance/BalanceDetailList",
 				CommonUtils.addCommonParams(params),

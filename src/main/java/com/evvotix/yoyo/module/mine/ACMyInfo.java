@@ -149,7 +149,7 @@ public class ACMyInfo extends BaseACCompat {
 			return;
 		}
 
-		addToStack();
+		beginLoading();
 
 		ArrayList<String> photoPaths = new ArrayList<String>();
 		photoPaths.add(photoPath);

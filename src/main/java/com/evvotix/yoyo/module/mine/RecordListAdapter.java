@@ -129,7 +129,7 @@ PinnedSectionListView.PinnedViewTypeProvider {
 					kilometre = Double.parseDouble(item.record.metre) / 1000;
 				} else if (!TextUtils.isEmpty(item.record.step)) {
 					kilometre = CommonUtils
-							.calcRatioSize(Integer.parseInt(item.record.step)) / 1000.0F;
+							.stepsToMetres(Integer.parseInt(item.record.step)) / 1000.0F;
 				}
 				msgcount = df.format(kilometre)
 						+ context.getResources().getString(
@@ -145,7 +145,7 @@ PinnedSectionListView.PinnedViewTypeProvider {
 					kilometre = Double.parseDouble(item.record.metre) / 1000;
 				} else if (!TextUtils.isEmpty(item.record.step)) {
 					kilometre = CommonUtils
-							.calcRatioSize(Integer.parseInt(item.record.step)) / 1000.0F;
+							.stepsToMetres(Integer.parseInt(item.record.step)) / 1000.0F;
 				}
 				msgcount = df.format(kilometre)
 						+ context.getResources().getString(

@@ -79,8 +79,8 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
             e.printStackTrace();
         }
 
-        // Balanced by removeFromStack in both the response and error listeners.
-        addToStack();
+        // Balanced by endLoading in both the response and error listeners.
+        beginLoading();
 
         JsonPostRequest request = new JsonPostRequest(Request.Method.POST,
                 AppSettings.baseUrlString + "/userInfo/getFriendProfile",
@@ -90,8 +90,8 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                     public void onResponse(JSONObject response) {
 
                         // Called before any parsing, so an early return or a thrown exception
-                        // below still balances the addToStack call.
-                        removeFromStack();
+                        // below still balances the beginLoading call.
+                        endLoading();
                         try {
                             // When this returns false, the response is dropped and the list and
                             // tips stay as they were.
@@ -156,7 +156,7 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastNavigator.showMessage(ACSearch.this, VolleyErrors.getErrorMessage(error));
-                        removeFromStack();
+                        endLoading();
                     }
                 });
 

@@ -411,7 +411,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		record.starttime = startTime;
 		record.totalTime = totalTime;
 		// 通过步数计算距离
-		distance = CommonUtils.calcRatioSize(Integer.parseInt(record.step));
+		distance = CommonUtils.stepsToMetres(Integer.parseInt(record.step));
 		// 计算热量
 		record.cal = "" + CommonUtils.calcCalories(distance);
 		// 计算距离、配速

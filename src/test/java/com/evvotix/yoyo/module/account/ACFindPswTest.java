@@ -50,6 +50,6 @@ public class ACFindPswTest {
         assertEquals(ACLogin.class.getName(), next.getComponent().getClassName());
         ACLogin again = ACLoginTest.logIn(mobile, "newpass1");
         Backend.await(again::isFinishing);
-        assertTrue(CommonUtils.isSpecialUser());
+        assertTrue(CommonUtils.isLoggedIn());
     }
 }

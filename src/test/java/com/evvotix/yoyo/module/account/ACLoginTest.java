@@ -43,7 +43,7 @@ public class ACLoginTest {
         Session.pendingIntent = wanted;
         ACLogin login = logIn("13900070101", Backend.PASSWORD);
         Backend.await(login::isFinishing);
-        assertTrue(CommonUtils.isSpecialUser());
+        assertTrue(CommonUtils.isLoggedIn());
         assertEquals(uid, AppSettings.getUserId());
         assertEquals("Amy", AppSettings.getNickName());
         assertEquals(170, AppSettings.getHeight());
@@ -60,7 +60,7 @@ public class ACLoginTest {
         ACLogin login = logIn("13900070102", "wrong-one");
         Backend.await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertFalse(CommonUtils.isSpecialUser());
+        assertFalse(CommonUtils.isLoggedIn());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ACLoginTest {
             tap(login, id);
             assertEquals("授权已取消", ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(CommonUtils.isSpecialUser());
+        assertFalse(CommonUtils.isLoggedIn());
         assertFalse(login.isFinishing());
     }
 

@@ -77,7 +77,7 @@ public class RunnerServiceTest {
         assertEquals("[1, 2, 3]", steps.toString());
         assertEquals("3", binder.getRunRecord().step);
         // the record's distance is worked out before the newest step is stored
-        assertEquals("" + CommonUtils.calcRatioSize(2), binder.getRunRecord().metre);
+        assertEquals("" + CommonUtils.stepsToMetres(2), binder.getRunRecord().metre);
     }
 
     @Test

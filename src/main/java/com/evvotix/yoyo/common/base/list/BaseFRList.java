@@ -73,16 +73,16 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
                 list.add(dataList.getJSONObject(i));
             }
         }
-        setData(list, isRefresh, fromCache);
+        setData(list, isLoadMore, fromCache);
     }
 
     @Override
-    protected void requestData(boolean showError) {
+    protected void requestData(boolean loadMore) {
         // Requests are dropped while one is in flight. isLoading is cleared in the response
         // listeners.
         synchronized (this) {
             if (!isLoading) {
-                super.requestData(showError);
+                super.requestData(loadMore);
             }
         }
     }
@@ -90,10 +90,10 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
 
     @Override
     public void onError(String errorMessage) {
-        // isRefresh is true for load-more requests. If a load-more fails while nothing is loaded,
+        // isLoadMore is true for load-more requests. If a load-more fails while nothing is loaded,
         // it is retried as a first-page request, and a second failure takes the other branch. With
         // items loaded, the footer shows its retry state instead.
-        if (isRefresh && hasMore) {
+        if (isLoadMore && hasMore) {
             if (dataList.isEmpty()) {
                 requestData(false);
             } else {
@@ -191,7 +191,7 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
                 dataList.addAll(list);
 
                 // Items exist, so the empty-state view is passed to hideViews here.
-                showEmptyView();
+                hideEmptyView();
             } else {
                 dataList.clear();
                 //显示  暂无数据  emptyView 出来
@@ -446,7 +446,7 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
     }
 
 
-    public void showEmptyView() {
+    public void hideEmptyView() {
         if (emptyView != null) {
             hideViews(new View[]{emptyView});
         }

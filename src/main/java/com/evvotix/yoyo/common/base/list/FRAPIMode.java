@@ -26,7 +26,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
     public static final int FIRST_PAGE = 0;
 
 
-    public boolean isRefresh = false;
+    public boolean isLoadMore = false;
     public boolean isLoading = false;
 
     private boolean useCache = false;
@@ -72,7 +72,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
         return "";
     }
 
-    protected String getDetailType() {
+    protected String getLastCommentId() {
         return "";
     }
 
@@ -88,7 +88,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
 
     public void cacheResponse(JSONObject json) {
         //缓存数据
-        if (useCache && !isRefresh) {
+        if (useCache && !isLoadMore) {
             try {
                 if (json.has("data")) {
                     if (json.get("data") instanceof JSONArray) {
@@ -114,9 +114,9 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
             if (api == ApiType.API_NULL)
                 return;
 
-            // parseResponse reads isRefresh, so it is set before the cached parse and before any
-            // reply. It holds the load-more flag, not a pull-to-refresh flag.
-            isRefresh = loadMore;
+            // parseResponse reads isLoadMore, so it is set before the cached parse and before any
+            // reply.
+            isLoadMore = loadMore;
             YoyoApi yoyoApi = createApiRequest();
 
             //启动请求前  预加载下缓存数据
@@ -141,7 +141,7 @@ public abstract class FRAPIMode<T> extends BaseFRCompat {
                     yoyoApi.getCourseByType(getCourseId());
                     break;
                 case API_FEED_DETAIL:
-                    yoyoApi.getFeedInfo(getDetailId(), getDetailType());
+                    yoyoApi.getFeedInfo(getDetailId(), getLastCommentId());
                     break;
                 case API_SLIM_COMMENT_NEW:
                     yoyoApi.getCommentInfo(getExtraParam(), getFilter());

@@ -7,7 +7,7 @@ public interface DownloadListener {
 	
 	public void onStart();
 	
-	public void onProgress(long bytesDone,long bytesTotal);
+	public void onProgress(long bytesTotal,long bytesDone);
 	
 	public void onError(String dir,String urlName,Exception  exception);
 	

@@ -28,9 +28,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Grid over a list owned by ACCustomGallery. directPick, passed the gallery's crop flag, makes a
- * tap open the crop screen. The field cropMode holds the multi-select flag set through
- * setMultiSelect.
+ * Grid over a list owned by ACCustomGallery. cropMode, the gallery's crop flag, makes a
+ * tap open the crop screen. multiSelectMode is set through setMultiSelect.
  */
 public class PhotoGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -41,9 +40,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 	ArrayList<PhotoItem> selectedPhotos = new ArrayList<PhotoItem>();
 	private ArrayList<PhotoItem> photos;
 	private ACCustomGallery gallery;
-	private boolean cropMode;
+	private boolean multiSelectMode;
 	private PhotoClickListener itemClickListener;
-	private boolean directPick;
+	private boolean cropMode;
 	private String currentPhotoPath;
 	/**
 	 * Captured and cropped files are written here.
@@ -60,12 +59,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 		}
 	}
 	public PhotoGridAdapter(ACCustomGallery context, ArrayList<PhotoItem> photos,
-                            boolean directPick) {
+                            boolean cropMode) {
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.gallery = context;
 		this.photos = photos;
-		this.directPick = directPick;
+		this.cropMode = cropMode;
 	}
 
 
@@ -131,10 +130,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Stored in cropMode, which in this class means multi-select.
+	 * Stored in multiSelectMode.
 	 */
 	public void setMultiSelect(boolean multiSelect) {
-		this.cropMode = multiSelect;
+		this.multiSelectMode = multiSelect;
 	}
 
 	public boolean isAllSelected() {
@@ -252,10 +251,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 				if (photo.path.equals(ACCustomGallery.NOT_AVAILABLE)) {
 					capturePhoto();
 				} else {
-					if(directPick){
+					if(cropMode){
 						cropPhoto(photo.path);
 					}else{
-						if(!cropMode){
+						if(!multiSelectMode){
 							finishWithPath(photo.path);
 						}else{
 							Intent intent = new Intent(gallery, ACPhotoView.class);
@@ -309,7 +308,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						@Override
 						public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 							// The selection mark shows only in multi-select mode.
-							selectMark.setVisibility(cropMode ? View.VISIBLE : View.GONE);
+							selectMark.setVisibility(multiSelectMode ? View.VISIBLE : View.GONE);
 							return false;
 						}
 
@@ -319,7 +318,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 							return false;
 						}
 					}).into(holder.imageView);
-			if(cropMode){
+			if(multiSelectMode){
 				holder.selectMark.setSelected(photo.selected);
 			}
 		}

@@ -110,9 +110,9 @@ public class RunInHouseMapView extends RelativeLayout {
 		}
 	}
 
-	public int getMapScrollY() {
+	public int getLapCount() {
 		synchronized (this) {
-			return mapImage.getMaxStep();
+			return mapImage.getLapCount();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class RunInMapImageView extends ImageView {
 	/**
 	 * Number of full laps, floor(step / point count). It only ever grows.
 	 */
-	private int maxStep = 0;
+	private int lapCount = 0;
 	/**
 	 * Keeps onDraw from drawing again while a draw is already in progress.
 	 */
@@ -99,11 +99,11 @@ public class RunInMapImageView extends ImageView {
 				drawing = true;
 				synchronized (RunInMapImageView.this) {
 					int ptLen = points.size();
-					updateMaxStep(step, ptLen);
-					// Example: step 250 with 100 points gives normStep 50, and updateMaxStep above
+					updateLapCount(step, ptLen);
+					// Example: step 250 with 100 points gives normStep 50, and updateLapCount above
 					// records 2 laps.
 					int normStep = mod(step, ptLen);
-					int ms = getMaxStep();
+					int ms = getLapCount();
 					int stepIndex = 0;
 					// once a full lap is done the whole route is drawn
 					if (ms >= 1) {
@@ -217,11 +217,11 @@ public class RunInMapImageView extends ImageView {
 		}
 	}
 
-	private void updateMaxStep(int tmpStep, int ptLen) {
+	private void updateLapCount(int tmpStep, int ptLen) {
 		synchronized (RunInMapImageView.this) {
 			double tmpMax = Math.floor((double) tmpStep / ptLen);
-			if (maxStep < tmpMax) {
-				maxStep = (int) tmpMax;
+			if (lapCount < tmpMax) {
+				lapCount = (int) tmpMax;
 			}
 		}
 	}
@@ -431,8 +431,8 @@ public class RunInMapImageView extends ImageView {
 		return new int[] { step, commStep };
 	}
 
-	public int getMaxStep() {
-		return maxStep;
+	public int getLapCount() {
+		return lapCount;
 	}
 
 	public boolean isReady() {

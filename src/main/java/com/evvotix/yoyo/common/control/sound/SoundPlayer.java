@@ -64,7 +64,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      * Passed to playSound as the wait in seconds, not as a SoundPool priority. All 0 means each of
      * these prompts holds the worker for 500 ms.
      */
-    private int[] playPriorities = new int[]{
+    private int[] startDelays = new int[]{
             0,
             0,
             0,
@@ -89,7 +89,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     /**
      * Extra seconds the worker waits after each finish clip; 3 gives 3500 ms.
      */
-    private int[] finishPriorities = new int[]{
+    private int[] finishDelays = new int[]{
             3, 5, 6
     };
     /**
@@ -177,7 +177,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
      * Holds the elapses value (seconds) of the previous progress announcement; 0 until one has
      * run.
      */
-    private long lastDistance = 0;
+    private long lastAnnouncedElapses = 0;
     /**
      * Next whole block that triggers an announcement; starting at 1 means nothing is announced
      * before the first full block.
@@ -265,7 +265,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                 @Override
                 public void run() {
                     // The second argument is the wait in seconds; 999 is the SoundPool priority.
-                    playSound(getSoundId(startSoundIds,0),playPriorities[0],999);
+                    playSound(getSoundId(startSoundIds,0),startDelays[0],999);
                 }
             };
             executor.submit(task);
@@ -276,7 +276,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                playSound(getSoundId(startSoundIds,1),playPriorities[1],999);
+                playSound(getSoundId(startSoundIds,1),startDelays[1],999);
             }
         };
         executor.submit(task);
@@ -287,7 +287,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds,2),playPriorities[2],999);
+                    playSound(getSoundId(startSoundIds,2),startDelays[2],999);
                 }
             };
             executor.submit(task);
@@ -298,7 +298,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                playSound(getSoundId(startSoundIds,4),playPriorities[4],999);
+                playSound(getSoundId(startSoundIds,4),startDelays[4],999);
             }
         };
         executor.submit(task);
@@ -309,7 +309,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds, 5), playPriorities[5], 999);
+                    playSound(getSoundId(startSoundIds, 5), startDelays[5], 999);
                 }
             };
             executor.submit(task);
@@ -322,7 +322,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds, 6), playPriorities[6], 999);
+                    playSound(getSoundId(startSoundIds, 6), startDelays[6], 999);
                 }
             };
             executor.submit(task);
@@ -334,7 +334,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds, 7), playPriorities[7], 999);
+                    playSound(getSoundId(startSoundIds, 7), startDelays[7], 999);
                 }
             };
             executor.submit(task);
@@ -346,7 +346,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds, 8), playPriorities[8], 999);
+                    playSound(getSoundId(startSoundIds, 8), startDelays[8], 999);
                 }
             };
             executor.submit(task);
@@ -358,7 +358,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    playSound(getSoundId(startSoundIds, 9), playPriorities[9], 999);
+                    playSound(getSoundId(startSoundIds, 9), startDelays[9], 999);
                 }
             };
             executor.submit(task);
@@ -374,7 +374,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    playSoundNoPriority(getSoundId(startSoundIds,3),playPriorities[3]);
+                    playSoundNoPriority(getSoundId(startSoundIds,3),startDelays[3]);
                 }
             });
         }
@@ -467,7 +467,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             announcedKm = currentKm+1;
             for(int i=0; i< progressIds.length; i++){
                 //skip the last-mile prompt in step mode or before any earlier announcement
-                if( i == 2 && (metersPerKm == 1000 || lastDistance < 1)){
+                if( i == 2 && (metersPerKm == 1000 || lastAnnouncedElapses < 1)){
                     continue;
                 }
                 playSoundNoPriority(getSoundId(progressIds,i),progressDelays[i]);
@@ -486,15 +486,15 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                         speakTime(times);
                         break;
                     case 2:
-                        // Time since the previous announcement, because lastDistance holds its
+                        // Time since the previous announcement, because lastAnnouncedElapses holds its
                         // elapses.
-                        speakTime(splitTime(elapses - lastDistance));
+                        speakTime(splitTime(elapses - lastAnnouncedElapses));
                         break;
                     default:
                         break;
                 }
             }
-            lastDistance = elapses;
+            lastAnnouncedElapses = elapses;
         }
     }
 
@@ -534,8 +534,8 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                 public void run() {
                     Random random = new Random();
                     int ix = random.nextInt(finishIds.length);
-                    // finishPriorities is used as the wait: 3500, 5500 or 6500 ms.
-                    playSound(getSoundId(finishIds,ix), (long)finishPriorities[ix],999);
+                    // finishDelays is used as the wait: 3500, 5500 or 6500 ms.
+                    playSound(getSoundId(finishIds,ix), (long)finishDelays[ix],999);
                 }
             };
             executor.submit(task);
@@ -561,7 +561,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                reloadSounds();
+                unloadAllSounds();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -604,7 +604,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     }
 
     // unloads every group; each array is left null afterwards
-    private void reloadSounds(){
+    private void unloadAllSounds(){
         startSoundIds = unloadSounds(context,startSoundIds);
         finishIds = unloadSounds(context,finishIds);
         numberIds = unloadSounds(context,numberIds);

@@ -21,10 +21,10 @@ public class StepCounter implements SensorEventListener {
 	 */
 	static int stepCount = 0; // 步数计数值
 	int windowCount = 0; // 移动窗口的次数
-	boolean isAboveThreshold = false; // 加速度处于上升状态
-	int aboveCount = 0; // 连续上升的次数
-	int lastAboveCount = 0; // 上一次下降前连续上升的次数
-	boolean wasAboveThreshold = false; // 前一个值处于上升状态
+	boolean isRising = false; // 加速度处于上升状态
+	int risingCount = 0; // 连续上升的次数
+	int lastRisingCount = 0; // 上一次下降前连续上升的次数
+	boolean wasRising = false; // 前一个值处于上升状态
 
 	float peakValue = 0; // 加速度的波峰值
 	float valleyValue = 0; // 加速度的波谷值
@@ -101,25 +101,25 @@ public class StepCounter implements SensorEventListener {
 	}
 
 	/**
-	 * "Above" here means rising. Returns true only when a rise turns into a fall after at least
+	 * Returns true only when a rise turns into a fall after at least
 	 * two rising samples, or from a value of 20 or more. A fall turning into a rise records the
 	 * valley.
 	 */
 	public boolean updatePeakState(float current, float previous) {
 		boolean resIsPeakFound = true;
-		wasAboveThreshold = isAboveThreshold;
+		wasRising = isRising;
 		if (current >= previous) {
-			isAboveThreshold = true;
-			aboveCount = (1 + aboveCount);
+			isRising = true;
+			risingCount = (1 + risingCount);
 		} else {
-			lastAboveCount = aboveCount;
-			aboveCount = 0;
-			isAboveThreshold = false;
+			lastRisingCount = risingCount;
+			risingCount = 0;
+			isRising = false;
 		}
-		if ((!isAboveThreshold) && (wasAboveThreshold)
-				&& ((lastAboveCount >= 2) || (previous >= 20.0f))) {
+		if ((!isRising) && (wasRising)
+				&& ((lastRisingCount >= 2) || (previous >= 20.0f))) {
 			peakValue = previous;
-		} else if ((!wasAboveThreshold) && (isAboveThreshold)) {
+		} else if ((!wasRising) && (isRising)) {
 			valleyValue = previous;
 			resIsPeakFound = false;
 		} else {

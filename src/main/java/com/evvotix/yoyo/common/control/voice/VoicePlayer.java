@@ -112,7 +112,7 @@ public class VoicePlayer {
     /**
      * Holds the elapses (seconds) of the previous progress announcement; 0 until one has run.
      */
-    private long lastDistance = 0;
+    private long lastAnnouncedElapses = 0;
     private int announcedKm = 1;
     /**
      * Set once, so the 20-minute prompt plays at most once per instance.
@@ -173,7 +173,7 @@ public class VoicePlayer {
             announcedKm = currentKm+1;
             for(int i=0; i<encouragementIds.length; i++){
                 //skip the last-mile prompt until an earlier announcement exists
-                if( i == 2 && lastDistance < 1){
+                if( i == 2 && lastAnnouncedElapses < 1){
                     continue;
                 }
                 queue.add(encouragementIds[i]);
@@ -186,14 +186,14 @@ public class VoicePlayer {
                         speakTime(times);
                         break;
                     case 2:
-                        int[]t2 = splitTime(elapses - lastDistance);
+                        int[]t2 = splitTime(elapses - lastAnnouncedElapses);
                         speakTime(t2);
                         break;
                     default:
                         break;
                 }
             }
-            lastDistance = elapses;
+            lastAnnouncedElapses = elapses;
             // Starts only after the whole sequence is queued; later clips follow through
             // onPlaybackDone.
             playNext();

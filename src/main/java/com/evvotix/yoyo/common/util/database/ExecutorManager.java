@@ -110,9 +110,9 @@ public class ExecutorManager {
     }
 
     /**
-     * qwe is only written to the log.
+     * label is only written to the log.
      */
-    public void submitDbRun(TaskRunnable task, String qwe){
+    public void submitDbRun(TaskRunnable task, String label){
 
         // A shut-down pool is replaced instead of rejecting the task. The cast holds because
         // createExecutor returns a ThreadPoolExecutor.
@@ -120,18 +120,18 @@ public class ExecutorManager {
             dbExecutor = createExecutor("hao123DBThread", DB_POOL_SIZE, dbThreadPriority, queueMode);
         }
         dbPostIndex ++;
-        Logger.debug(LOG_TAG, "========= submitDBRun postIndex : " + dbPostIndex + ", value: " + qwe);
+        Logger.debug(LOG_TAG, "========= submitDBRun postIndex : " + dbPostIndex + ", value: " + label);
         dbExecutor.execute(task);
 
     }
 
-    public void submitMainRun(TaskRunnable task, String qwe){
+    public void submitMainRun(TaskRunnable task, String label){
 
         if (mainExecutor == null || ((ExecutorService)mainExecutor).isShutdown()) {
             mainExecutor = createExecutor("hao123MainThread", MAIN_POOL_SIZE, mainThreadPriority, queueMode);
         }
         mainPostIndex ++;
-        Logger.debug(LOG_TAG, "========= submitMainRun postIndex : "  + mainPostIndex +", value: " + qwe);
+        Logger.debug(LOG_TAG, "========= submitMainRun postIndex : "  + mainPostIndex +", value: " + label);
         mainExecutor.execute(task);
 
     }

@@ -148,7 +148,7 @@ public class FileCopier {
      * 清空指定目录下的所有文件和文件夹
      * @param path
      */
-    public static void clearDirectory(String path,boolean predicate) {
+    public static void clearDirectory(String path,boolean deleteSelf) {
         synchronized (FileCopier.class) {
             File file = new File(path);
             if (file != null && file.exists()) {
@@ -165,7 +165,7 @@ public class FileCopier {
                         }
                     }
                 }
-                if(predicate){
+                if(deleteSelf){
                     file.delete();
                     Logger.info(TAG, "清除文件夹:"+file.getName());
                 }

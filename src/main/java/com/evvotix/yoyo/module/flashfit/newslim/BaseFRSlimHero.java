@@ -561,8 +561,8 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
             case R.id.ll_start_weight:
                 intent.setClass(getActivity(), ACRecordFat.class);
                 CommonUtils.logUmengPage(getActivity(), "xia_tizhong");
-                // When isSpecialUser is false, the login screen opens instead of ACRecordFat.
-                if (!CommonUtils.isSpecialUser()) {
+                // When isLoggedIn is false, the login screen opens instead of ACRecordFat.
+                if (!CommonUtils.isLoggedIn()) {
                     startActivity(new Intent(getActivity(), ACLogin.class));
                 } else {
                     startActivity(intent);

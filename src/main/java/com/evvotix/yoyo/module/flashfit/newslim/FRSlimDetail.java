@@ -113,7 +113,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
     @Override
     protected String getFilter() {
         String filter;
-        if (isRefresh) {
+        if (isLoadMore) {
             if (dataList.size() < 1) {
                 filter = "";
             } else {
@@ -131,23 +131,23 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
     }
 
     @Override
-    protected String getDetailType() {
-        String heroId;
-        if (isRefresh) {
+    protected String getLastCommentId() {
+        String lastId;
+        if (isLoadMore) {
             if (dataList.size() < 1) {
-                heroId = "";
+                lastId = "";
             } else {
                 JSONObject last = dataList.get(dataList.size() - 1);
                 if (last != null) {
-                    heroId = JsonUtil.getString(last, "id");
+                    lastId = JsonUtil.getString(last, "id");
                 } else {
-                    heroId = "";
+                    lastId = "";
                 }
             }
         } else {
-            heroId = "";
+            lastId = "";
         }
-        return heroId;
+        return lastId;
     }
 
     @Override
@@ -240,12 +240,12 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
         JSONObject commentInfo = data.optJSONObject("comment_info");
         // The main comment and the tip row are added only on the first page. That keeps the main
         // comment at row 0 and the tip at row 1, which the tap handler in onViewCreated relies on.
-        if (commentInfo != null && !isRefresh) {
+        if (commentInfo != null && !isLoadMore) {
             resultList.add(commentInfo);
         }
         JSONArray array = data.optJSONArray("list");
         // placeholder row shown between the main comment and the replies
-        if(!isRefresh) {
+        if(!isLoadMore) {
             JSONObject tip = new JSONObject();
             tip.put("tip", "");
             resultList.add(tip);
@@ -256,12 +256,12 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
         }
         // The empty row replaces replies only on the first page. Running out of replies on a later
         // page adds nothing.
-        if((array == null || array.length() < 1) && !isRefresh){
+        if((array == null || array.length() < 1) && !isLoadMore){
             JSONObject empty = new JSONObject();
             empty.put("empty", "还没有评论哦");
             resultList.add(empty);
         }
-        setData(resultList, isRefresh, needNotify);
+        setData(resultList, isLoadMore, needNotify);
     }
 
     /**

@@ -61,7 +61,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
     PopupMenu popup = new PopupMenu(getActivity(), v);
     //将菜单资源加载到popup菜单中
     popup.getMenuInflater().inflate(R.menu.menu_newslim, popup.getMenu());
-    if (CommonUtils.isSpecialUser()) {
+    if (CommonUtils.isLoggedIn()) {
       if (slimDay == slimIndex) {
         popup.getMenu().findItem(R.id.action_plan).setVisible(false);
       } else {
@@ -125,7 +125,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
 
     // A logged-in user who has not joined and has more than one hero is sent to hero selection,
     // and nothing else is bound.
-    if (join == 0 && CourseRepository.loadCourses().size() > 1 && CommonUtils.isSpecialUser()) {
+    if (join == 0 && CourseRepository.loadCourses().size() > 1 && CommonUtils.isLoggedIn()) {
       Intent intent = new Intent(getActivity(), ACHeroSelect.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       startActivity(intent);
@@ -319,7 +319,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The first load follows login state; the gift banner check runs after that load starts.
-    if (CommonUtils.isSpecialUser()) {
+    if (CommonUtils.isLoggedIn()) {
       loadHeroInfo();
 
     } else {
@@ -357,7 +357,7 @@ public class FRSlimHero extends BaseFRSlimHero implements LoginCallback {
   public void loadAvatar() {
     // Without an avatar URL, gender 1 gets the male default and every other value gets the female
     // default.
-    if (CommonUtils.isSpecialUser()) {
+    if (CommonUtils.isLoggedIn()) {
       if (TextUtils.isEmpty(AppSettings.getAvatar())) {
 
         if (AppSettings.getGender() == 1) {

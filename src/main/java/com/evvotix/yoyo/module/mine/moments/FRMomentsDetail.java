@@ -116,13 +116,13 @@ public class FRMomentsDetail extends BaseFeedList {
 
 
     /**
-     * When isRefresh is set, this is the "id" of the last loaded row, e.g. "88" if the last
+     * When isLoadMore is set, this is the "id" of the last loaded row, e.g. "88" if the last
      * comment has id 88. An empty list or a null last row gives "".
      */
     @Override
-    protected String getDetailType() {
+    protected String getLastCommentId() {
         // 分页时取最后一条的 id
-        return (isRefresh ? (dataList.size() < 1 ? "" : (dataList.get(dataList.size() - 1) != null
+        return (isLoadMore ? (dataList.size() < 1 ? "" : (dataList.get(dataList.size() - 1) != null
                 ? JsonUtil.getString(dataList.get(dataList.size() - 1), "id") : "")) : "");
     }
 
@@ -173,7 +173,7 @@ public class FRMomentsDetail extends BaseFeedList {
             // On the first page the order is fixed: the feed at 0, the tip placeholder at 1, then
             // the comments. The reply click handler's position > 1 test depends on this.
             JSONObject preliminary = new JSONObject();
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 result.add(0, response.getJSONObject("data").getJSONObject("feed"));
                 preliminary.put("tip", "");
                 result.add(preliminary);
@@ -187,13 +187,13 @@ public class FRMomentsDetail extends BaseFeedList {
             }
 
             // The "empty" row is added only on the first page. An empty later page adds nothing.
-            if ((array == null || array.length() < 1) && !isRefresh) {
+            if ((array == null || array.length() < 1) && !isLoadMore) {
                 JSONObject emptyView = new JSONObject();
                 emptyView.put("empty", "还没有评论哦");
                 result.add(emptyView);
             }
         }
-        setData(result, isRefresh, fromCache);
+        setData(result, isLoadMore, fromCache);
     }
 
     @Override

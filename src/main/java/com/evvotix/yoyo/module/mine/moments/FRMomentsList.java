@@ -75,13 +75,13 @@ public class FRMomentsList extends BaseFeedList {
     }
 
     /**
-     * When isRefresh is set, the cursor is the last row's "feed_id". An empty list or a null last
+     * When isLoadMore is set, the cursor is the last row's "feed_id". An empty list or a null last
      * row gives "".
      */
     @Override
     protected String getFilter() {
         // 分页时取最后一条动态的 feed_id
-        return (isRefresh ? (dataList.size() < 1 ? "" : (dataList.get(dataList.size() - 1) != null
+        return (isLoadMore ? (dataList.size() < 1 ? "" : (dataList.get(dataList.size() - 1) != null
                 ? JsonUtil.getString(dataList.get(dataList.size() - 1), "feed_id") : "")) : "");
     }
 
@@ -128,7 +128,7 @@ public class FRMomentsList extends BaseFeedList {
             JSONObject obj = response.getJSONObject("data");
             // The profile values are cached in fields so that later pages, which carry no
             // "userinfo", can still stamp them on each feed item.
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 JSONObject profileObj = obj.getJSONObject("userinfo");
                 userNick = profileObj.optString("nick");
                 userAvatar = profileObj.optString("avatar");
@@ -161,13 +161,13 @@ public class FRMomentsList extends BaseFeedList {
             }
 
             // The placeholder row is added only on the first page.
-            if ((array == null || array.length() < 1) && !isRefresh) {
+            if ((array == null || array.length() < 1) && !isLoadMore) {
                 JSONObject emptyView = new JSONObject();
                 emptyView.put("empty", "TA什么也没留下");
                 result.add(emptyView);
             }
         }
-        setData(result, isRefresh, fromCache);
+        setData(result, isLoadMore, fromCache);
     }
 
 

@@ -82,14 +82,14 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
     }
 
     /**
-     * addToStack is paired with removeFromStack on both the success and the error path, so every
+     * beginLoading is paired with endLoading on both the success and the error path, so every
      * finished request takes its entry off again.
      */
     private void loadRecordDetail(final RunRecord record) {
-        addToStack();
+        beginLoading();
         YoyoApi api = new YoyoApi(this, new Response.Listener<JSONObject>() {
             public void handleResponse(JSONObject json) {
-                removeFromStack();
+                endLoading();
                 if (JsonUtil.isSuccess(json)) {
                     try {
                         handleRecordData(json);
@@ -112,7 +112,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                removeFromStack();
+                endLoading();
                 showError(arg0);
 
             }

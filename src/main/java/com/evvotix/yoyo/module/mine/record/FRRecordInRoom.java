@@ -115,7 +115,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
         // The step-based distance is only computed for a positive step count and is treated as
         // metres below.
         if (steps > 0) {
-            distance = CommonUtils.calcRatioSize(steps);
+            distance = CommonUtils.stepsToMetres(steps);
         }
         DecimalFormat format = new DecimalFormat("##0.00");
         // record types 2 and 4 show an approximate distance

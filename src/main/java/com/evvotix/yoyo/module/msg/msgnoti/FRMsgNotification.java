@@ -38,13 +38,13 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
     }
 
     /**
-     * Only a refresh with a non-empty list yields the last item's commentId. An empty list, a null
-     * last item, or a load-more call all return "".
+     * Only a load-more with a non-empty list yields the last item's commentId. An empty list, a null
+     * last item, or a refresh all return "".
      */
     @Override
     protected String getExtraParam() {
         String lastMessageId = "";
-        if (isRefresh) {
+        if (isLoadMore) {
             if (dataList.size() <1) {
                 lastMessageId = "";
             } else {
@@ -54,14 +54,14 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
                 }
             }
         } else {
-            //加载更多
+            //刷新
         }
         return lastMessageId;
     }
 
     @Override
-    public void setData(ArrayList<JSONObject> data, boolean isRefresh, boolean hasMore) {
-        super.setData(data, isRefresh, hasMore);
+    public void setData(ArrayList<JSONObject> data, boolean isLoadMore, boolean hasMore) {
+        super.setData(data, isLoadMore, hasMore);
         // Every load, whether refresh or load more, resets the stored "msgCount" to "0".
         SharedPrefsCache.getInstance(getActivity()).putBaseValue("msgCount", "0");
     }

@@ -132,7 +132,7 @@ public class RunInPresenter implements View.OnClickListener {
             runRecord.endtime = String.valueOf(endTime);
             runRecord.totalTime = totalTime;
             runRecord.step = String.valueOf(step);
-            float metre = CommonUtils.calcRatioSize(step);
+            float metre = CommonUtils.stepsToMetres(step);
             runRecord.cal = CommonUtils.calcCalories((double) metre) + "";
             runRecord.totalDistance = metre / 1000f;
             runRecord.metre = metre + "";
@@ -604,7 +604,7 @@ public class RunInPresenter implements View.OnClickListener {
 
     public void submitRun() {
         try {
-            runRecord.lap = String.valueOf(mapView.getMapScrollY() + 1);
+            runRecord.lap = String.valueOf(mapView.getLapCount() + 1);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
 
     FlashFitAdapter adapter = null;
     /**
-     * Saved page index, stored as a string "0" to "3"; it is read back only for special users.
+     * Saved page index, stored as a string "0" to "3"; it is read back only for logged-in users.
      */
     public static String cardKeyPos = "card_key_pos";
 
@@ -125,7 +125,7 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
         viewPage.setOffscreenPageLimit(4);
         viewPage.addOnPageChangeListener(this);
 
-        if (CommonUtils.isSpecialUser()) {
+        if (CommonUtils.isLoggedIn()) {
             // The stored string is parsed back to an index; the default "1" opens the second tab.
             String pos = SharedPrefsCache.getInstance(GlobalApplication.getInstance()).getBaseString(cardKeyPos, "1");
             viewPage.setCurrentItem(Integer.parseInt(pos));

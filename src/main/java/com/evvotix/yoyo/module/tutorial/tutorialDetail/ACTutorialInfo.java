@@ -485,7 +485,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
 
     @Override
     public void showLoading() {
-        addToStack();
+        beginLoading();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
 
     @Override
     public void hideLoading() {
-        removeFromStack();
+        endLoading();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ACRunInTest {
         Backend.signUp("13812000101", "Treadmill");
         ACRunIn activity = start(new Intent(app, ACRunIn.class));
         run(activity, 1500, 600000L);
-        float metre = CommonUtils.calcRatioSize(1500);
+        float metre = CommonUtils.stepsToMetres(1500);
         assertEquals(1147.5f, metre, 0.01f);
         assertEquals("1.15", text(activity, R.id.title_bar_center_tv));
         assertEquals("" + CommonUtils.calcCalories(metre), text(activity, R.id.tv_cal));

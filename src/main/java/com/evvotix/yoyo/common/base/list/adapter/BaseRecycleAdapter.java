@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
     public static final String TAG = "BaseRecycleAdapter";
-    public static int appSetting;
+    public static int screenWidth;
 
     public ArrayList<T> items;
     public LayoutInflater inflater;
@@ -33,9 +33,9 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
         // fragment is attached. The inflater below is derived from it.
         this.context = baseFRCompat.getActivity();
         this.inflater = LayoutInflater.from(context);
-        // appSetting is static, so each construction overwrites the one value that all adapter
+        // screenWidth is static, so each construction overwrites the one value that all adapter
         // instances share.
-        appSetting = GlobalApplication.getInstance().getScreenWidth();
+        screenWidth = GlobalApplication.getInstance().getScreenWidth();
     }
 
     public OnItemChildClickListener getChildClickListener() {

@@ -68,7 +68,7 @@ public class FRFeedList extends BaseFeedList {
         // On refresh, the cursor is the feed_id of the last loaded item. An empty list or a null
         // last item gives "".
         String filter = "";
-        if (isRefresh) {
+        if (isLoadMore) {
             if (dataList.size() < 1) {
                 filter = "";
             } else {
@@ -197,7 +197,7 @@ public class FRFeedList extends BaseFeedList {
             cList.add(data.getJSONObject(i).put("data_type", 1));
         }
 
-        setData(cList, isRefresh, firstTime);
+        setData(cList, isLoadMore, firstTime);
     }
 
     @Override

@@ -132,12 +132,12 @@ public class ACPublishFeed extends BaseACCompat {
 	 * a network error opens the retry dialog instead.
 	 */
 	public void publishFeed(final String imageUrl, String content) {
-		addToStack();
+		beginLoading();
 		publishing = true;
 		YoyoApi yoyoApi = new YoyoApi(this, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				removeFromStack();
+				endLoading();
 				if (JsonUtil.isSuccess(jsonObject)) {
 					de.greenrobot.event.EventBus.getDefault().post(new PublishFeedEvent());
 					de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent(true));
@@ -151,7 +151,7 @@ public class ACPublishFeed extends BaseACCompat {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				removeFromStack();
+				endLoading();
 				showPublishFailedDialog(photoPath);
 			}
 		});
@@ -203,14 +203,14 @@ public class ACPublishFeed extends BaseACCompat {
 		publishing = true;
 		// An empty path starts nothing and just clears publishing.
 		if (!TextUtils.isEmpty(imagePath)) {
-			addToStack();
+			beginLoading();
 			final ArrayList<String> paths = new ArrayList<>();
 			paths.add(imagePath);
 			PhotoUploader photoUploader = new PhotoUploader();
 			photoUploader.uploadPhotos(this, paths, false, new PhotoUploader.UploadCallback() {
 				@Override
 				public void onResult(JSONObject jsonObject) {
-					removeFromStack();
+					endLoading();
 					if (jsonObject == null) {
 						showToast("您的网络原因导致上传失败,请重试");
 						showPublishFailedDialog(imagePath);
@@ -223,7 +223,7 @@ public class ACPublishFeed extends BaseACCompat {
 								// 5.
 								if (dataArray.length() == 0) {
 									showToast(getErrorMessage(5));
-									removeFromStack();
+									endLoading();
 									showPublishFailedDialog(imagePath);
 								} else {
 									// Cached so a later retry publishes this URL without uploading
@@ -391,7 +391,7 @@ public class ACPublishFeed extends BaseACCompat {
 		boolean handled = true;
 		// The publish action reuses action_gotoday from menu_dietdetail, retitled above.
 		if (item.getItemId() == R.id.action_gotoday) {
-			showMessage("dongtai_fabu");
+			logEvent("dongtai_fabu");
 			if (!publishing) {
 				if (TextUtils.isEmpty(photoPath) && TextUtils.isEmpty(edFeed.getText().toString())) {
 					showToast("发布内容不许为空");

@@ -51,10 +51,10 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         super(items, context);
         this.isCompact = isCompact;
         int padding = CommonUtils.dp2px(24.0F);
-        // The width is appSetting and the height is that minus 24dp. For example, with appSetting
+        // The width is screenWidth and the height is that minus 24dp. For example, with screenWidth
         // at 1080 and 24dp at 72px, the photo box is 1080 by 1008. One LayoutParams instance is
         // shared by every photo view this adapter binds.
-        itemLayoutParams = new FrameLayout.LayoutParams(appSetting, appSetting - padding);
+        itemLayoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth - padding);
     }
 
     @Override

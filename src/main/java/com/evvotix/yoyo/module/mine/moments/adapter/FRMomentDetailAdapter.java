@@ -63,9 +63,9 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         super(objects, fragment);
         greenColor = Color.parseColor("#03c683");
         int margin = CommonUtils.dp2px(24.0F);
-        // One params object is shared by every post photo: its width is appSetting and its height
-        // is 24 dp less. For example, appSetting 1080 and a margin of 72 px give 1080 x 1008.
-        thumbLayoutParams = new FrameLayout.LayoutParams(appSetting, appSetting - margin);
+        // One params object is shared by every post photo: its width is screenWidth and its height
+        // is 24 dp less. For example, screenWidth 1080 and a margin of 72 px give 1080 x 1008.
+        thumbLayoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth - margin);
     }
 
     /**

@@ -32,13 +32,13 @@ public class CardListAdapter extends BaseRecycleAdapter<JSONObject> {
 
     public CardListAdapter(ArrayList<JSONObject> dataList, BaseFRCompat fragment, String type) {
         super(dataList, fragment);
-        // Height keeps a 265:750 ratio to appSetting, which is also the width below. For example,
+        // Height keeps a 265:750 ratio to screenWidth, which is also the width below. For example,
         // 1080 gives 381 after integer division. Multiplying before dividing keeps small widths
         // from truncating to 0.
-        int itemHeight = 265 * appSetting / 750;
+        int itemHeight = 265 * screenWidth / 750;
         // This is static, so one params object is shared by every holder. The last adapter built
         // sets it for all of them. It must be set before any CardHolder is created.
-        itemLayoutParams = new LinearLayout.LayoutParams(appSetting, itemHeight);
+        itemLayoutParams = new LinearLayout.LayoutParams(screenWidth, itemHeight);
         this.type = type;
     }
 
@@ -147,9 +147,9 @@ public class CardListAdapter extends BaseRecycleAdapter<JSONObject> {
                 newIcon.setVisibility(View.GONE);
             }
 
-            // The join flag only counts for special users; for everyone else the join icon is
+            // The join flag only counts for logged-in users; for everyone else the join icon is
             // always hidden.
-            join = CommonUtils.isSpecialUser() ? join : 0;
+            join = CommonUtils.isLoggedIn() ? join : 0;
             if (join == 1) {//加入了
                 joinIcon.setVisibility(View.VISIBLE);
             } else {

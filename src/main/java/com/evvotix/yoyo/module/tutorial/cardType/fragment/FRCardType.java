@@ -152,8 +152,8 @@ public class FRCardType extends BaseFRList<JSONObject> implements ResultListener
         intent.setData(Uri.parse("file:///android_asset/course_detail.html"));
         intent.putExtra("courseId", Integer.parseInt(courseId));
         intent.putExtra("action", action);
-        // Like the adapter, only special users pass their real join state.
-        if (CommonUtils.isSpecialUser()) {
+        // Like the adapter, only logged-in users pass their real join state.
+        if (CommonUtils.isLoggedIn()) {
             intent.putExtra("join", join);
         } else {
             intent.putExtra("join", 0);
@@ -236,6 +236,6 @@ public class FRCardType extends BaseFRList<JSONObject> implements ResultListener
     public String getCacheKey() {
         // The type and the special-user flag are part of the key, so each type and user kind gets
         // its own cache entry.
-        return super.getCacheKey() + cardType + CommonUtils.isSpecialUser();
+        return super.getCacheKey() + cardType + CommonUtils.isLoggedIn();
     }
 }

@@ -43,10 +43,10 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
 
     public FeedHeroAdapter(ArrayList<JSONObject> data, BaseFRCompat baseFRCompat) {
         super(data, baseFRCompat);
-        // The photo area is a square 24dp smaller than appSetting on each side. For example, an
-        // appSetting of 720px at density 3 (24dp = 72px) gives 648 by 648px.
+        // The photo area is a square 24dp smaller than screenWidth on each side. For example, an
+        // screenWidth of 720px at density 3 (24dp = 72px) gives 648 by 648px.
         int linearSpace = CommonUtils.dp2px(24.0F);
-        itemLayoutParams = new LinearLayout.LayoutParams(appSetting - linearSpace, appSetting - linearSpace);
+        itemLayoutParams = new LinearLayout.LayoutParams(screenWidth - linearSpace, screenWidth - linearSpace);
     }
 
     @Override
