@@ -18,35 +18,35 @@ public class ACMain$$ViewBinder<T extends ACMain> implements ButterKnife.ViewBin
         view = finder.findRequiredView(source, R.id.viewPage, "field 'viewPager'");
         target.viewPager = finder.castView(view, R.id.viewPage, "field 'viewPager'");
 
-        view = finder.findRequiredView(source, R.id.ac_main_tabs_0, "method 'run'");
+        view = finder.findRequiredView(source, R.id.ac_main_tabs_0, "method 'onHomeTabClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.run();
+                target.onHomeTabClick();
             }
         });
 
-        view = finder.findRequiredView(source, R.id.ac_main_tabs_1, "method 'exp'");
+        view = finder.findRequiredView(source, R.id.ac_main_tabs_1, "method 'onToolTabClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.exp();
+                target.onToolTabClick();
             }
         });
 
-        view = finder.findRequiredView(source, R.id.ac_main_tabs_2, "method 'msg'");
+        view = finder.findRequiredView(source, R.id.ac_main_tabs_2, "method 'onExpTabClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.msg();
+                target.onExpTabClick();
             }
         });
 
-        view = finder.findRequiredView(source, R.id.ac_main_tabs_3, "method 'mine'");
+        view = finder.findRequiredView(source, R.id.ac_main_tabs_3, "method 'onMineTabClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.mine();
+                target.onMineTabClick();
             }
         });
     }

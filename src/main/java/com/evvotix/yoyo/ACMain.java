@@ -135,7 +135,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
                             if (!TextUtils.isEmpty(AppSettings.getNoSubmitRunData())) {
                                 try {
                                     JSONObject obj = new JSONObject(AppSettings.getNoSubmitRunData());
-                                    reportLogin(obj);
+                                    uploadUnsentRunData(obj);
                                 } catch (JSONException e) {
                                     Logger.logException(e);
                                 }
@@ -225,22 +225,22 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
     }
 
     @OnClick({R.id.ac_main_tabs_0})
-    public void run() {
+    public void onHomeTabClick() {
         selectTab(TAB_HOME);
     }
 
     @OnClick({R.id.ac_main_tabs_1})
-    public void exp() {
+    public void onToolTabClick() {
         selectTab(TAB_TOOL);
     }
 
     @OnClick({R.id.ac_main_tabs_2})
-    public void msg() {
+    public void onExpTabClick() {
         selectTab(TAB_EXP);
     }
 
     @OnClick({R.id.ac_main_tabs_3})
-    public void mine() {
+    public void onMineTabClick() {
        if(ToastNavigator.checkLogin(ACMain.this))
             selectTab(TAB_MINE);
     }
@@ -261,7 +261,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
 
         // 连接聊天服务器
         connectChat();
-        fetchChatAccount();
+        initFragments();
 
         handler.sendEmptyMessageDelayed(MSG_INIT, 1000);
         Log.e("time_test", "ACMain.CREATE 耗时:" + (System.currentTimeMillis() - startTime) + "ms");
@@ -361,7 +361,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
 
     }
 
-    public void fetchChatAccount() {
+    public void initFragments() {
         adapter = new MyFmAdapter(getSupportFragmentManager());
 
         fragments.put(TAB_HOME, new FRSlimHero());
@@ -400,7 +400,7 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
     /**
      * 更新跑步成绩
      */
-    public void reportLogin(JSONObject jsonObject) {
+    public void uploadUnsentRunData(JSONObject jsonObject) {
         new YoyoApi(this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -548,16 +548,16 @@ public class ACMain extends BaseEmChatAct implements Handler.Callback {
             BaseFR baseFR = fragments.get(position);
             if (null == baseFR || baseFR.isDetached()) {
                 switch (position) {
-                    case 0:
+                    case TAB_HOME:
                         baseFR = new FRSlimHero();
                         break;
-                    case 1:
+                    case TAB_TOOL:
                         baseFR = new FRCardList();
                         break;
-                    case 2:
+                    case TAB_EXP:
                         baseFR = new FRExp();
                         break;
-                    case 3:
+                    case TAB_MINE:
                         baseFR = new FRMine();
                         break;
                 }

@@ -135,7 +135,7 @@ public class ACSplash extends Activity implements View.OnClickListener {
         com.umeng.a.c.e(false);
         com.umeng.a.c.f(false);
         com.umeng.a.c.b(false);
-        com.umeng.a.c.b_2 config = new com.umeng.a.c.b_2(this, "YOUR_UMENG_APP_KEY", AppSettings.getAppDir(), com.umeng.a.c.a_2.E_UM_NORMAL);
+        com.umeng.a.c.b_2 config = new com.umeng.a.c.b_2(this, "YOUR_UMENG_APP_KEY", AppSettings.getChannel(), com.umeng.a.c.a_2.E_UM_NORMAL);
         config.c_3 = false;
         com.umeng.a.c.a(config);
 

@@ -141,16 +141,16 @@ public class AppSettings {
     }
 
     /** 渠道号 */
-    public static String getAppDir() {
+    public static String getChannel() {
         return ChannelUtil.getChannel(app);
     }
 
-    public static String getFilesDirPath(Context context) {
+    public static String getDataDirPath(Context context) {
         return context.getApplicationInfo().dataDir + File.separator;
     }
 
     public static String getAppDataDir() {
-        return getFilesDirPath(app);
+        return getDataDirPath(app);
     }
 
     public static String getInternalRootDir() {

@@ -23,7 +23,7 @@ public class Session {
 
     public static User currentUser = null;
     public static Intent pendingIntent = null;
-    public static int startupFlag = 0;
+    public static int maxBitmapHeight = 0;
     public static boolean isQqInstalled = false;
     public static boolean isSinaInstalled = false;
     public static boolean isWeixinInstalled = false;

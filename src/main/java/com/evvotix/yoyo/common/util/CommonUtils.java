@@ -70,7 +70,7 @@ public class CommonUtils {
         try {
             params.put("os", "android").put("token", token).put("t", t).put("sk", sk).put("v", v)
                     .put("sign", Md5Utils.md5("osandroid" + "sk" + sk + "t" + t + "token" + token + "v" + v + Session.getAppSecret()))
-                    .put("chn", AppSettings.getAppDir());
+                    .put("chn", AppSettings.getChannel());
         } catch (JSONException e) {
             Logger.logException(e);
         }

@@ -385,7 +385,7 @@ public class PhotoUploader {
         multipartEntity.addPart("t", new StringBody("" + currentTimeMillis));
         multipartEntity.addPart("sk", new StringBody("" + nextInt));
         multipartEntity.addPart("sign", new StringBody(Md5Utils.md5(stringBuilder.toString())));
-        multipartEntity.addPart("chn", new StringBody(AppSettings.getAppDir()));
+        multipartEntity.addPart("chn", new StringBody(AppSettings.getChannel()));
         multipartEntity.addPart("v", new StringBody("" + AppSettings.getVersionName()));
         // With several paths the parts are "file[i]". A skipped path leaves a gap in the indexes.
         // A single path uses "file". An empty list throws IndexOutOfBoundsException.

@@ -37,7 +37,7 @@ public class ACPhotoView extends BaseAC {
         try {
             Bitmap bmap = BitmapLoader.decodeFile(new File(mImagePath));
 
-            if (bmap.getHeight() > Session.startupFlag && Build.VERSION.SDK_INT >= 11) {
+            if (bmap.getHeight() > Session.maxBitmapHeight && Build.VERSION.SDK_INT >= 11) {
                 mImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             mImageView.setImageBitmap(bmap);

@@ -348,7 +348,7 @@ public class ACDietDetail extends BaseACCompat {
             (JSONObject obj, String key, float food_cal) throws JSONException {
 
         ArrayList<JSONObject> ret = new ArrayList<>();
-        JSONArray breakfast = obj.getJSONArray(key);
+        JSONArray foods = obj.getJSONArray(key);
         String title = "";
 
         if (key.equals("dinner")) {
@@ -372,15 +372,15 @@ public class ACDietDetail extends BaseACCompat {
         header.put("date", date);
         ret.add(header);
 
-        int length = breakfast.length();
+        int length = foods.length();
         for (int i = 0; i < length; i++) {
             JSONObject item = new JSONObject();
-            JSONObject breakfastObj = breakfast.getJSONObject(i);
+            JSONObject food = foods.getJSONObject(i);
             item.put("type", "items");
-            item.put("info", breakfastObj);
+            item.put("info", food);
             item.put("key", key);
             item.put("date", date);
-            float _food_cal = (float) breakfastObj.getDouble("food_cal");
+            float _food_cal = (float) food.getDouble("food_cal");
             food_cal += _food_cal;
             ret.add(item);
         }

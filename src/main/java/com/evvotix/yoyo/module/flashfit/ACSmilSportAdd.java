@@ -66,7 +66,7 @@ public class ACSmilSportAdd extends BaseACCompat {
             }
         });
 
-        bridge.showConfirmDialog(this);
+        bridge.registerConfirmHandler(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class BaseWebview extends com.evvotix.yoyo.common.base.BaseACCompat imple
 
 		registerJsHandlers();
 
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebChromeClient client = new WebChromeClient() {
 			@Override

@@ -88,12 +88,12 @@ public class BridgeWebView extends WebView {
     }
 
     /** Page-start listener; null clears it. */
-    public void a(WebEventListener listener) {
+    public void setPageStartListener(WebEventListener listener) {
         pageStartListener = listener;
     }
 
     /** Page-finish listener; null clears it. */
-    public void b(WebEventListener listener) {
+    public void setPageFinishListener(WebEventListener listener) {
         pageFinishListener = listener;
     }
 
@@ -176,7 +176,7 @@ public class BridgeWebView extends WebView {
     }
 
     private void runJs(String js) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(js, null);
         } else {
             loadUrl("javascript:" + js);

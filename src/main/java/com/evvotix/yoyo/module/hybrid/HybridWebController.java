@@ -179,7 +179,7 @@ public class HybridWebController implements HybridWebBridge {
      * Registers the "confirm" handler. The dialog is built with the given context each time the
      * page calls it.
      */
-    public void showConfirmDialog(final Context context) {
+    public void registerConfirmHandler(final Context context) {
         //注册确认框处理，js调用时弹出确认框
         registerHandler("confirm", new BridgeHandler() {
             @Override
@@ -235,7 +235,7 @@ public class HybridWebController implements HybridWebBridge {
 
     @Override
     public void setPageStartCallback(WebEventListener listener) {
-        webView.a(listener);
+        webView.setPageStartListener(listener);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HybridWebController implements HybridWebBridge {
             jsonObject.put("online", CommonUtils.isNetworkConnected(webView.getContext()) ? 1 : 0);
             jsonObject.put("host", AppSettings.baseUrl);
             jsonObject.put("token", getToken());
-            jsonObject.put("chn", AppSettings.getAppDir());
+            jsonObject.put("chn", AppSettings.getChannel());
             callHandler("yoyoNativeReady", jsonObject.toString(), new CallBackFunction() {
 
                 @Override
@@ -275,7 +275,7 @@ public class HybridWebController implements HybridWebBridge {
     }
     @Override
     public void setPageFinishCallback(WebEventListener listener) {
-        webView.b(listener);
+        webView.setPageFinishListener(listener);
     }
 
     @Override

@@ -25,14 +25,14 @@ public class ACSearch$$ViewBinder<T extends ACSearch> implements ButterKnife.Vie
     target.mTextSearchTipNoResult = finder.castView(view, R.id.tv_search_tip_noresult, "field 'mTextSearchTipNoResult'");
     view = finder.findRequiredView(source, R.id.tv_search_tip, "field 'mTextSearchTip'");
     target.mTextSearchTip = finder.castView(view, R.id.tv_search_tip, "field 'mTextSearchTip'");
-    // This view is both the mTextBack field and the click target for run.
-    view = finder.findRequiredView(source, R.id.title_bar_left_tv, "field 'mTextBack' and method 'run'");
+    // This view is both the mTextBack field and the click target for onTextBack.
+    view = finder.findRequiredView(source, R.id.title_bar_left_tv, "field 'mTextBack' and method 'onTextBack'");
     target.mTextBack = finder.castView(view, R.id.title_bar_left_tv, "field 'mTextBack'");
     // The debouncing listener ignores repeat clicks that arrive right after one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        // Casts the clicked view to TextView to match run's parameter.
-        target.run(finder.<TextView>castParam(p0, "doClick", 0, "run", 0));
+        // Casts the clicked view to TextView to match onTextBack's parameter.
+        target.onTextBack(finder.<TextView>castParam(p0, "doClick", 0, "onTextBack", 0));
       }
     });
     view = finder.findRequiredView(source, R.id.title_bar_center_tv, "field 'mTextTitle'");

@@ -229,7 +229,7 @@ public class ACSearch extends BaseACCompat implements AdapterView.OnItemClickLis
 
     // Unlike btn_back, this also hides the keyboard before closing.
     @OnClick({R.id.title_bar_left_tv})
-    public void run(TextView tv) {
+    public void onTextBack(TextView tv) {
         CommonUtils.hideKeyboard(this);
         finish();
     }

@@ -57,7 +57,7 @@ public class PreferenceStore implements DbOperations {
 
 
     public static boolean databaseExists(Context context) {
-        String path = AppSettings.getFilesDirPath(context) + "databases" + File.separator;
+        String path = AppSettings.getDataDirPath(context) + "databases" + File.separator;
         File file = new File(path + DbContract.DB_NAME);
         return file.exists();
     }

@@ -13,14 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for one pager page. The cache is keyed by mealType, and pageIndex decides between the today
+ * Base for one pager page. The cache is keyed by date, and pageIndex decides between the today
  * and history requests.
  */
 public class BaseFRDiet extends BaseFRCompat implements DietPage {
 
     private static final String TAG3 = "BaseFRDiet";
     public int pageIndex = 0;
-    public String mealType = "";
+    public String date = "";
 
     public final static int LOAD_REFRESH = 1;
 
@@ -29,9 +29,9 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
 
     /**
      * The last page caches and delivers data as one meal. Other pages get a map of meals, and each
-     * value is cached under the same mealType key and delivered in turn.
+     * value is cached under the same date key and delivered in turn.
      */
-    private void requestDiets(String timestamp, int whichBatch) {
+    private void requestDiets(String date, int count) {
         YoyoApi api = new YoyoApi(getActivity(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -70,7 +70,7 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
         if (isLastPage()) {
             api.getTodayMeal();
         } else {
-            api.getHistoryMeals(timestamp, whichBatch);
+            api.getHistoryMeals(date, count);
         }
     }
 
@@ -81,7 +81,7 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
         // Saving is skipped once the fragment is detached, and the cast requires an
         // ACDietWithPager host.
         if (getActivity() != null) {
-            ((ACDietWithPager)getActivity()).putDiet(getMealType(), data);
+            ((ACDietWithPager)getActivity()).putDiet(getDate(), data);
         }
     }
 
@@ -112,8 +112,8 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
 
 
     @Override
-    public String getMealType() {
-        return mealType;
+    public String getDate() {
+        return date;
     }
 
 
@@ -122,7 +122,7 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
         // The loading flag blocks overlapping requests until a response or an error arrives.
         if (!loading) {
             loading = true;
-            requestDiets(getMealType(), LOAD_REFRESH);
+            requestDiets(getDate(), LOAD_REFRESH);
             // The request is sent even when offline; the toast only informs the user.
             if (!CommonUtils.isNetworkConnected(getActivity())) {
                 showToastIfAttached("\u7f51\u7edc\u4e0d\u53ef\u7528");
@@ -135,11 +135,11 @@ public class BaseFRDiet extends BaseFRCompat implements DietPage {
     }
 
     public boolean hasCachedDiet() {
-        return getActivity() == null ? false : ((ACDietWithPager)getActivity()).hasDiet(getMealType());
+        return getActivity() == null ? false : ((ACDietWithPager)getActivity()).hasDiet(getDate());
     }
 
     public JSONObject getCachedDiet() {
-        return getActivity() == null ? null : ((ACDietWithPager)getActivity()).getDiet(getMealType());
+        return getActivity() == null ? null : ((ACDietWithPager)getActivity()).getDiet(getDate());
     }
 
     @Override

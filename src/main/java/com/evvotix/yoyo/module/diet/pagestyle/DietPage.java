@@ -3,7 +3,7 @@ package com.evvotix.yoyo.module.diet.pagestyle;
 import org.json.JSONObject;
 
 /**
- * One day page of the diet pager; getMealType() is the page's date key.
+ * One day page of the diet pager; getDate() is the page's date key.
  */
 public interface DietPage {
 
@@ -13,7 +13,7 @@ public interface DietPage {
 
     boolean isLoading();
 
-    String getMealType();
+    String getDate();
 
     void loadDiet();
 }

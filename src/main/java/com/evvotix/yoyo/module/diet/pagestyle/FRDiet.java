@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One day of the pager: calories left, budget and the four meals. mealType holds the page's
+ * One day of the pager: calories left, budget and the four meals. date holds the page's
  * yyyy-MM-dd date.
  */
 public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
@@ -52,7 +52,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageIndex = getArguments().getInt("position");
-        mealType = getArguments().getString("date");
+        date = getArguments().getString("date");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
     @Override
     public void onAddClick(JSONObject row) {
         startActivity(new Intent(getActivity(), ACDietFoodAdd.class)
-                .putExtra("meal", JsonUtil.getString(row, "key")).putExtra("date", mealType));
+                .putExtra("meal", JsonUtil.getString(row, "key")).putExtra("date", date));
     }
 
     /**
@@ -135,6 +135,6 @@ public class FRDiet extends BaseFRDiet implements DietAdapter.DietItemListener {
                     showJsonMessage(response);
                 }
             }
-        }).saveMealWithAction(mealType, meal, action, food);
+        }).saveMealWithAction(date, meal, action, food);
     }
 }

@@ -138,7 +138,7 @@ public class ACLuckGift extends BaseACCompat {
             // Default page when no "url" extra is given: output=2, the app channel and the current
             // time in milliseconds, which changes the URL on every call.
             url = AppSettings.baseUrl + "/Bonus/LuckDraw?output=2"
-                    + "&chn=" + AppSettings.getAppDir()
+                    + "&chn=" + AppSettings.getChannel()
                     + "&visitDstTime=" + System.currentTimeMillis();
         }
         return url;
@@ -149,7 +149,7 @@ public class ACLuckGift extends BaseACCompat {
      */
     public String appendParams(String pageUrl) {
         String url = pageUrl + "&output=2"
-                + "&chn=" + AppSettings.getAppDir()
+                + "&chn=" + AppSettings.getChannel()
                 + "&visitDstTime=" + System.currentTimeMillis();
         return url;
     }

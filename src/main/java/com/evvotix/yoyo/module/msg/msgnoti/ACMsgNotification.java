@@ -27,7 +27,7 @@ public class ACMsgNotification extends BaseACCompat {
      */
     @Override
     public void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil.setColor(this, Color.parseColor("#454C54"));
         } else {
             StatusBarUtil.setColor(this, Color.parseColor("#505862"));
@@ -49,7 +49,7 @@ public class ACMsgNotification extends BaseACCompat {
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its class's simple name, so it can be looked up by that tag.
-        trans.add(R.id.container, FRMsgNotification.checkLoadMore(), FRMsgNotification.class.getSimpleName());
+        trans.add(R.id.container, FRMsgNotification.newInstance(), FRMsgNotification.class.getSimpleName());
         trans.commit();
     }
 

@@ -32,7 +32,7 @@ public class FRMsgNotification extends BaseFRList<JSONObject> {
     /**
      * Plain factory that takes no arguments and returns a new instance.
      */
-    public static FRMsgNotification checkLoadMore() {
+    public static FRMsgNotification newInstance() {
         FRMsgNotification frMessage = new FRMsgNotification();
         return frMessage;
     }
