@@ -168,20 +168,20 @@ public class ACMyInfo extends BaseACCompat {
 							try {
 								switch (response.getInt("errno")) {
 								case 0:
-									JSONArray touristsJArray = response
+									JSONArray avatarUrls = response
 											.getJSONArray("data");
-									if (touristsJArray.length() == 0) {
+									if (avatarUrls.length() == 0) {
 
 										ToastNavigator.showMessage(
 												ACMyInfo.this,
 												"亲,您的网络原因导致上传失败,请重试");
 									} else {
 										AppSettings
-												.setAvatar(touristsJArray
+												.setAvatar(avatarUrls
 														.getString(0));
 										user_head_pic.setImageBitmap(BitmapLoader.decodeFile(
 												new File(photoPath),Bitmap.Config.RGB_565));
-										saveField("avatar", touristsJArray.getString(0));
+										saveField("avatar", avatarUrls.getString(0));
 									}
 									break;
 								case 1:
@@ -421,26 +421,26 @@ public class ACMyInfo extends BaseACCompat {
 					.findViewById(R.id.text_weightandheight);
 			((TextView) view.findViewById(R.id.tv_kgorcm)).setText("公斤");
 			// 体重小数位 .0 ~ .9
-			ArrayList<String> hashMap = new ArrayList<>();
+			ArrayList<String> decimalItems = new ArrayList<>();
 			for (float i = 0; i < 10; i = i + 1f) {
-				hashMap.add(((i / 10) + "").substring(1, 3));
+				decimalItems.add(((i / 10) + "").substring(1, 3));
 			}
-			final NumberPicker heightPicker = (NumberPicker) view
+			final NumberPicker weightPicker = (NumberPicker) view
 					.findViewById(R.id.numberPicker);
-			heightPicker.setMaxValue(200);
-			heightPicker.setMinValue(20);
-			heightPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+			weightPicker.setMaxValue(200);
+			weightPicker.setMinValue(20);
+			weightPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 			if (!TextUtils.isEmpty(AppSettings.getWeight())) {
-				heightPicker.setValue((int) Float.parseFloat(AppSettings.getWeight()));
+				weightPicker.setValue((int) Float.parseFloat(AppSettings.getWeight()));
 			}
-			String weight = TextUtils.isEmpty(AppSettings.getWeight()) ? String.valueOf(heightPicker.getValue()) : AppSettings.getWeight();
+			String weight = TextUtils.isEmpty(AppSettings.getWeight()) ? String.valueOf(weightPicker.getValue()) : AppSettings.getWeight();
 			int nWJ = (int) Float.parseFloat(weight);
 			float nX = Math.round((Float.parseFloat(weight) - nWJ) * 10) / 10f;
 			weightDecimal = (nX + "").substring(1, 3);
 			pickedValue = nWJ + "";
 			keyText.setText(AppSettings.getWeight());
-			heightPicker
+			weightPicker
 					.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 						@Override
@@ -452,7 +452,7 @@ public class ACMyInfo extends BaseACCompat {
 					});
 
 			WheelView wheelView1 = (WheelView) view.findViewById(R.id.wheelView);
-			wheelView1.setItems(hashMap);
+			wheelView1.setItems(decimalItems);
 			wheelView1.setSelection(Math.round(nX * 10));
 			wheelView1.setVisibility(View.VISIBLE);
 			wheelView1.setOnWheelChangeListener(new WheelView.OnWheelChangeListener() {

@@ -9,7 +9,7 @@ public class ACMyPurse extends BaseFRAC{
 	/**
 	 * Starts at 1, and nothing in this class changes it.
 	 */
-	public int purseType = 1;
+	public int bindType = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

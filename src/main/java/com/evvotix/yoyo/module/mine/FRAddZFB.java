@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Form for entering a ZFB account and name. It must be hosted by ACMyPurse, because submitAccount
- * casts the activity to read purseType.
+ * casts the activity to read bindType.
  */
 public class FRAddZFB extends BaseFR {
     private static final String TAG = "FRAddZFB";
@@ -103,9 +103,9 @@ public class FRAddZFB extends BaseFR {
         }
 
         String urlPostfix;
-        // purseType 0 adds a new binding, and any other value saves over an existing one. A host
+        // bindType 0 adds a new binding, and any other value saves over an existing one. A host
         // that is not ACMyPurse throws ClassCastException here.
-        if (((ACMyPurse) getActivity()).purseType == 0) {
+        if (((ACMyPurse) getActivity()).bindType == 0) {
             urlPostfix = "/UserBind/AddUserBind";
         } else {
             urlPostfix = "/UserBind/SaveUserBind";

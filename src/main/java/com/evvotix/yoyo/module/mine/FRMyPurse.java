@@ -122,7 +122,7 @@ public class FRMyPurse extends BaseFR {
      */
     private void applyPurseModel(PurseModel model) {
         String bindType = "".equals(model.is_bind) ? "1" : model.is_bind;
-        ((ACMyPurse) getActivity()).purseType = Integer.parseInt(bindType);
+        ((ACMyPurse) getActivity()).bindType = Integer.parseInt(bindType);
         tv_balance.setText(model.balance);
         tv_total_cash.setText(model.withdraw);
         tv_gift_count.setText(model.bonus_cnt);
@@ -159,9 +159,9 @@ public class FRMyPurse extends BaseFR {
     //提现界面
     @OnClick(R.id.ll_cash_click)
     public void run(LinearLayout tv) {
-        // purseType is the value applyPurseModel stored on the host. 0 opens FRAddZFB and 1 opens
+        // bindType is the value applyPurseModel stored on the host. 0 opens FRAddZFB and 1 opens
         // FRCashMoeny. Any other value makes the tap do nothing.
-        int bindType = ((ACMyPurse) getActivity()).purseType;
+        int bindType = ((ACMyPurse) getActivity()).bindType;
         //未绑定支付宝
         if (bindType == 0)
             FragmentUtil.replaceFragment(getActivity(), R.id.ll_my_purse, new FRAddZFB(), true);

@@ -39,7 +39,7 @@ public class ACMyPurseTest {
         bind(purse, "kim@pay.example", "Kim Li");
 
         ACMyPurse later = open("0.00");
-        assertEquals(1, later.purseType);
+        assertEquals(1, later.bindType);
         tap(later.findViewById(R.id.ll_cash_click));
         tap(later.findViewById(R.id.tv_update));
         bind(later, "kim2@pay.example", "Kim Li");

@@ -88,7 +88,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
                     ToastNavigator.makeToast("评论成功");
                     reloadComments();
                     EventBus.getDefault().post(new PlainEvent());
-                    checkLoadMore();
+                    clearReplyTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -97,7 +97,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
                 isSending = false;
             }
         });
-        // The reply target is null until a reply row is tapped or checkLoadMore runs. After that
+        // The reply target is null until a reply row is tapped or clearReplyTarget runs. After that
         // it is "" when there is no target.
         yoyoApi.addComment(commentId, comment, replyCommentId, replyUserId);
     }
@@ -164,7 +164,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
      * Resets reply mode: hides the keyboard and the reply tip, clears both reply ids and the hint.
      * It runs after a successful send and from the close-reply button.
      */
-    public void checkLoadMore() {
+    public void clearReplyTarget() {
         CommonUtils.hideKeyboardView(commentInput);
         replyCommentId = "";
         replyUserId = "";
@@ -446,7 +446,7 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
         view.findViewById(R.id.iv_close_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkLoadMore();
+                clearReplyTarget();
             }
         });
     }

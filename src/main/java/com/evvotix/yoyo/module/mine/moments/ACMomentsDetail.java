@@ -30,7 +30,7 @@ public class ACMomentsDetail extends BaseACCompat {
         }
         // Both extras go straight into the fragment arguments. If either is absent,
         // FRMomentsDetail reads it back as an empty string in onAttach.
-        FRMomentsDetail fragment = FRMomentsDetail.reportFeed(getIntent().getStringExtra("uid"),getIntent().getStringExtra("feed_id"));
+        FRMomentsDetail fragment = FRMomentsDetail.newInstance(getIntent().getStringExtra("uid"),getIntent().getStringExtra("feed_id"));
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -65,7 +65,7 @@ public class FRMomentsDetail extends BaseFeedList {
     /**
      * The arguments are read back in onAttach, which defaults missing values to empty strings.
      */
-    public static FRMomentsDetail reportFeed(String uid, String feedId) {
+    public static FRMomentsDetail newInstance(String uid, String feedId) {
         FRMomentsDetail f = new FRMomentsDetail();
 
         Bundle args = new Bundle();
@@ -94,12 +94,12 @@ public class FRMomentsDetail extends BaseFeedList {
                             commentInput.setText("");
                             ToastNavigator.makeToast("评论成功");
                             // Reload from the first page so the new comment shows.
-                            // PublishFeedEvent makes FRMomentsList reload too. checkLoadMore then
+                            // PublishFeedEvent makes FRMomentsList reload too. clearReplyTarget then
                             // drops the reply target.
                             reloadComments();
                             EventBus.getDefault().post(
                                     new PublishFeedEvent());
-                            checkLoadMore();
+                            clearReplyTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -136,7 +136,7 @@ public class FRMomentsDetail extends BaseFeedList {
      * This clears the reply state: it hides the keyboard, forgets the reply target, hides the "回复"
      * tip and resets the hint.
      */
-    public void checkLoadMore() {
+    public void clearReplyTarget() {
         CommonUtils.hideKeyboardView(commentInput);
         replyToId = "";
         replyToUid = "";
@@ -357,7 +357,7 @@ public class FRMomentsDetail extends BaseFeedList {
                         commentInput.setText("");
                         replyNameView.setText("回复:" + name);
                         commentInput.setHint("@" + name);
-                        // The reply target stays set until checkLoadMore clears it, either after a
+                        // The reply target stays set until clearReplyTarget clears it, either after a
                         // successful send or via the close button.
                         replyToId = obj.optString("id");
                         replyToUid = obj.optString("uid");
@@ -390,7 +390,7 @@ public class FRMomentsDetail extends BaseFeedList {
         view.findViewById(R.id.iv_close_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkLoadMore();
+                clearReplyTarget();
             }
         });
     }

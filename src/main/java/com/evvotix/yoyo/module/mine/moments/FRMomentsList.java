@@ -90,7 +90,7 @@ public class FRMomentsList extends BaseFeedList {
      * True only when the listed member is the logged-in user. The adapter receives it at creation
      * and does not see later changes.
      */
-    public boolean checkLoadMore() {
+    public boolean isOwnMoments() {
         return !TextUtils.isEmpty(uid) && uid.equals(AppSettings.getUserId());
     }
 
@@ -179,7 +179,7 @@ public class FRMomentsList extends BaseFeedList {
     @Override
     public BaseRecycleAdapter<JSONObject> createAdapter() {
         FRMomentAdapter feedAdapter = new FRMomentAdapter(dataList,
-                this, checkLoadMore());
+                this, isOwnMoments());
         feedAdapter.setItemClickListener(new MomentClickListener() {
 
             @Override
@@ -221,7 +221,7 @@ public class FRMomentsList extends BaseFeedList {
                         if (checkLogin()) {
                             String id = item.optString("feed_id");
                             showFeedMenu(uid, id, position);
-                            if (fab!=null && checkLoadMore()) {
+                            if (fab!=null && isOwnMoments()) {
                                 fab.show();
                             }
                         }

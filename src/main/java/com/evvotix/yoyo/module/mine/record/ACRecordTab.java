@@ -160,7 +160,7 @@ public class ACRecordTab extends BaseACCompat implements View.OnClickListener {
                     JSONObject data = json.getJSONObject("data");
                     // The whole data object is kept as a string in a static field of
                     // FRRecordWebView for the web tabs to read.
-                    FRRecordWebView.url = data.toString();
+                    FRRecordWebView.recordData = data.toString();
                     //解析数据
                     RunRecord record = new RunRecord();
                     record.endtime = data.optString("endtime");

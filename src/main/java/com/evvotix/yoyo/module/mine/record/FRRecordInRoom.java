@@ -27,6 +27,7 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.common.util.http.JsonPostRequest;
 import com.evvotix.yoyo.common.util.http.VolleyErrors;
+import com.evvotix.yoyo.module.run.presenter.RunInPresenter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class FRRecordInRoom extends BaseFR implements View.OnClickListener {
             // mapid, or 0 when mapid is blank. A non-numeric value throws into the catch, which
             // skips the map and avatar but lets the rest of the binding run.
             if (mapView.isSelfShown()) {
-                if (Integer.parseInt(record.maptype) == 4 && !TextUtils.isEmpty(record.cityId)) {
+                if (Integer.parseInt(record.maptype) == RunInPresenter.TAG_WORLD && !TextUtils.isEmpty(record.cityId)) {
                     mapView.selectMapPosition(Integer.parseInt(record.cityId));
                 } else {
                     if (!TextUtils.isEmpty(record.mapid)) {

@@ -63,13 +63,13 @@ implements AMap.OnMapLoadedListener{
 
 		// record.metre holds metres as text; blank counts as 0. It is converted to km,
 		// e.g. "5230" becomes 5.23.
-		double metre = TextUtils.isEmpty(record.metre) ? 0 : (Double.parseDouble(record.metre)/1000.);
+		double kilometre = TextUtils.isEmpty(record.metre) ? 0 : (Double.parseDouble(record.metre)/1000.);
 		DecimalFormat df = new DecimalFormat("##0.00");
-		distanceText.setText("" + df.format(metre));
+		distanceText.setText("" + df.format(kilometre));
 		secondText.setText(CommonUtils.formatTime(record.second));
 		// Seconds per km, e.g. 1800 s over 5.0 km gives 360, shown as 06'00''. At 0 km the
 		// division gives Infinity, which the cast turns into Integer.MAX_VALUE.
-		int pace = (int) (record.second / metre);//配速
+		int pace = (int) (record.second / kilometre);//配速
 
 		int minutePace = ((int) pace) / 60;
 		int secondsPace =((int) pace)%60;
@@ -103,7 +103,7 @@ implements AMap.OnMapLoadedListener{
 
 		double tmpDis = 0;
 		int preTime = 0;//上一个点的时间计时（秒）（用来求配速）
-		int currentPace = 0;
+		int paceColor = 0;
 
 		try{
 
@@ -142,8 +142,8 @@ implements AMap.OnMapLoadedListener{
 				if (floorDis > 1 || (i + 2) == record.pointsList.size()) {
 					preTime = (int) p1.second;
 					PolylineOptions polylineOptions = new PolylineOptions().geodesic(true);
-					currentPace = CommonUtils.getRatioColor(tTemp,averPaceInt);
-					map.addPolyline(polylineOptions.addAll(polylines).color(currentPace).width(24));
+					paceColor = CommonUtils.getRatioColor(tTemp,averPaceInt);
+					map.addPolyline(polylineOptions.addAll(polylines).color(paceColor).width(24));
 					Logger.info("Utils.getHueColor","distance is : "+tmpDis+"    time is :   "+preTime
 							+ "  pace is : "+  averPaceInt + "    tmpPace is : "+tTemp);
 					// Resets the distance and the buffered points so the next piece starts empty.
@@ -200,7 +200,7 @@ implements AMap.OnMapLoadedListener{
 		// Skipped for zero duration. Gives km/h, e.g. 5.0 km in 1800 s is 10.
 		if(record.second != 0) {
 			double hour = (record.second / 3600.0);
-			double speed = metre / hour;
+			double speed = kilometre / hour;
 			SpannableString sssPeed = new SpannableString(CommonUtils.formatDecimal("" + speed) + getResources().getString(R.string.km_hour));
 			// Shrinks the last five characters, which assumes the km_hour suffix is exactly five
 			// characters long.

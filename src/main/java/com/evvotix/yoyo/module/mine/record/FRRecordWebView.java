@@ -28,7 +28,7 @@ public class FRRecordWebView extends BaseFR implements View.OnClickListener{
 	/**
 	 * Static, so it is shared by every instance and must be set before refresh runs.
 	 */
-	public static String url = "";
+	public static String recordData = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class FRRecordWebView extends BaseFR implements View.OnClickListener{
 		if(mode != currentMode){
 			currentMode = mode;
 			if(mode == 1){
-				WebChartLoader.loadChart("pace", url, webView);
+				WebChartLoader.loadChart("pace", recordData, webView);
 			}else if (mode == 2){
-				WebChartLoader.loadChart("step", url, webView);
+				WebChartLoader.loadChart("step", recordData, webView);
 			}
 		}
 

@@ -45,12 +45,12 @@ public class ACFeedBack$$ViewBinder<T extends ACFeedBack> implements ButterKnife
       }
     });
     // title_bar_right_tv is bound twice: as the submit target and as textViews index 2.
-    view = finder.findRequiredView(source, R.id.title_bar_right_tv, "method 'isGetBack'");
+    view = finder.findRequiredView(source, R.id.title_bar_right_tv, "method 'submitFeedback'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        // The clicked view is cast to TextView to match the isGetBack signature.
-        target.isGetBack(finder.<TextView>castParam(clickedView, "doClick", 0, "isGetBack", 0));
+        // The clicked view is cast to TextView to match the submitFeedback signature.
+        target.submitFeedback(finder.<TextView>castParam(clickedView, "doClick", 0, "submitFeedback", 0));
       }
     });
     // The order here sets the textViews indices 0, 1 and 2.

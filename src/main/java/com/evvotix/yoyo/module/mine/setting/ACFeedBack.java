@@ -106,7 +106,7 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher{
     }
 
     @OnClick(R.id.title_bar_right_tv)
-    public void isGetBack(TextView view) {
+    public void submitFeedback(TextView view) {
         CommonUtils.hideKeyboardView(view);
         switch (view.getId()) {
             case R.id.title_bar_right_tv:
@@ -138,11 +138,11 @@ public class ACFeedBack extends BaseACCompat implements TextWatcher{
      * The body carries the session token plus one key/value pair. A JSONException only prints, and
      * the request still goes out.
      */
-    private void postFeedback(String content, String text) {
+    private void postFeedback(String key, String value) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", Session.getToken());
-            jsonObject.put(content, text);
+            jsonObject.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,15 +41,15 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
     public static final int TYPE_HEADER = 3;
     public static final int TYPE_EMPTY = 4;
     public static final int TYPE_FOOTER = 5;
-    boolean isCompact = false;
+    boolean isOwnMoments = false;
     public Bitmap blurredAvatar = null;
     private MomentClickListener actionListener;
 
     FrameLayout.LayoutParams itemLayoutParams;
 
-    public FRMomentAdapter(ArrayList<JSONObject> items, BaseFRCompat context, boolean isCompact) {
+    public FRMomentAdapter(ArrayList<JSONObject> items, BaseFRCompat context, boolean isOwnMoments) {
         super(items, context);
-        this.isCompact = isCompact;
+        this.isOwnMoments = isOwnMoments;
         int padding = CommonUtils.dp2px(24.0F);
         // The width is screenWidth and the height is that minus 24dp. For example, with screenWidth
         // at 1080 and 24dp at 72px, the photo box is 1080 by 1008. One LayoutParams instance is
@@ -81,7 +81,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         return vh;
     }
 
-    public void setWeightText(TextView refDate, int currentDays, float weightDiff, TextView refDate2) {
+    public void setWeightText(TextView dayText, int currentDays, float weightDiff, TextView weightDiffText) {
         String weightDiffDetail;
         // A positive difference reads as weight gained. Zero or negative reads as weight lost,
         // using the absolute value, so -1.5 gives "瘦了1.5公斤" and 0 gives "瘦了0公斤".
@@ -101,10 +101,10 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             } else
                 weightDiffDetail = "瘦了" + Math.abs(weightDiff) + "公斤";
         }
-        refDate2.setText(weightDiffDetail);
+        weightDiffText.setText(weightDiffDetail);
         // The day count is shown as given, with no range check, so 0 or a negative number is
         // printed as is.
-        refDate.setText("第" + currentDays + "天");
+        dayText.setText("第" + currentDays + "天");
     }
 
     public void setItemClickListener(MomentClickListener actionListener) {
@@ -113,7 +113,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
 
     public class MomentItem extends BaseViewHolder<JSONObject> implements View.OnClickListener {
 
-        int position3;
+        int currentPosition;
         JSONObject currentItem;
         LinearLayout titleLayout;
         ImageView avatarView;
@@ -159,7 +159,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
             // The item and position are kept so that onClick reports the row as it was last bound,
             // not as it was when the holder was created.
             currentItem = item;
-            position3 = position;
+            currentPosition = position;
             // 设置头像
             Glide.with(GlobalApplication.getInstance())
                     .load(item.optString("avatar"))
@@ -270,7 +270,7 @@ public class FRMomentAdapter extends BaseRecycleAdapter<JSONObject> {
         public void onClick(View v) {
             // With no listener set, clicks are ignored.
             if (actionListener != null) {
-                actionListener.onItemClick(v, position3, currentItem);
+                actionListener.onItemClick(v, currentPosition, currentItem);
             }
         }
     }

@@ -145,7 +145,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
          * Position and object are captured at bind time, so onClick reports the row last bound to
          * this holder.
          */
-        int position4;
+        int feedPosition;
 
         public MomentItem(View itemView) {
             super(itemView);
@@ -174,7 +174,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         public void bind(JSONObject data, int position) {
             super.bind(data, position);
             feedObject = data;
-            position4 = position;
+            feedPosition = position;
             Glide.with(GlobalApplication.getInstance()).load(data.optString("avatar")).centerCrop().transform(new BitmapTransformation[]{new CircleTransform(getContext())}).into(avatarView);
             nameView.setText(data.optString("nick"));
             timeView.setText(data.optString("feed_time"));
@@ -277,7 +277,7 @@ public class FRMomentDetailAdapter extends BaseRecycleAdapter<JSONObject> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, position4, feedObject);
+                listener.onItemClick(v, feedPosition, feedObject);
             }
         }
     }

@@ -59,7 +59,7 @@ public class UmengUpdateUtil {
 	}
 	
 	
-	private static void performUpdateCheck(d ulistener){
+	private static void setUpdateListener(d ulistener){
 		c.d(false);
 		c.a(ulistener);
 	}
@@ -123,7 +123,7 @@ public class UmengUpdateUtil {
 					}
 				}
 			};
-			performUpdateCheck(updateListener);
+			setUpdateListener(updateListener);
 		}else{
 			if(showNoUpdateFeedbackInfo){
 				ToastNavigator.showMessage(context, "已断开网络连接!");
