@@ -1,13 +1,13 @@
 package com.evvotix.yoyo.module.flashfit.events;
 
 /**
- * 点赞成功后发出，timeMillis 为被点赞动态的 id
+ * 点赞成功后发出，feedId 为被点赞动态的 id
  */
 public class TimeEvent {
 
-    public long timeMillis;
+    public long feedId;
 
-    public TimeEvent(long timeMillis) {
-        this.timeMillis = timeMillis;
+    public TimeEvent(long feedId) {
+        this.feedId = feedId;
     }
 }

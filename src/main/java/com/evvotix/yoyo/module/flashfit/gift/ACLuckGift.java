@@ -52,7 +52,7 @@ public class ACLuckGift extends BaseACCompat {
         String ua = mWebView.getSettings().getUserAgentString();
         // The page sees the default user agent followed by "; YOYO".
         mWebView.getSettings().setUserAgentString(ua + "; YOYO");
-        jsBridge = new HybridWebController(mWebView, getShareUrl());
+        jsBridge = new HybridWebController(mWebView, getPageUrl());
         initJsBridge();
     }
 
@@ -94,11 +94,10 @@ public class ACLuckGift extends BaseACCompat {
         jsBridge.sendReadyEvent(jsonObject);
         jsBridge.registerHandler("share", new BridgeHandler() {
             @Override
-            public void handler(String url, CallBackFunction function) {
-                // The payload is a JSON string, not a URL, despite the parameter name; an empty
-                // one gets flag -1 instead of the popup.
-                if (url.length() > 0) {
-                    showShare(url);
+            public void handler(String data, CallBackFunction function) {
+                // The payload is a JSON string; an empty one gets flag -1 instead of the popup.
+                if (data.length() > 0) {
+                    showShare(data);
                 } else {
                     function.onCallBack("{flag:-1,msg:\"Parameter is empty, not to jump!\"}");
                 }
@@ -132,7 +131,7 @@ public class ACLuckGift extends BaseACCompat {
         });
     }
 
-    public String getShareUrl() {
+    public String getPageUrl() {
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             // Default page when no "url" extra is given: output=2, the app channel and the current
@@ -206,9 +205,9 @@ public class ACLuckGift extends BaseACCompat {
         }
     };
 
-    public void showShare(String url) {
+    public void showShare(String shareJson) {
         try {
-            JSONObject json = new JSONObject(url);
+            JSONObject json = new JSONObject(shareJson);
             String title = json.optString("title");
             String content = json.optString("content");
             String imageUrl = json.optString("icon");

@@ -160,7 +160,7 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
      * On a network error, a RadioButton that started the vote is unchecked so the choice does not
      * stay selected.
      */
-    public void submitMealVote(final View view, String type, String vote, String commentId, final boolean isSuccess) {
+    public void submitMealVote(final View view, String type, String vote, String commentId, final boolean isPerfect) {
         // 投票
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -170,7 +170,7 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                         JSONObject dataJson = response.getJSONObject("data");
                         int score = dataJson.optInt("score");
                         if (getActivity() == null || rootview == null) return;
-                        if (isSuccess) {
+                        if (isPerfect) {
                             // Must be read before setScore below overwrites this.score. For
                             // example, an old score of 40 and a new one of 45 give 5.
                             int incrementScore = score - BaseFRSlimHero.this.score;
@@ -438,38 +438,38 @@ abstract public class BaseFRSlimHero extends BaseFRCompat {
                         String type = (String) params[0];
                         String vote;
                         String commendId = JsonUtil.getString(data, "comment_id");
-                        boolean isSuccess;
+                        boolean isPerfect;
                         if (v.getId() == R.id.rb_meal_more) {
                             vote = "more";
-                            isSuccess = false;
+                            isPerfect = false;
                         } else {
                             vote = "perfect";
-                            isSuccess = true;
+                            isPerfect = true;
                         }
                         // The presenter is updated before the vote is sent. On a network error
                         // only the button is unchecked again.
                         if (mealPresenter != null) {
-                            mealPresenter.updateFollowState(params[0].toString(), data, isSuccess);
+                            mealPresenter.updateFollowState(params[0].toString(), data, isPerfect);
                         }
 
                         // 投票
-                        submitMealVote(v, type, vote, commendId, isSuccess);
+                        submitMealVote(v, type, vote, commendId, isPerfect);
 
                         // 友盟事件
                         if (type.equals("breakfast")) {
-                            if (isSuccess) {
+                            if (isPerfect) {
                                 logEvent("xia_zaocan_wanmei");
                             } else {
                                 logEvent("xia_zaocan_duole");
                             }
                         } else if (type.equals("lunch")) {
-                            if (isSuccess) {
+                            if (isPerfect) {
                                 logEvent("xia_wucan_wanmei");
                             } else {
                                 logEvent("xia_wucan_duole");
                             }
                         } else {
-                            if (isSuccess) {
+                            if (isPerfect) {
                                 logEvent("xia_wancan_wanmei");
                             } else {
                                 logEvent("xia_wancan_duole");

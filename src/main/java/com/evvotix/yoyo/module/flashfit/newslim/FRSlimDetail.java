@@ -350,9 +350,9 @@ public class FRSlimDetail extends BaseFRList<JSONObject> {
                             if(!checkLogin()) {
                                 return;
                             }
-                            int canJoin = item.optInt("status");
+                            int status = item.optInt("status");
                             // Cards with status 2 are not opened.
-                            if(canJoin != 2) {
+                            if(status != 2) {
                                 FRSlimDetail.this.handleCardClick(item);
                             }
                         } else {

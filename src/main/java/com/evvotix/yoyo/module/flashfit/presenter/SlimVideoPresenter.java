@@ -93,7 +93,7 @@ public class SlimVideoPresenter extends ClickListenerHolder {
 			String desc = data.optString("desc");
 			String pic = data.optString("thumb");
 			String time = data.optString("time");
-			String slimTime = data.optString("title");
+			String title = data.optString("title");
 			if (!TextUtils.isEmpty(desc)) {
 				tvNewSlimDesc.setVisibility(View.VISIBLE);
 				String url = JsonUtil.getString(data, "desc_url");
@@ -102,9 +102,9 @@ public class SlimVideoPresenter extends ClickListenerHolder {
 				tvNewSlimDesc.setVisibility(View.GONE);
 			}
 			tvTime.setText(time);
-			if (!TextUtils.isEmpty(slimTime)) {
+			if (!TextUtils.isEmpty(title)) {
 				tvTips.setVisibility(View.VISIBLE);
-				tvTips.setText(slimTime);
+				tvTips.setText(title);
 			}
 			if (context != null) {
 				Glide.with(context).load(pic).into(ivNewslimMeal);

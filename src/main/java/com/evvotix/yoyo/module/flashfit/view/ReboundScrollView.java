@@ -42,10 +42,10 @@ public class ReboundScrollView extends ScrollView {
       return super.dispatchTouchEvent(ev);
     }
     // Touches outside the view's vertical bounds only finish a pending rebound
-    boolean isScrollLayout = false;
-    isScrollLayout = ev.getY() >= getHeight() || ev.getY() <= 0;
+    boolean isTouchOutside = false;
+    isTouchOutside = ev.getY() >= getHeight() || ev.getY() <= 0;
     int touchAction = ev.getAction();
-    if (isScrollLayout) {
+    if (isTouchOutside) {
       if (needsRebound) {
         rebound();
       }

@@ -326,7 +326,7 @@ public class FRMomentsDetail extends BaseFeedList {
     @UiThread
     public void onEventMainThread(
             TimeEvent event) {
-        likeFeedById(event.timeMillis);
+        likeFeedById(event.feedId);
     }
 
 

@@ -297,7 +297,7 @@ public class FRMomentsList extends BaseFeedList {
 
     public void onEventMainThread(
             TimeEvent event) {
-        likeFeedById(event.timeMillis);
+        likeFeedById(event.feedId);
     }
 
     /**

@@ -146,7 +146,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
             @Override
             public void onResponse(JSONObject response) {
                 if (JsonUtil.isSuccess(response)) {
-                    // The TimeEvent carries the feed id, not a time, and id must parse as a long.
+                    // The TimeEvent carries the feed id, which must parse as a long.
                     // For example, "123" gives 123L, which FRFeedList passes back to likeFeedById.
                     EventBus.getDefault().post(new TimeEvent(Long.parseLong(id)));
                 }
@@ -208,7 +208,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
                             }
                         } else {
                             if (isMoments) {
-                                reportTarget(momentsId, uid, position);
+                                reportMoment(momentsId, uid, position);
                             } else {
                                 reportFeed(momentsId, uid);
                             }
@@ -303,7 +303,7 @@ public abstract class BaseFeedList extends BaseFRList<JSONObject> {
 
     }
 
-    protected void reportTarget(String momentsId, String uid, int position) {
+    protected void reportMoment(String momentsId, String uid, int position) {
         new YoyoApi(getContext(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

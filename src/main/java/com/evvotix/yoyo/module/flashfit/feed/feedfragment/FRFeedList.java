@@ -91,13 +91,13 @@ public class FRFeedList extends BaseFeedList {
         return 20;
     }
 
-    public void checkLoadMore() {
+    public void initItemClickListener() {
         ((FeedHeroAdapter) adapter).setItemClickListener(new FeedHeroAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject item, int type) {
                 // Type 0 opens the system feed list for this hero and passes reset through, so
                 // that page can hide publishing too.
-                if (type == 0) {
+                if (type == FeedHeroAdapter.VIEW_TYPE_TOP) {
                     Intent intent = new Intent(getActivity(), ACSysFeedList.class);
                     intent.putExtra("hero_id", heroId);
                     intent.putExtra("reset", reset);
@@ -183,7 +183,7 @@ public class FRFeedList extends BaseFeedList {
                     // The sys_feed header always goes first and is tagged data_type 0, while list
                     // items are tagged 1. A bad sys_feed only drops the header, because its
                     // exception is swallowed.
-                    sysFeed.put("data_type", 0);
+                    sysFeed.put("data_type", FeedHeroAdapter.VIEW_TYPE_TOP);
                     cList.add(0, sysFeed);
                 }
             } catch (JSONException e) {
@@ -194,7 +194,7 @@ public class FRFeedList extends BaseFeedList {
         int size = data.length();
         for (int i = 0; i < size; i++) {
             // put returns the same object, so the tagged item is added as it is.
-            cList.add(data.getJSONObject(i).put("data_type", 1));
+            cList.add(data.getJSONObject(i).put("data_type", FeedHeroAdapter.VIEW_TYPE_MOMENT));
         }
 
         setData(cList, isLoadMore, firstTime);
@@ -236,8 +236,8 @@ public class FRFeedList extends BaseFeedList {
     点赞操作时，更新当前的feed_list 的likeCount 数据
     */
     public void onEventMainThread(TimeEvent event) {
-        // timeMillis holds the feed id sent by setFeedLike.
-        likeFeedById(event.timeMillis);
+        // The event carries the id of the feed that setFeedLike liked.
+        likeFeedById(event.feedId);
     }
 
     /* 在 ACSysFeedList 中直接关闭页面，否则刷新动态列表 */
@@ -274,7 +274,7 @@ public class FRFeedList extends BaseFeedList {
             });
         }
 
-        checkLoadMore();
+        initItemClickListener();
 
     }
 

@@ -23,7 +23,7 @@ import com.evvotix.yoyo.module.album.lib.util.ZoomImageView;
 
 /**
  * Full-screen preview of one image from the "image_url" extra; the delete button reports back to
- * the caller only through result code 404.
+ * the caller only through result code ACPublishFeed.RESULT_PHOTO_DELETED.
  */
 public class ACPublishImageDetail extends BaseACCompat {
     @Bind(R.id.ivimageDetail)
@@ -93,8 +93,7 @@ public class ACPublishImageDetail extends BaseACCompat {
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is "确定删除"; picking "取消" (index 1) only dismisses the dialog.
                 if (which == 0) {
-                    // 404 is this screen's code for a confirmed delete, not an HTTP status.
-                    ACPublishImageDetail.this.setResult(404);
+                    ACPublishImageDetail.this.setResult(ACPublishFeed.RESULT_PHOTO_DELETED);
                     ACPublishImageDetail.this.finish();
                 }
             }

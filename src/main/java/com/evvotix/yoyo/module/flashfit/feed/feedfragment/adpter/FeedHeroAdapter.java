@@ -85,7 +85,7 @@ public class FeedHeroAdapter extends BaseRecycleAdapter<JSONObject> {
         // top card appears only when the first item sets data_type to 0.
         if (position == 0) {
             JSONObject jsonObject = getItem(position);
-            int viewType = jsonObject.optInt("data_type", 1);
+            int viewType = jsonObject.optInt("data_type", VIEW_TYPE_MOMENT);
             return viewType;
         }
         return VIEW_TYPE_MOMENT;
