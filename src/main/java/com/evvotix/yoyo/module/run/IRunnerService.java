@@ -58,52 +58,6 @@ public interface IRunnerService {
 
     int getRunState() throws RemoteException;
 
-    // the names RunInPresenter and RunOutPresenter call
-    default void setClientBound(boolean isRunIn) throws RemoteException {
-        setIsRunIn(isRunIn);
-    }
-
-    default void setForegroundMode(boolean isRunIn) throws RemoteException {
-        setIsRunIn(isRunIn);
-    }
-
-    /** Outdoors the GPS search runs during the countdown, before startRun. */
-    default void onClientBound() throws RemoteException {
-        startLocation();
-    }
-
-    default void setRunState(int model) throws RemoteException {
-        setModel(model);
-    }
-
-    default void setRunType(int tag) throws RemoteException {
-        setTag(tag);
-    }
-
-    default RunRecord getRecord() throws RemoteException {
-        return getRunRecord();
-    }
-
-    default int getRunType() throws RemoteException {
-        return getRunState();
-    }
-
-    default void pause() throws RemoteException {
-        pauseRun();
-    }
-
-    default void resume() throws RemoteException {
-        resumeRun();
-    }
-
-    default void setExactStartPoint(boolean flag) throws RemoteException {
-        setIsExact(flag);
-    }
-
-    default void setSearchingGps(boolean flag) throws RemoteException {
-        setIsGotGpsStartPoint(flag);
-    }
-
     abstract class RunnerServiceStub extends Binder implements IRunnerService {
 
         public static IRunnerService asInterface(IBinder binder) {

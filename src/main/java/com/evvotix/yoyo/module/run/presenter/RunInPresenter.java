@@ -39,7 +39,6 @@ import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
 import com.evvotix.yoyo.module.run.RunnerService;
-import com.evvotix.yoyo.module.run.model.RunData;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.RunOutControls;
 
@@ -92,8 +91,8 @@ public class RunInPresenter implements View.OnClickListener {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             runnerService = IRunnerService.RunnerServiceStub.asInterface(iBinder);
             try {
-                runnerService.setClientBound(true);
-                runnerService.setRunState(1);
+                runnerService.setIsRunIn(true);
+                runnerService.setModel(RunnerService.MODEL_STEP);
 
                 initRun();
             } catch (RemoteException e) {
@@ -304,7 +303,7 @@ public class RunInPresenter implements View.OnClickListener {
         Session.setRunIsWorld(isWorld);
         try {
             runnerService.setTag(isWorld ? TAG_WORLD : TAG_NORMAL);
-            runRecord = runnerService.getRecord();
+            runRecord = runnerService.getRunRecord();
             step = Integer.parseInt(runRecord.step);
             startTime = runRecord.starttime;
             if(startTime == 0L) {
@@ -321,7 +320,7 @@ public class RunInPresenter implements View.OnClickListener {
             } else {
                 mapId = Integer.parseInt(runRecord.mapid);
             }
-            if (runnerService.getRunType() == RunData.TYPE_PARTNER) {
+            if (runnerService.getRunState() == RunnerService.STATE_PAUSED) {
                 view.hideFindFriendButton();
             }
         } catch (Exception e) {
@@ -660,7 +659,7 @@ public class RunInPresenter implements View.OnClickListener {
     public void resumeRun() {
         progressPanel.playPause();
         try {
-            runnerService.pause();
+            runnerService.pauseRun();
             endTime = System.currentTimeMillis();
         } catch (RemoteException e) {
         	Logger.logException(e);
@@ -670,7 +669,7 @@ public class RunInPresenter implements View.OnClickListener {
     public void pauseRun() {
         progressPanel.playResume();
         try {
-            runnerService.resume();
+            runnerService.resumeRun();
         } catch (RemoteException e) {
         	Logger.logException(e);
         }

@@ -114,8 +114,8 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         public void onServiceConnected(ComponentName name, IBinder service) {
             runnerService = IRunnerService.RunnerServiceStub.asInterface(service);
             try {
-                runnerService.setForegroundMode(false);
-                runnerService.onClientBound();
+                runnerService.setIsRunIn(false);
+                runnerService.startLocation();
                 syncRunState();
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -371,12 +371,12 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         //判断是否是线路闯关
         if (activity.getIntent().getIntExtra("tag", 0) == RUN_TYPE_WORLD) {
             Session.setRunIsWorld(true);
-            runnerService.setRunType(RUN_TYPE_WORLD);
+            runnerService.setTag(RUN_TYPE_WORLD);
         } else {
             Session.setRunIsWorld(false);
-            runnerService.setRunType(RUN_TYPE_NORMAL);
+            runnerService.setTag(RUN_TYPE_NORMAL);
         }
-        if (runnerService.getRunState() == 2) {
+        if (runnerService.getRunState() == RunnerService.STATE_PAUSED) {
             runView.showPauseControls();
         }
 
@@ -401,7 +401,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
         if (needs321) {
             startCountdown();
-        } else if (runnerService.getRunState() != 2) {
+        } else if (runnerService.getRunState() != RunnerService.STATE_PAUSED) {
             stopRunService();
         }
     }
@@ -737,7 +737,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                                 runView.showStopDialog(R.string.finish, R.string.keep_running, activity.getResources().getString(R.string.run_search_gps_tip));
                                 gpsSearchDialogShown = true;
                                 try {
-                                    runnerService.setSearchingGps(true);
+                                    runnerService.setIsGotGpsStartPoint(true);
                                 } catch (RemoteException e1) {
                                     e1.printStackTrace();
                                 }
@@ -755,7 +755,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                             runView.dismissDialog();
                             if (exactStartPoint && !exactSetted) {
                                 try {
-                                    runnerService.setExactStartPoint(true);
+                                    runnerService.setIsExact(true);
                                     exactSetted = true;
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -882,7 +882,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
     public void stopRunService() {
         try {
-            runnerService.setRunState(1);
+            runnerService.setModel(RunnerService.MODEL_STEP);
             runnerService.startRun();
         } catch (RemoteException e) {
             Logger.logException(e);
