@@ -34,6 +34,8 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.common.util.ToastNavigator;
 import com.evvotix.yoyo.module.circuit.ranking.RankingController;
 import com.evvotix.yoyo.module.circuit.ranking.RankingDialog;
+import com.evvotix.yoyo.module.run.presenter.RunInPresenter;
+import com.evvotix.yoyo.module.run.presenter.RunOutPresenter;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.ACRunOut;
 
@@ -304,7 +306,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.world_buttons_runIn:
-                ToastNavigator.forwardToBridge(ACCircuit.this, new Intent(ACCircuit.this, ACRunIn.class).putExtra("tag", 4).putExtra("cityId", cityCode));
+                ToastNavigator.forwardToBridge(ACCircuit.this, new Intent(ACCircuit.this, ACRunIn.class).putExtra("tag", RunInPresenter.TAG_WORLD).putExtra("cityId", cityCode));
                 break;
 
             case R.id.world_buttons_runOut:
@@ -312,7 +314,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
                     ToastNavigator.makeToast(this, getResources().getString(R.string.run_out_gps_close));
                     return;
                 }
-                Intent intent = new Intent(ACCircuit.this, ACRunOut.class).putExtra("tag", 3);
+                Intent intent = new Intent(ACCircuit.this, ACRunOut.class).putExtra("tag", RunOutPresenter.RUN_TYPE_WORLD);
                 startActivity(intent);
                 break;
         }

@@ -26,6 +26,8 @@ import com.evvotix.yoyo.common.util.Logger;
 import com.evvotix.yoyo.Session;
 import com.evvotix.yoyo.module.circuit.ranking.RankingController;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
+import com.evvotix.yoyo.module.run.presenter.RunInPresenter;
+import com.evvotix.yoyo.module.run.presenter.RunOutPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +155,9 @@ public class ACWorldRunDetail extends BaseAC {
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (record.tag == 3) {// 室外跑
+            if (record.tag == RunOutPresenter.RUN_TYPE_WORLD) {// 室外跑
                 mapWrap.scrollMapY(0);
-            } else if (record.tag == 4) {// 室内跑
+            } else if (record.tag == RunInPresenter.TAG_WORLD) {// 室内跑
                 // For indoor runs, step must be an integer string.
                 mapWrap.scrollMapY(Integer.parseInt(record.step));
             }
@@ -179,10 +181,10 @@ public class ACWorldRunDetail extends BaseAC {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("record", record);
                 intent.putExtras(bundle);
-                if (record.tag == 3) {
+                if (record.tag == RunOutPresenter.RUN_TYPE_WORLD) {
                     intent.putExtra("flag", 1);
                 } else {
-                    if (record.tag == 4) {
+                    if (record.tag == RunInPresenter.TAG_WORLD) {
                         intent.putExtra("flag", 2);
                     }
                 }

@@ -371,7 +371,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		record.averPace = "" + (int) (distance != 0 ? (float) currentTime / distance : 0);
 		record.pointsList.add(position);
 		// 计算热量
-		String weight = AppSettings.getWeight().equals("0") ? "50" : AppSettings.getWeight();
+		String weight = AppSettings.getWeight().equals("0") ? RunConstants.DEFAULT_WEIGHT : AppSettings.getWeight();
 		record.cal = "" + (int) (Float.parseFloat(weight) * ((float) distance / 1000) * 1.036);
 		record.totalDistance = (float) distance / 1000;
 		record.second = currentTime / 1000;
@@ -417,7 +417,7 @@ public class RunnerService extends Service implements AMapLocationListener {
 		// 计算距离、配速
 		record.totalDistance = distance / 1000;
 		record.metre = "" + distance;
-		record.per = "20";
+		record.per = RunConstants.DEFAULT_PER;
 		record.second = totalTime / 1000;
 		record.averPace = "" + (distance > 0 ? (int) ((double) (totalTime / 1000) / (distance / 1000)) : 0);
 		int thisDistance = (int) distance;

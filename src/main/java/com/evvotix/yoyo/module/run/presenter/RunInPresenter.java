@@ -38,6 +38,7 @@ import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
+import com.evvotix.yoyo.module.run.RunConstants;
 import com.evvotix.yoyo.module.run.RunnerService;
 import com.evvotix.yoyo.module.run.view.ACRunIn;
 import com.evvotix.yoyo.module.run.view.RunOutControls;
@@ -135,7 +136,7 @@ public class RunInPresenter implements View.OnClickListener {
             runRecord.cal = CommonUtils.calcCalories((double) metre) + "";
             runRecord.totalDistance = metre / 1000f;
             runRecord.metre = metre + "";
-            runRecord.per = "20";
+            runRecord.per = RunConstants.DEFAULT_PER;
             double second = totalTime / 1000L;
             runRecord.second = second;
             runRecord.averPace = (metre > 0 ? (int) (second / (metre / 1000f)) : 0) + "";
@@ -299,7 +300,7 @@ public class RunInPresenter implements View.OnClickListener {
     }
 
     private void initRun() {
-        boolean isWorld = activity.getIntent().getIntExtra("tag", 0) == 4;
+        boolean isWorld = activity.getIntent().getIntExtra("tag", 0) == TAG_WORLD;
         Session.setRunIsWorld(isWorld);
         try {
             runnerService.setTag(isWorld ? TAG_WORLD : TAG_NORMAL);

@@ -55,6 +55,7 @@ import com.evvotix.yoyo.module.flashfit.events.RefreshEvent;
 import com.evvotix.yoyo.module.guard.CrashData;
 import com.evvotix.yoyo.module.mine.record.ACRecordTab;
 import com.evvotix.yoyo.module.run.IRunnerService;
+import com.evvotix.yoyo.module.run.RunConstants;
 import com.evvotix.yoyo.module.run.RunnerService;
 import com.evvotix.yoyo.module.run.view.ACRunOut;
 import com.evvotix.yoyo.module.run.view.RunOutView;
@@ -282,7 +283,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                     .color(activity.getResources().getColor(lineColor))
                     .width(20.0F));
         }
-        String weightString = AppSettings.getWeight().equals("0") ? "50" : AppSettings.getWeight();
+        String weightString = AppSettings.getWeight().equals("0") ? RunConstants.DEFAULT_WEIGHT : AppSettings.getWeight();
         float weight = Float.parseFloat(weightString);
         float km = (float) totalMetre / 1000;
         runRecord.cal = (int) (weight * km * 1.0360) + "";

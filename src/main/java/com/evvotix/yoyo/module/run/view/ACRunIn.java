@@ -111,7 +111,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 mRunSession.leaveRunningPool();
                 finish();
                 // When runRecord.tag is 4, ACCircuit is opened after this screen is finished.
-                if (mRunSession.runRecord.tag == 4) {
+                if (mRunSession.runRecord.tag == RunInPresenter.TAG_WORLD) {
                     ToastNavigator.startBridge(ACRunIn.this, ACCircuit.class.getName());
                 }
             }
