@@ -167,7 +167,7 @@ public class RunInPresenter implements View.OnClickListener {
         }
     }
 
-    private boolean isGpsEnabled() {
+    private boolean isKeyguardLocked() {
         return CommonUtils.isKeyguardLocked(activity);
     }
 
@@ -210,7 +210,7 @@ public class RunInPresenter implements View.OnClickListener {
                     mapView.scrollMapY(step);
                 }
 
-                if (partnerReady && isAppInForeground() && !isGpsEnabled() && isChatRoomOpen()) {
+                if (partnerReady && isAppInForeground() && !isKeyguardLocked() && isChatRoomOpen()) {
                     shareIntent = new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER_TOPBAR_COUNT");
                     shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_RIGHT_KEY, view.getTotalTimeText());
                     shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_LEFT_KEY, view.getDistanceText());
@@ -286,7 +286,7 @@ public class RunInPresenter implements View.OnClickListener {
     public void endFriendRun(boolean isTouchedFromSelf) {
         if (friend != null) {
             mapView.refreshFriendAvatar();
-            view.hideTimer();
+            view.showFindFriendButton();
             friendMapType = 1;
             CrashData.runningFriend = null;
             if (!isTouchedFromSelf) {
@@ -322,7 +322,7 @@ public class RunInPresenter implements View.OnClickListener {
                 mapId = Integer.parseInt(runRecord.mapid);
             }
             if (runnerService.getRunState() == RunnerService.STATE_PAUSED) {
-                view.hideFindFriendButton();
+                view.showPauseControls();
             }
         } catch (Exception e) {
         }
@@ -365,7 +365,7 @@ public class RunInPresenter implements View.OnClickListener {
         if (needCountdown) {
             new StartCountdown(3500, 1000).start();
         } else {
-            finishRun(needCountdown);
+            startRun(needCountdown);
         }
     }
 
@@ -463,7 +463,7 @@ public class RunInPresenter implements View.OnClickListener {
 
         @Override
         public void onFinish() {
-            finishRun(needCountdown);
+            startRun(needCountdown);
             needCountdown = false;
         }
 
@@ -580,7 +580,7 @@ public class RunInPresenter implements View.OnClickListener {
 
     public void bindFriend(User friend) {
         CrashData.runningFriend = friend;
-        view.showFindFriendButton();
+        view.hideFindFriendButton();
         mapView.showFriendAndRefresh(friend, 0, true);
         mapView.scrollMap(-1, 80);
         mapView.getFriendAvatar().findViewById(R.id.avatar_map_marker_userface).setOnClickListener(this);
@@ -590,7 +590,7 @@ public class RunInPresenter implements View.OnClickListener {
         progressPanel.playDate();
     }
 
-    private void finishRun(boolean playAudio) {
+    private void startRun(boolean playAudio) {
         try {
             runnerService.startRun();
             if (playAudio) {
@@ -599,7 +599,7 @@ public class RunInPresenter implements View.OnClickListener {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        view.resumeRun();
+        view.hideTimer();
     }
 
     public void submitRun() {
@@ -657,7 +657,7 @@ public class RunInPresenter implements View.OnClickListener {
         }
     }
 
-    public void resumeRun() {
+    public void pauseRun() {
         progressPanel.playPause();
         try {
             runnerService.pauseRun();
@@ -667,7 +667,7 @@ public class RunInPresenter implements View.OnClickListener {
         }
     }
 
-    public void pauseRun() {
+    public void resumeRun() {
         progressPanel.playResume();
         try {
             runnerService.resumeRun();
@@ -686,9 +686,9 @@ public class RunInPresenter implements View.OnClickListener {
 
     }
 
-    public void start2() {
+    public void onStart() {
         if (!needCountdown) {
-            view.resumeRun();
+            view.hideTimer();
         }
         messageReceiver.register(activity);
         stepReceiver.register(activity);

@@ -403,11 +403,11 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         if (needs321) {
             startCountdown();
         } else if (runnerService.getRunState() != RunnerService.STATE_PAUSED) {
-            stopRunService();
+            startRun();
         }
     }
 
-    private boolean isGpsEnabled() {
+    private boolean isKeyguardLocked() {
 
         return CommonUtils.isKeyguardLocked(activity);
     }
@@ -416,7 +416,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         return CommonUtils.isTopActivity(activity, "com.evvotix.yoyo.module.msg.ACChatRoom");
     }
 
-    private boolean isNetworkEnabled() {
+    private boolean isAppInForeground() {
 
         return CommonUtils.isAppInForeground(activity);
     }
@@ -797,7 +797,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                                 runControl.onElapsedTime(totalTime / 1000);
                             }
 
-                            if (friendMarkerClicked && isNetworkEnabled() && !isGpsEnabled() && isChatRoomOpen()) {
+                            if (friendMarkerClicked && isAppInForeground() && !isKeyguardLocked() && isChatRoomOpen()) {
                                 if (topBarIntent == null) {
                                     topBarIntent = new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER_TOPBAR_COUNT");
                                 }
@@ -863,7 +863,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         public void onFinish() {
             try {
                 show321 = false;
-                stopRunService();
+                startRun();
                 needs321 = false;
             } catch (Exception e) {
                 Logger.logException(e);
@@ -881,7 +881,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
 
     }
 
-    public void stopRunService() {
+    public void startRun() {
         try {
             runnerService.setModel(RunnerService.MODEL_STEP);
             runnerService.startRun();

@@ -87,8 +87,8 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
 
 
     @Override
-    public void onRunStarted() {
-        mRunSession.pauseRun();
+    public void resumeRun() {
+        mRunSession.resumeRun();
 
         mPauseBtn.resetPosition();
         mPauseBtn.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (con_pause_finish == R.string.continue_run) {
-                            onRunStarted();
+                            resumeRun();
                         }
                         dialog.cancel();
                     }
@@ -246,7 +246,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 mLocationTracker.playFailMatch();
             }
             // Runs for both a matched and an unmatched result.
-            showFindFriendButton();
+            hideFindFriendButton();
             //友伴界面友伴请求埋点
             CommonUtils.logUmengPage(ACRunIn.this, "inRunOwnTogether");
         }
@@ -264,11 +264,11 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
 
     }
     @Override
-    public void showFindFriendButton(){
+    public void hideFindFriendButton(){
         mTextFindFriend.setVisibility(View.GONE);
     }
     @Override
-    public void hideFindFriendButton(){
+    public void showPauseControls(){
         mPauseBtn.setVisibility(View.GONE);
         mPauseOrFinish.setVisibility(View.VISIBLE);
         mTextPauseState.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
 
     @Override
     public void pauseRun(int time) {
-        mRunSession.resumeRun();
+        mRunSession.pauseRun();
 
         mPauseBtn.setVisibility(View.GONE);
         mPauseOrFinish.setVisibility(View.VISIBLE);
@@ -286,13 +286,13 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
     }
 
     @Override
-    public void resumeRun() {
+    public void hideTimer() {
 
         mCountdownRelativeLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideTimer() {
+    public void showFindFriendButton() {
        mTextFindFriend.setVisibility(View.VISIBLE);
     }
 
@@ -388,7 +388,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
     protected void onStart() {
         super.onStart();
         // Runs on every return to the foreground and is paired with unbind() in onStop.
-        mRunSession.start2();
+        mRunSession.onStart();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 showFindFriendDialog(R.string.find_friend_start, R.string.g_btn_cancel, this.getResources().getString( R.string.find_friend_tips));
                 break;
             case R.id.tv_run_continue:
-                onRunStarted();
+                resumeRun();
                 break;
             case R.id.tv_run_finish :
                 // Below 100 steps the user is asked to confirm (finish or continue). From 100

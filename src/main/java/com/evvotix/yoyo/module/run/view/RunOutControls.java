@@ -3,7 +3,7 @@ package com.evvotix.yoyo.module.run.view;
 import com.evvotix.yoyo.common.base.BaseACCompat;
 
 /**
- * Not implemented by ACRunOut, which uses RunOutView. Only this interface declares onRunStarted.
+ * Not implemented by ACRunOut, which uses RunOutView.
  */
 public interface RunOutControls {
 
@@ -29,13 +29,13 @@ public interface RunOutControls {
 
     void showRunningControls();
 
-    void resumeRun();
-
     void hideTimer();
 
     void showFindFriendButton();
 
     void hideFindFriendButton();
 
-    void onRunStarted();
+    void showPauseControls();
+
+    void resumeRun();
 }
