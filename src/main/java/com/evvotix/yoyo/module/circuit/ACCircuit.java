@@ -69,7 +69,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
      * started.
      */
     private int cityCode = 1;
-    private VoicePlayer progressHelper = null;
+    private VoicePlayer voicePlayer = null;
     /**
      * 1-based: city N is cities.get(N - 1). It is replaced by "location_city" once run data
      * arrives.
@@ -78,7 +78,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
     private ArrayList<CircuitAvatar> avatars = new ArrayList<CircuitAvatar>();
     private ArrayList<CircuitCity> cities = null;
     private Bitmap mapBitmap = null;
-    private RankingController circuitRunner = null;
+    private RankingController rankingController = null;
 
     private void setupMap() {
         mVScrollView.setSmoothScrollingEnabled(true);
@@ -240,15 +240,15 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
      * ACWorldRunDetail decide when to show the success dialog.
      */
     private void selectCity(CircuitCity city) {
-        if (circuitRunner != null) {
-            circuitRunner.destroy();
+        if (rankingController != null) {
+            rankingController.destroy();
         }
-        circuitRunner = new RankingController(ACCircuit.this);
+        rankingController = new RankingController(ACCircuit.this);
         city.currLocationCity = locationCity;
         CircuitSession.getInstance().currentCity = city;
         cityCode = city.cityCode;
-        circuitRunner.loadRanking(true, city.cityCode);
-        circuitRunner.setClickListener(ACCircuit.this);
+        rankingController.loadRanking(true, city.cityCode);
+        rankingController.setClickListener(ACCircuit.this);
     }
 
     private void smoothScrollToPosition(float x, float y) {
@@ -330,7 +330,7 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_circuit);
         ButterKnife.bind(this);
-        progressHelper = new VoicePlayer(this.getApplicationContext());
+        voicePlayer = new VoicePlayer(this.getApplicationContext());
         // Must be loaded before setupMap, because the posted runnables index into cities.
         this.cities = Session.getCircuitCities();
         setupMap();
@@ -342,20 +342,20 @@ public class ACCircuit extends BaseACCompat implements RankingDialog.ViewClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (circuitRunner != null) {
-            circuitRunner.destroy();
-            circuitRunner = null;
+        if (rankingController != null) {
+            rankingController.destroy();
+            rankingController = null;
         }
         mMap = null;
         if (mapBitmap != null) {
             mapBitmap.recycle();
             mapBitmap = null;
         }
-        if (progressHelper != null) {
-            progressHelper.release();
+        if (voicePlayer != null) {
+            voicePlayer.release();
         }
 
-        progressHelper = null;
+        voicePlayer = null;
         System.gc();
         System.runFinalization();
     }

@@ -57,14 +57,14 @@ public class ACWorldRunDetail extends BaseAC {
     TextView mTextWarn;
 
     RunRecord record = null;
-    private RankingController runner;
+    private RankingController rankingController;
 
 
     private void showRecord() {
         // Every later field access assumes the "record" extra is present.
         record = getIntent().getParcelableExtra("record");
 
-        runner = new RankingController(ACWorldRunDetail.this);
+        rankingController = new RankingController(ACWorldRunDetail.this);
         userPic.setImageUrl(AppSettings.getAvatar());
         txList.get(1).setText(AppSettings.getNickName());
         CircuitCity curr = CircuitSession.getInstance().currentCity;
@@ -143,7 +143,7 @@ public class ACWorldRunDetail extends BaseAC {
         progressBar.setProgress(Math.round(progress * 100));
         CircuitCity city = CircuitSession.getInstance().currentCity;
         if (progress == 1 && city != null && city.cityCode == city.currLocationCity) {
-            runner.showSuccess();
+            rankingController.showSuccess();
         }
     }
 
@@ -204,9 +204,9 @@ public class ACWorldRunDetail extends BaseAC {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (runner != null) {
-            runner.destroy();
-            runner = null;
+        if (rankingController != null) {
+            rankingController.destroy();
+            rankingController = null;
         }
         if (mapWrap != null) {
             mapWrap.release();
@@ -226,7 +226,7 @@ public class ACWorldRunDetail extends BaseAC {
 
     @OnClick(R.id.world_rank_trophy)
     public void rank(ImageView view) {
-        runner.loadRanking(false, CircuitSession.getInstance().currentCity.cityCode);
+        rankingController.loadRanking(false, CircuitSession.getInstance().currentCity.cityCode);
     }
 
 }

@@ -37,10 +37,10 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 	private List<View> infoViews;
 	private ViewClickListener clickListener;
 	private Context context = null;
-	private VoicePlayer imageLoader = null;
+	private VoicePlayer voicePlayer = null;
 
 	/**
-	 * Only the one-argument constructor creates the view lists, the adapter and the image loader.
+	 * Only the one-argument constructor creates the view lists, the adapter and the voice player.
 	 * This constructor leaves them null, so index lookups and ensureInflated() need the other one.
 	 */
 	public RankingDialog(Context context, int theme) {
@@ -55,7 +55,7 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 		infoViews = new ArrayList<View>();
 		adapter = new RankingAdapter(context, R.layout.list_item_ranking);
 		this.context = context;
-		imageLoader = new VoicePlayer(this.context.getApplicationContext());
+		voicePlayer = new VoicePlayer(this.context.getApplicationContext());
 	}
 
 	private void bindMyRank(int rank, double metre) {
@@ -398,10 +398,10 @@ public class RankingDialog extends Dialog implements View.OnClickListener {
 		infoViews = null;
 		itemViews = null;
 		headerViews = null;
-		if (imageLoader != null) {
-			imageLoader.release();
+		if (voicePlayer != null) {
+			voicePlayer.release();
 		}
-		imageLoader = null;
+		voicePlayer = null;
 	}
 
 	@Override

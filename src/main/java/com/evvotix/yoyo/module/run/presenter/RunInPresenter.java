@@ -70,18 +70,18 @@ public class RunInPresenter implements View.OnClickListener {
     private MessageReceiver messageReceiver;
     private StepReceiver stepReceiver;
     public User friend = null;
-    public boolean partnerReady = false;
+    public boolean friendAvatarClicked = false;
     public RunRecord runRecord;
     public boolean needCountdown = true;
 
     private IRunnerService runnerService;
 
     private RunInHouseMapView mapView;
-    private VoicePlayer progressPanel;
+    private VoicePlayer voicePlayer;
 
     private HashMap<Double, Position> timeMarks = new HashMap<>();
 
-    public Intent shareIntent = null;
+    public Intent topBarIntent = null;
     public int friendMapType = 1;
     public int friendStep = 0;
     public volatile int step = 0;
@@ -107,7 +107,7 @@ public class RunInPresenter implements View.OnClickListener {
         };
     };
 
-    public RunInPresenter(RunOutControls view, User friend, RunInHouseMapView mapView, VoicePlayer progressPanel) {
+    public RunInPresenter(RunOutControls view, User friend, RunInHouseMapView mapView, VoicePlayer voicePlayer) {
         this.view = view;
         this.activity = view.getActivity();
         needCountdown = activity.getIntent().getBooleanExtra("mIsNeed321", true);
@@ -115,7 +115,7 @@ public class RunInPresenter implements View.OnClickListener {
 
         this.mapView = mapView;
         mapId = this.mapView.getMapIndex();
-        this.progressPanel = progressPanel;
+        this.voicePlayer = voicePlayer;
         messageReceiver = new MessageReceiver();
         stepReceiver = new StepReceiver();
 
@@ -184,14 +184,14 @@ public class RunInPresenter implements View.OnClickListener {
     		if (runRecord != null) {
                 view.setCalorieText(runRecord.cal);
                 showDistance(runRecord.totalDistance);
-                double speed = Double.parseDouble(runRecord.metre);
-                view.setSpeedText(CommonUtils.formatPace(speed, totalTime));
+                double metre = Double.parseDouble(runRecord.metre);
+                view.setSpeedText(CommonUtils.formatPace(metre, totalTime));
                 view.setTotalTimeText(CommonUtils.formatDuration(totalTime));
 
                 try {
-                    progressPanel.announceDistance(runRecord.totalDistance, totalTime / 1000);
+                    voicePlayer.announceDistance(runRecord.totalDistance, totalTime / 1000);
                     if (timer) {
-                        progressPanel.onElapsedTime(totalTime / 1000);
+                        voicePlayer.onElapsedTime(totalTime / 1000);
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -210,11 +210,11 @@ public class RunInPresenter implements View.OnClickListener {
                     mapView.scrollMapY(step);
                 }
 
-                if (partnerReady && isAppInForeground() && !isKeyguardLocked() && isChatRoomOpen()) {
-                    shareIntent = new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER_TOPBAR_COUNT");
-                    shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_RIGHT_KEY, view.getTotalTimeText());
-                    shareIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_LEFT_KEY, view.getDistanceText());
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
+                if (friendAvatarClicked && isAppInForeground() && !isKeyguardLocked() && isChatRoomOpen()) {
+                    topBarIntent = new Intent("com.evvotix.yoyo.user.ON_MESSAGE_RUNNER_TOPBAR_COUNT");
+                    topBarIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_RIGHT_KEY, view.getTotalTimeText());
+                    topBarIntent.putExtra(LeanChatKeys.TOPBAR_COUNT_LEFT_KEY, view.getDistanceText());
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(topBarIntent);
                 }
             }
     	}
@@ -296,7 +296,7 @@ public class RunInPresenter implements View.OnClickListener {
             }
             friend = null;
         }
-        partnerReady = false;
+        friendAvatarClicked = false;
     }
 
     private void initRun() {
@@ -421,7 +421,7 @@ public class RunInPresenter implements View.OnClickListener {
                     String message = intent.getStringExtra("data");
                     if (message != null) {
                         try {
-                            progressPanel.playSuccessMatch();
+                            voicePlayer.playSuccessMatch();
 
                             JSONObject obj = new JSONObject(message);
                             User friend = new User();
@@ -442,7 +442,7 @@ public class RunInPresenter implements View.OnClickListener {
                     }
                     break;
                 case "com.evvotix.yoyo.action.RUN_BACK_2_SELF":
-                    partnerReady = false;
+                    friendAvatarClicked = false;
                     if (!intent.getBooleanExtra("passive", false)) {
                         postRunnerAction("leavePartner");
                         endFriendRun(true);
@@ -587,14 +587,14 @@ public class RunInPresenter implements View.OnClickListener {
         mapView.getFriendAvatar().getWrapLayout().findViewById(R.id.map_avatar_onwen_run).setOnClickListener(this);
         mapView.getFriendAvatar().setVisibility(View.VISIBLE);
         mapView.getFriendAvatar().getWrapLayout().setVisibility(View.VISIBLE);
-        progressPanel.playDate();
+        voicePlayer.playDate();
     }
 
     private void startRun(boolean playAudio) {
         try {
             runnerService.startRun();
             if (playAudio) {
-                progressPanel.playStart();
+                voicePlayer.playStart();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -653,12 +653,12 @@ public class RunInPresenter implements View.OnClickListener {
         if (friend != null) {
             mapView.getFriendAvatar().setVisibility(View.GONE);
             mapView.getFriendAvatar().getWrapLayout().setVisibility(View.GONE);
-            partnerReady = true;
+            friendAvatarClicked = true;
         }
     }
 
     public void pauseRun() {
-        progressPanel.playPause();
+        voicePlayer.playPause();
         try {
             runnerService.pauseRun();
             endTime = System.currentTimeMillis();
@@ -668,7 +668,7 @@ public class RunInPresenter implements View.OnClickListener {
     }
 
     public void resumeRun() {
-        progressPanel.playResume();
+        voicePlayer.playResume();
         try {
             runnerService.resumeRun();
         } catch (RemoteException e) {

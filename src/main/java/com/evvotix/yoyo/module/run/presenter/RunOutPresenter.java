@@ -81,7 +81,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
     private BaseACCompat activity;
     private MapView mapView;
     private AMap aMap;
-    private VoicePlayer runControl;
+    private VoicePlayer voicePlayer;
     private boolean gpsWeakDialogShown = false;
     private boolean gpsSearchDialogShown = false;
     double longitude;
@@ -91,7 +91,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
     private FriendMessageReceiver friendReceiver;
     private LocationStepReceiver locationReceiver;
     private RunRecord runRecord;
-    public int mapType = RUN_TYPE_NORMAL;
+    public int friendMapType = RUN_TYPE_NORMAL;
 
     public int friendStep = 0;
     private int lineColor = R.color.map_line;
@@ -138,7 +138,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         this.mapView = mapView;
         aMap = this.mapView.getMap();
         aMap.setOnMarkerClickListener(this);
-        runControl = control;
+        voicePlayer = control;
         friendReceiver = new FriendMessageReceiver();
         locationReceiver = new LocationStepReceiver();
     }
@@ -221,18 +221,18 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             //两点之间的直线距离
             distance = AMapUtils.calculateLineDistance(runRecord.pointsList.get(size - 1)._position, position._position);
             //两点之间的时间间隔(秒)   proximateTotalTime:总时间
-            float speed = (float) (proximateTotalTime / 1000) - (float) runRecord.pointsList.get(size - 1).second;
-            if (speed != 0 && distance != 0) {
-                if ((distance / speed) > 50) {//速度太快点,则需要做纠偏
+            float seconds = (float) (proximateTotalTime / 1000) - (float) runRecord.pointsList.get(size - 1).second;
+            if (seconds != 0 && distance != 0) {
+                if ((distance / seconds) > 50) {//速度太快点,则需要做纠偏
                     //两点的经纬度差
                     double lat = latitude - runRecord.pointsList.get(size - 1)._position.latitude;
                     double lng = longitude - runRecord.pointsList.get(size - 1)._position.longitude;
                     //控制点的速度
-                    latitude = latitude - (lat * (1 - (50 * speed) / distance));
-                    longitude = longitude - (lng * (1 - (50 * speed) / distance));
+                    latitude = latitude - (lat * (1 - (50 * seconds) / distance));
+                    longitude = longitude - (lng * (1 - (50 * seconds) / distance));
                     Logger.error(TAG, "纠偏 lat=" + latitude + ",lng=" + longitude);
                     position._position = new LatLng(latitude, longitude);
-                    distance = speed * 50;
+                    distance = seconds * 50;
                 }
             }
 
@@ -486,7 +486,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
     public void onSaveState(Bundle outState) {
         outState.putBoolean("mIsNeed321", this.needs321);
         outState.putBoolean("mIsShowedGPSWeakDialog", this.gpsWeakDialogShown);
-        outState.putInt("mFriendMapType", this.mapType);
+        outState.putInt("mFriendMapType", this.friendMapType);
         outState.putInt("mFriendStep", this.friendStep);
         outState.putSerializable("mFriendModel", Session.currentUser);
         outState.putBoolean("mHasNewMessage", hasNewMessage);
@@ -526,7 +526,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             }
             //切换到free mode
             if (run2freemode) {
-                runControl.switchToFreeMode();
+                voicePlayer.switchToFreeMode();
             }
             ownface.setAvatarByGender(user.avatar, user.gender);
         } else {
@@ -639,14 +639,14 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        mapType = jsonObject.optInt("mapType");
+                        friendMapType = jsonObject.optInt("mapType");
                         if (jsonObject.optInt("step") > 0) {
                             friendStep = jsonObject.optInt("step");
                         }
                     }
                     break;
                 case "com.evvotix.yoyo.user.ON_MESSAGE_PARTNER":
-                    runControl.playSuccessMatch();
+                    voicePlayer.playSuccessMatch();
                     String data_str = intent.getStringExtra("data");
                     if (data_str != null) {
                         try {
@@ -791,10 +791,10 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
                             String dis = runView.getDistanceText();
                             String time = CommonUtils.toClockText(totalTime / 1000 + "");
                             runView.setTotalTimeText(time);
-                            runControl.announceDistance(Double.parseDouble(dis.replace(',', '.')), totalTime / 1000);
+                            voicePlayer.announceDistance(Double.parseDouble(dis.replace(',', '.')), totalTime / 1000);
 
                             if (!needs321) {
-                                runControl.onElapsedTime(totalTime / 1000);
+                                voicePlayer.onElapsedTime(totalTime / 1000);
                             }
 
                             if (friendMarkerClicked && isAppInForeground() && !isKeyguardLocked() && isChatRoomOpen()) {
@@ -834,7 +834,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
     public void onRestoreState(Bundle savedInstanceState) {
         needs321 = savedInstanceState.getBoolean("mIsNeed321", true);
         gpsWeakDialogShown = savedInstanceState.getBoolean("mIsShowedGPSWeakDialog", false);
-        this.mapType = savedInstanceState.getInt("mFriendMapType");
+        this.friendMapType = savedInstanceState.getInt("mFriendMapType");
         this.friendStep = savedInstanceState.getInt("mFriendStep");
         Session.currentUser = (User) savedInstanceState.getSerializable("mFriendModel");
         hasNewMessage = savedInstanceState.getBoolean("mHasNewMessage", false);
@@ -889,7 +889,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             Logger.logException(e);
         }
         if (needs321)
-            runControl.playStart();
+            voicePlayer.playStart();
         runView.showRunningControls();
     }
 
@@ -935,7 +935,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             e.printStackTrace();
         }
         if (runRecord.tag != RUN_TYPE_WORLD)
-            runControl.release();
+            voicePlayer.release();
     }
 
     /**
@@ -951,7 +951,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
         if (runRecord.tag == RUN_TYPE_WORLD) {
             ToastNavigator.startBridge(activity, ACCircuit.class.getName());
         }
-        runControl.release();
+        voicePlayer.release();
 
     }
 
@@ -964,7 +964,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
             lastPosition.state = "stop";
             runRecord.pointsList.set(runRecord.pointsList.size() - 1, lastPosition);
         }
-        runControl.playPause();
+        voicePlayer.playPause();
 
         try {
             runnerService.pauseRun();
@@ -978,7 +978,7 @@ public class RunOutPresenter implements AMap.OnMapLoadedListener, AMap.OnMarkerC
      * 重启跑步
      */
     public void resumeRun() {
-        runControl.playResume();
+        voicePlayer.playResume();
 
         try {
             runnerService.resumeRun();

@@ -65,22 +65,21 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
     TextView mTextPauseState;
 
     /**
-     * A VoicePlayer, despite the field name. It is created in onCreate and released six seconds
-     * after onDestroy. stopLocation() and the dialog callbacks dereference it without a null
-     * check.
+     * Created in onCreate and released six seconds after onDestroy. playFinishSound() and the
+     * dialog callbacks dereference it without a null check.
      */
-    private VoicePlayer mLocationTracker = null;
+    private VoicePlayer mVoicePlayer = null;
     private CustomDialog mDialog;
-    private void stopLocation() {
-        mLocationTracker.playFinish();
+    private void playFinishSound() {
+        mVoicePlayer.playFinish();
     }
 
 
 
-    private void releaseLocation() {
-        if (mLocationTracker != null) {
-            mLocationTracker.release();
-            mLocationTracker = null;
+    private void releaseVoicePlayer() {
+        if (mVoicePlayer != null) {
+            mVoicePlayer.release();
+            mVoicePlayer = null;
         }
     }
 
@@ -107,7 +106,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         if(positiveId != 0){
         builder.setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                stopLocation();
+                playFinishSound();
                 mRunSession.leaveRunningPool();
                 finish();
                 // When runRecord.tag is 4, ACCircuit is opened after this screen is finished.
@@ -157,7 +156,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         if(positiveId != 0){
             builder.setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    mLocationTracker.playStartMatch();
+                    mVoicePlayer.playStartMatch();
                     // Request code 0; the chosen friend comes back through onActivityResult.
                     startActivityForResult(new Intent(ACRunIn.this, ACFindFriend.class), 0);
                 }
@@ -243,7 +242,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                 mRunSession.friend = friend;
                 mRunSession.bindFriend(friend);
             } else {
-                mLocationTracker.playFailMatch();
+                mVoicePlayer.playFailMatch();
             }
             // Runs for both a matched and an unmatched result.
             hideFindFriendButton();
@@ -303,7 +302,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         // before the presenter, which receives it.
         setContentView(R.layout.ac_run_in);
         ButterKnife.bind(this);
-        mLocationTracker = new VoicePlayer(getApplicationContext());
+        mVoicePlayer = new VoicePlayer(getApplicationContext());
         mPauseBtn.setPauseListener(this);
         mPauseBtn.setDragDrawable(R.drawable.selector_drag_pause);
         mPauseBtn.setVisibility(View.VISIBLE);
@@ -313,7 +312,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         mCountdownRelativeLayout.setVisibility(View.VISIBLE);
         // This is null when the extra is absent, as in a solo run started from ACRunInStart.
         User f = (User) getIntent().getSerializableExtra("findrunfriend");
-        mRunSession = new RunInPresenter(this,f, mapWrap,mLocationTracker);
+        mRunSession = new RunInPresenter(this,f, mapWrap,mVoicePlayer);
 
     }
 
@@ -346,7 +345,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                releaseLocation();
+                releaseVoicePlayer();
             }
         }, 6000);
         EventBus.getDefault().unregister(this);
@@ -420,7 +419,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
                             this.getResources().getString(R.string.run_out_tip));
                 } else {
                     CommonUtils.logUmengPage(ACRunIn.this, "eventOverRun");
-                  stopLocation();
+                  playFinishSound();
                     mRunSession.stopAndSubmit();
                 }
                 break;

@@ -94,7 +94,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
      */
     private CustomDialog dialog = null;
 
-    private VoicePlayer friendHelper = null;
+    private VoicePlayer voicePlayer = null;
 
     /**
      * Shut down in onDestroy; no task may be submitted after that.
@@ -106,11 +106,11 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
     /**
      * 释放本地资源文件播放器
      */
-    private void releaseHelper() {
+    private void releaseVoicePlayer() {
         // Nulling after release turns a second call into a no-op.
-        if (friendHelper != null) {
-            friendHelper.release();
-            friendHelper = null;
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
         }
     }
 
@@ -225,7 +225,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
                 public void onClick(DialogInterface dialog, int which) {
                     // The start-match prompt plays before opening ACFindFriend; its result comes
                     // back in onActivityResult.
-                    friendHelper.playStartMatch();
+                    voicePlayer.playStartMatch();
                     Intent intent = new Intent(ACRunOut.this, ACFindFriend.class);//跳转到找跑友界面
                     //为了返回本Activity，接口返回结果,设存位置参数为0
                     startActivityForResult(intent, 0);
@@ -404,7 +404,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
 
             } else {
                 //匹配跑友失败
-                friendHelper.playFailMatch();
+                voicePlayer.playFailMatch();
             }
             //友盟页面统计，跑友接口返回
             CommonUtils.logUmengPage(this,"outRunTogether");
@@ -466,7 +466,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
 
         // Built from the application context because it is released up to 6 s after this activity
         // is destroyed.
-        friendHelper = new VoicePlayer(getApplicationContext());
+        voicePlayer = new VoicePlayer(getApplicationContext());
 
         //接口加入跑友，跑步状态
         User serializableExtra = (User) getIntent().getSerializableExtra("findrunfriend");
@@ -476,8 +476,8 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
             Session.currentUser = serializableExtra;
         }
 
-        // Created last, after views are bound and friendHelper exists, because it receives both.
-        presenter = new RunOutPresenter(this, mMapView, friendHelper);
+        // Created last, after views are bound and voicePlayer exists, because it receives both.
+        presenter = new RunOutPresenter(this, mMapView, voicePlayer);
 
     }
 
@@ -515,7 +515,7 @@ public class ACRunOut extends BaseACCompat implements DragPauseButton.Listener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                releaseHelper();
+                releaseVoicePlayer();
             }
         }, 6000);
 
