@@ -87,11 +87,11 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         if (audioPlayer != null) {
             if (play > 0) {
                 pauseBack.setVisibility(View.GONE);
-                audioPlayer.stopEffect();
+                audioPlayer.resumeBackgroundMusic();
             } else {
                 restContent.setText("当前动作:" + mTutorialPlayer.getCurrentMotion().title);
                 pauseBack.setVisibility(View.VISIBLE);
-                audioPlayer.startEffect();
+                audioPlayer.pauseBackgroundMusic();
 
             }
         }
@@ -269,7 +269,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
      */
     private void confirmExit() {
         setPlayback(0);
-        audioPlayer.startEffect();
+        audioPlayer.pauseBackgroundMusic();
         LoadingDialog.showConfirm(this,
                 hasTrainedOneMinute(mTutorialPlayer) ? "训练还没有结束，是否继续练一会？" : "确定要结束当前训练吗？结束后将无法保存训练数据。",
                 "结束训练",
@@ -426,7 +426,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         });
 
         audioPlayer.playWhistleNow();
-        audioPlayer.startSpeechAsync();
+        audioPlayer.loadDigitsAsync();
 
         videoPath = getIntent().getStringExtra("videoPath");
         String sContent = readCourseInfo();
@@ -486,7 +486,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                 public void onAction() {
                     Logger.debug(TAG, "setOnStart on an action");
                     audioPlayer.playRawSound(R.raw.background_music);
-                    audioPlayer.setEffectEnabled(true);
+                    audioPlayer.setBackgroundMusicLooping(true);
                 }
             });
             mTutorialPlayer.setOnPrevListener(new OnActionListener() {
@@ -520,7 +520,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                     Logger.info(TAG, "setOnMotionStart ComboType is :" + motionType + ";getCurrMon  " + mTutorialPlayer.getCurrentRep()+"   n is : "+n + ";    total is :" + total);
                     // Only repetition counts within 1..total are forwarded, as n-1.
                     if (playing && (motionType == MotionType.motion) && (n > 0 && n <= total)) {
-                        audioPlayer.setVoiceVolume(n - 1);
+                        audioPlayer.playSpeechSound(n - 1);
                     }
                     // skipping lasts only until the first progress report after navigation.
                     skipping = false;
@@ -534,7 +534,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
 
                     // Each timed count is forwarded once, only while it rises above the last one.
                     if (playing && motionType == MotionType.time && n > 0 && n > lastMotionCount) {
-                        audioPlayer.setVoiceVolume(100);
+                        audioPlayer.playSpeechSound(100);
                         lastMotionCount = n;
                     }
                     skipping = false;
@@ -585,7 +585,7 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
         mTutorialPlayer.release();
 
         if (audioPlayer != null) {
-            audioPlayer.startEffect();
+            audioPlayer.pauseBackgroundMusic();
             audioPlayer.release();
             audioPlayer = null;
         }

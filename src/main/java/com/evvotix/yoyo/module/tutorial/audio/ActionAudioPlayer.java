@@ -204,7 +204,7 @@ public class ActionAudioPlayer {
         this.callback = callback;
     }
 
-    public void setEffectEnabled(boolean enable) {
+    public void setBackgroundMusicLooping(boolean enable) {
         bgmPlayer.setLooping(enable);
     }
 
@@ -221,14 +221,14 @@ public class ActionAudioPlayer {
     }
 
     /**
-     * 播放原音-采用线程池
+     * 加载数字声音到内存中-采用线程池
      */
-    public void playRawAsync(final int resId) {
+    public void loadDigitsAsync(final int count) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    speechPlayer.loadDigits(resId);
+                    speechPlayer.loadDigits(count);
                 } catch (IOException e) {
                     Logger.logException(e);
                 }
@@ -263,11 +263,11 @@ public class ActionAudioPlayer {
 
 
     /**
-     * 设置离线播报的音量
+     * 播放离线播报的声音
      */
-    public void setVoiceVolume(int progress) {
+    public void playSpeechSound(int index) {
         if (speechPlayer != null) {
-            speechPlayer.play(progress);
+            speechPlayer.play(index);
         }
     }
 
@@ -367,16 +367,16 @@ public class ActionAudioPlayer {
     }
 
     /**
-     * 播放背景音乐
+     * 暂停背景音乐
      */
-    public void startEffect() {
+    public void pauseBackgroundMusic() {
         bgmPlayer.pause();
     }
 
     /**
      * 加载数字声音到内存中
      */
-    public void startSpeechAsync() {
+    public void loadDigitsAsync() {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -389,7 +389,7 @@ public class ActionAudioPlayer {
         });
     }
 
-    public void stopSpeechAsync() {
+    public void loadTimeSecondAsync() {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -403,9 +403,9 @@ public class ActionAudioPlayer {
     }
 
     /**
-     * 停止播放背景音乐
+     * 恢复播放背景音乐
      */
-    public void stopEffect() {
+    public void resumeBackgroundMusic() {
         bgmPlayer.resume();
     }
 
