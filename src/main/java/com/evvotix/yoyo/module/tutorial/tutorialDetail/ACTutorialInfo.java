@@ -256,7 +256,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
         DownloadManager.setListener(new DownloadListener() {
             @Override
             public void onStart() {
-                controller.onEmpty();
+                controller.onDownloadStarted();
             }
 
             @Override
@@ -362,7 +362,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void renderDetail(JSONObject detail) {
+    public void openCourse(JSONObject detail) {
         if (null == detail) {
             ToastNavigator.showMessage(getString(R.string.net_offline));
         } else if (detail.has("action")) {
@@ -370,11 +370,11 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 String action = detail.optString("action");
                 String id = detail.optString("id");
                 // The first flag is "0" for a slim sport opened with is_slim_sm and "1" otherwise.
-                // The final "0" is only sent as "1" by the retry in showError.
+                // The final "0" is only sent as "1" by the retry in showJoinError.
                 String slimStatus = "" + (this.isSlimSm ? 0 : 1);
-                controller.submitRecord(this, id, action, slimStatus, "0");
+                controller.joinCourse(this, id, action, slimStatus, "0");
 
-                // A not-yet-joined slim_sm course stops after the join request. showLoadedData
+                // A not-yet-joined slim_sm course stops after the join request. showCourseJoined
                 // then finishes this screen instead of launching anything here.
                 if (action.equals("slim_sm"))
                     return;
@@ -464,7 +464,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showLoadedData(JSONObject detail) {
+    public void showCourseJoined(JSONObject detail) {
         // This marks the course as joined locally. join is stored as the string "1", which optInt
         // still reads back as 1.
         joinState = 1;
@@ -489,7 +489,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showSubmitted(JSONObject response) {
+    public void showCourseQuit(JSONObject response) {
         // This resets the course to not joined, so the quit button hides and the start button
         // shows the first-time title again.
         joinState = 0;
@@ -509,7 +509,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showError(JSONObject response) {
+    public void showJoinError(JSONObject response) {
         // Only errno -21 gets a confirm dialog, whose OK resends the join with both flags set to
         // "1". Every other error goes to showJsonMessage.
         if (response.optInt("errno") == -21) {
@@ -520,7 +520,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                 public void onClick(DialogInterface dialog, int which) {
                     String id = controller.course.optString("id");
                     String action = controller.course.optString("action");
-                    controller.submitRecord(ACTutorialInfo.this, id, action, "1", "1");
+                    controller.joinCourse(ACTutorialInfo.this, id, action, "1", "1");
                     dialog.cancel();
                 }
             });
@@ -546,8 +546,8 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
     }
 
     @Override
-    public void showEmpty() {
-        // When there is no data, the start button is hidden and the progress layout is shown.
+    public void showDownloadBar() {
+        // A download has started: the start button is hidden and the progress layout is shown.
         startButton.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
     }
@@ -575,7 +575,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                             dialog.cancel();
                             String action = controller.course.optString("action");
                             String id = controller.course.optString("id");
-                            controller.submitForm(ACTutorialInfo.this, id, action);
+                            controller.quitCourse(ACTutorialInfo.this, id, action);
                         }
                     }, "取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -585,7 +585,7 @@ public class ACTutorialInfo extends ACTutorialBase implements View.OnClickListen
                     });
         } else if (v.getId() == startButton.getId()) {
             if (ToastNavigator.checkLogin(this)) {
-                controller.reload();
+                controller.startCourse();
                 trackStartClick();
             }
         }

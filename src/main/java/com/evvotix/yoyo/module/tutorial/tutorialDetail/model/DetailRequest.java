@@ -10,6 +10,6 @@ public interface DetailRequest {
      * All methods return void; the implementation reports every outcome to its presenter instead.
      */
     void loadDetail(Context ctx,String id);
-    void submitForm(Context ctx,String courseId,String FormId);
-    void submitRecord(Context ctx,String courseId,String partId,String recordId,String standardId);
+    void quitCourse(Context ctx,String courseId,String action);
+    void joinCourse(Context ctx,String courseId,String action,String isJoin,String isConfirm);
 }

@@ -70,12 +70,12 @@ public class DetailRequestImpl implements DetailRequest {
     }
 
     @Override
-    public void submitForm(Context context,String courseId, String formId) {
+    public void quitCourse(Context context,String courseId, String action) {
         new YoyoApi(context, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(JsonUtil.isSuccess(response)){
-                    presenter.onFormSubmitted(response.optJSONObject("data"));
+                    presenter.onCourseQuit(response.optJSONObject("data"));
                 } else {
                     presenter.onLoadError();
                 }
@@ -85,20 +85,20 @@ public class DetailRequestImpl implements DetailRequest {
             public void onErrorResponse(VolleyError error) {
                 presenter.onLoadError();
             }
-        }).removeCourse(courseId,formId);
+        }).removeCourse(courseId,action);
     }
 
     @Override
-    public void submitRecord(Context context, String courseId, String recordId, String standardId,String score) {
+    public void joinCourse(Context context, String courseId, String action, String isJoin,String isConfirm) {
         // Arguments are forwarded in the same order to partCourse. A reply that is not a success
-        // goes to onDataError.
+        // goes to onJoinError.
         new YoyoApi(context, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(JsonUtil.isSuccess(response)){
-                    presenter.onDataLoaded(response.optJSONObject("data"));
+                    presenter.onCourseJoined(response.optJSONObject("data"));
                 }else {
-                    presenter.onDataError(response);
+                    presenter.onJoinError(response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -106,6 +106,6 @@ public class DetailRequestImpl implements DetailRequest {
             public void onErrorResponse(VolleyError error) {
                 presenter.onLoadError();
             }
-        }).partCourse(courseId,recordId,standardId,score);
+        }).partCourse(courseId,action,isJoin,isConfirm);
     }
 }

@@ -45,13 +45,13 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
     }
 
     @Override
-    public void submitForm(Context context, String courseId, String formId) {
-        request.submitForm(context, courseId, formId);
+    public void quitCourse(Context context, String courseId, String action) {
+        request.quitCourse(context, courseId, action);
     }
 
     @Override
-    public void submitRecord(Context context, String courseId, String partId, String recordId, String standardId) {
-        request.submitRecord(context, courseId, partId, recordId, standardId);
+    public void joinCourse(Context context, String courseId, String action, String isJoin, String isConfirm) {
+        request.joinCourse(context, courseId, action, isJoin, isConfirm);
     }
 
     @Override
@@ -64,35 +64,35 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
         if (view != null) {
             view.hideLoading();
             view.renderHeader(data);
-            // course is kept only while a view is attached, and reload renders the last value
+            // course is kept only while a view is attached, and startCourse renders the last value
             // stored.
             course = data;
         }
     }
 
     @Override
-    public void reload() {
-        view.renderDetail(course);
+    public void startCourse() {
+        view.openCourse(course);
     }
 
     @Override
-    public void onDataLoaded(JSONObject data) {
+    public void onCourseJoined(JSONObject data) {
         if (request != null) {
-            view.showLoadedData(data);
+            view.showCourseJoined(data);
         }
     }
 
     @Override
-    public void onEmpty() {
+    public void onDownloadStarted() {
         if (view != null) {
-            view.showEmpty();
+            view.showDownloadBar();
         }
     }
 
     @Override
-    public void onDataError(JSONObject response) {
+    public void onJoinError(JSONObject response) {
         if (view != null) {
-            view.showError(response);
+            view.showJoinError(response);
         }
     }
 
@@ -105,9 +105,9 @@ public class DetailPresenter implements DetailPresenterContract, BasePresenter<D
     }
 
     @Override
-    public void onFormSubmitted(JSONObject data) {
+    public void onCourseQuit(JSONObject data) {
         if (view != null) {
-            view.showSubmitted(data);
+            view.showCourseQuit(data);
         }
     }
 }

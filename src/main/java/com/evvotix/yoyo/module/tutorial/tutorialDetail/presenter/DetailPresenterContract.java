@@ -14,21 +14,21 @@ public interface DetailPresenterContract {
 
     void onDetailLoaded(JSONObject data);
 
-    void reload();
+    void startCourse();
 
     void onLoadError();
 
-    void onDataLoaded(JSONObject data);
+    void onCourseJoined(JSONObject data);
 
-    void onEmpty();
+    void onDownloadStarted();
 
-    void onDataError(JSONObject response);
+    void onJoinError(JSONObject response);
 
     void onProgress(int progress);
 
-    void submitForm(Context context, String courseId, String formId);
+    void quitCourse(Context context, String courseId, String action);
 
-    void onFormSubmitted(JSONObject data);
+    void onCourseQuit(JSONObject data);
 
-    void submitRecord(Context context, String courseId, String recordId, String standardId, String score);
+    void joinCourse(Context context, String courseId, String action, String isJoin, String isConfirm);
 }

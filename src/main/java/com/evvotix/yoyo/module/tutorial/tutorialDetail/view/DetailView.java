@@ -10,21 +10,21 @@ public interface DetailView {
 
     void renderHeader(JSONObject detail);
 
-    void showEmpty();
+    void showDownloadBar();
 
     void showLoadError();
 
-    void showLoadedData(JSONObject data);
+    void showCourseJoined(JSONObject data);
 
-    void showError(JSONObject response);
+    void showJoinError(JSONObject response);
 
     void showDownloadProgress(int progress);
 
     /**
-     * Called by reload with the presenter's stored detail, which is null until a load has
+     * Called by startCourse with the presenter's stored detail, which is null until a load has
      * succeeded.
      */
-    void renderDetail(JSONObject data);
+    void openCourse(JSONObject data);
 
-    void showSubmitted(JSONObject submitResult);
+    void showCourseQuit(JSONObject submitResult);
 }
