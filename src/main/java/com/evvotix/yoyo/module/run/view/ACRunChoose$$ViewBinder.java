@@ -9,13 +9,13 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.evvotix.yoyo.R;
 
 /**
- * Wires both option texts and the cancel button to cancle(). Only the two option views are kept as
+ * Wires both option texts and the cancel button to onOptionClick(). Only the two option views are kept as
  * fields.
  */
 public class ACRunChoose$$ViewBinder<T extends ACRunChoose> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.tv_run_inroom, "field 'mTextRunIn' and method 'cancle'");
+    view = finder.findRequiredView(source, R.id.tv_run_inroom, "field 'mTextRunIn' and method 'onOptionClick'");
     target.mTextRunIn = finder.castView(view, R.id.tv_run_inroom, "field 'mTextRunIn'");
     // The debouncing listener ignores further taps until the current click has been handled, so a
     // double tap cannot start two activities.
@@ -24,33 +24,33 @@ public class ACRunChoose$$ViewBinder<T extends ACRunChoose> implements ButterKni
         @Override public void doClick(
           View clickedView
         ) {
-          target.cancle(
-            finder.<TextView>castParam(clickedView, "doClick", 0, "cancle", 0)
+          target.onOptionClick(
+            finder.<TextView>castParam(clickedView, "doClick", 0, "onOptionClick", 0)
           );
         }
       });
-    view = finder.findRequiredView(source, R.id.tv_run_outroom, "field 'mTextRunOut' and method 'cancle'");
+    view = finder.findRequiredView(source, R.id.tv_run_outroom, "field 'mTextRunOut' and method 'onOptionClick'");
     target.mTextRunOut = finder.castView(view, R.id.tv_run_outroom, "field 'mTextRunOut'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View clickedView
         ) {
-          target.cancle(
-            finder.<TextView>castParam(clickedView, "doClick", 0, "cancle", 0)
+          target.onOptionClick(
+            finder.<TextView>castParam(clickedView, "doClick", 0, "onOptionClick", 0)
           );
         }
       });
-    // castParam requires tv_cancle to be a TextView. Otherwise the click fails, because cancle
+    // castParam requires tv_cancle to be a TextView. Otherwise the click fails, because onOptionClick
     // takes a TextView.
-    view = finder.findRequiredView(source, R.id.tv_cancle, "method 'cancle'");
+    view = finder.findRequiredView(source, R.id.tv_cancle, "method 'onOptionClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View clickedView
         ) {
-          target.cancle(
-            finder.<TextView>castParam(clickedView, "doClick", 0, "cancle", 0)
+          target.onOptionClick(
+            finder.<TextView>castParam(clickedView, "doClick", 0, "onOptionClick", 0)
           );
         }
       });

@@ -106,7 +106,7 @@ public class ACRunChoose extends BaseAC {
      * reaches finish().
      */
     @OnClick({R.id.tv_run_inroom,R.id.tv_run_outroom,R.id.tv_cancle})
-    public void cancle(TextView view){
+    public void onOptionClick(TextView view){
         if (view.getId() == R.id.tv_run_outroom) {//跑步
             //gps未打开时，toast提示用户
             if(!CommonUtils.isGpsEnabled(this)){

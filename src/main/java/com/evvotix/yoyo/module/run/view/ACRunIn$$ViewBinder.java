@@ -18,29 +18,29 @@ public class ACRunIn$$ViewBinder<T extends com.evvotix.yoyo.module.run.view.ACRu
     target.mapWrap = finder.castView((View) finder.findRequiredView(source, R.id.map, "field 'mapWrap'"), R.id.map, "field 'mapWrap'");
     // tv_find_friend is both a bound field and a click target. tv_run_continue and tv_run_finish
     // below are click targets only.
-    view = (View) finder.findRequiredView(source, R.id.tv_find_friend, "field 'mTextFindFriend' and method 'run'");
+    view = (View) finder.findRequiredView(source, R.id.tv_find_friend, "field 'mTextFindFriend' and method 'onButtonClick'");
     target.mTextFindFriend = finder.castView(view, R.id.tv_find_friend, "field 'mTextFindFriend'");
-    // The debouncing listener drops rapid repeat taps. All three views route to run(), which
-    // switches on the view id, and castParam requires the clicked view to be a TextView.
+    // The debouncing listener drops rapid repeat taps. All three views route to onButtonClick(),
+    // which switches on the view id, and castParam requires the clicked view to be a TextView.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(android.view.View p0) {
-        target.run(finder.<TextView>castParam(p0, "doClick", 0, "run", 0));
+        target.onButtonClick(finder.<TextView>castParam(p0, "doClick", 0, "onButtonClick", 0));
       }
     });
     target.mCountdownRelativeLayout = finder.castView((View) finder.findRequiredView(source, R.id.rl_timer, "field 'mCountdownRelativeLayout'"), R.id.rl_timer, "field 'mCountdownRelativeLayout'");
     target.mTextViewTimeCounter = finder.castView((View) finder.findRequiredView(source, R.id.tv_time_count, "field 'mTextViewTimeCounter'"), R.id.tv_time_count, "field 'mTextViewTimeCounter'");
     target.mTextCal = finder.castView((View) finder.findRequiredView(source, R.id.tv_cal, "field 'mTextCal'"), R.id.tv_cal, "field 'mTextCal'");
     target.mTextPauseState = finder.castView((View) finder.findRequiredView(source, R.id.tv_run_pause_state, "field 'mTextPauseState'"), R.id.tv_run_pause_state, "field 'mTextPauseState'");
-    view = (View) finder.findRequiredView(source, R.id.tv_run_continue, "method 'run'");
+    view = (View) finder.findRequiredView(source, R.id.tv_run_continue, "method 'onButtonClick'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(android.view.View p0) {
-        target.run(finder.<TextView>castParam(p0, "doClick", 0, "run", 0));
+        target.onButtonClick(finder.<TextView>castParam(p0, "doClick", 0, "onButtonClick", 0));
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_run_finish, "method 'run'");
+    view = (View) finder.findRequiredView(source, R.id.tv_run_finish, "method 'onButtonClick'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(android.view.View p0) {
-        target.run(finder.<TextView>castParam(p0, "doClick", 0, "run", 0));
+        target.onButtonClick(finder.<TextView>castParam(p0, "doClick", 0, "onButtonClick", 0));
       }
     });
   }

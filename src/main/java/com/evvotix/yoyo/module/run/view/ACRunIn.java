@@ -397,7 +397,7 @@ public class ACRunIn extends BaseACCompat implements DragPauseButton.Listener,Ru
     }
 
     @OnClick({R.id.tv_run_finish,R.id.tv_run_continue,R.id.tv_find_friend})
-    public void run(TextView v) {
+    public void onButtonClick(TextView v) {
         switch (v.getId()){
             case  R.id.tv_find_friend:
                 // Matching a friend needs the network. When offline, only a toast is shown.

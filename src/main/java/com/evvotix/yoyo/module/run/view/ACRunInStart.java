@@ -35,7 +35,7 @@ public class ACRunInStart extends BaseAC {
      * exception is the offline return, which leaves the chooser open.
      */
     @OnClick({R.id.tv_cancle,R.id.tv_run_myself,R.id.tv_run_withother})
-    public void cancle(TextView v){
+    public void onOptionClick(TextView v){
         if (v.getId() == R.id.tv_run_myself) {
             startActivity(new Intent(this, ACRunIn.class)
                     .putExtra("flag","0"));

@@ -42,18 +42,18 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
     @Override
     public void onSuccess() {
         try {
-            setFragmentsActive(true);
+            notifyFragments(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // setFragmentsActive moves to page 0 first; this then settles on page 1.
+        // notifyFragments moves to page 0 first; this then settles on page 1.
         viewPage.setCurrentItem(1);
     }
 
     /**
      * 通知每个页面的 fragment 成功或失败
      */
-    public void setFragmentsActive(boolean isTRUE) throws Exception {
+    public void notifyFragments(boolean success) throws Exception {
         if (null == viewPage || null == adapter) {
             return;
         }
@@ -62,9 +62,9 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
         // when one exists, and the offscreen limit keeps every page alive.
         for (int i = 0, n = adapter.titles.length; i < n; i++) {
             FRCardType frCardType = (FRCardType) adapter.instantiateItem(viewPage, i);
-            if (null != frCardType && isTRUE) {
+            if (null != frCardType && success) {
                 frCardType.onSuccess();
-            } else if (null != frCardType && !isTRUE) {
+            } else if (null != frCardType && !success) {
                 frCardType.onFailure();
             }
         }
@@ -74,7 +74,7 @@ public class FRCardList extends BaseFRCompat implements ViewPager.OnPageChangeLi
     @Override
     public void onFailure() {
         try {
-            setFragmentsActive(false);
+            notifyFragments(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
