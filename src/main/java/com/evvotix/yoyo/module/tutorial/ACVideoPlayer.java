@@ -175,7 +175,6 @@ public class ACVideoPlayer extends BaseAC implements CountDownListener {
                 try {
                     scanner = new Scanner(infoFile, "UTF-8");
                     String text = scanner.useDelimiter("\\A").next();
-                    scanner.close();
                     return text;
                 } catch (Exception e) {
                     Logger.logException(e);

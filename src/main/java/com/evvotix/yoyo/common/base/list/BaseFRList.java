@@ -150,12 +150,11 @@ public abstract class BaseFRList<T> extends FRAPIMode<JSONObject> implements Loa
                 hasMore = false;
             } else {
                 setFooterState(LoadingState.STATE_LOADING);
-                // A course list is a single page: its footer stays removed.
+                hasMore = true;
+                // A footer removed by a short page comes back; a course list is a single page.
                 if (getApiType() != ApiType.API_COURSE && loadMoreFooter != null
                         && !footerViews.contains(loadMoreFooter)) {
                     setHasMore(true);
-                } else {
-                    hasMore = true;
                 }
             }
         }

@@ -109,7 +109,7 @@ implements AMap.OnMapLoadedListener{
 
 			float pointsSize =  record.pointsList.size();
 			// averPace is read as an int; when it does not parse, the pace computed above is used.
-			int averPaceInt = pace;
+			int averPaceInt;
 			try {
 				averPaceInt = Integer.parseInt(record.averPace);
 			} catch (NumberFormatException e) {

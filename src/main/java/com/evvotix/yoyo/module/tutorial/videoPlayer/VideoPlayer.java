@@ -80,8 +80,6 @@ public class VideoPlayer implements SurfaceHolder.Callback, MediaPlayer.OnPrepar
         firstLoop = true;
         listener.onLoading(0);
         try {
-            prepared = false;
-            player.reset();
             player.setDataSource(path);
             player.prepareAsync();
         } catch (Exception e) {

@@ -44,9 +44,7 @@ public class BaseFRListTest {
         Backend.signUp("13900001602", "star");
         String feed = Backend.post("/Feed/PushFeed", new JSONObject().put("token", Session.getToken())
                 .put("content", "hi")).getString("data");
-        for (int i = 0; i < 25; i++) {
-            Backend.post("/Feed/CommentFeed", new JSONObject().put("token", fan).put("feed_id", feed).put("comment", "c" + i));
-        }
+        comment(fan, feed, 0, 25);
         ACMsgNotification host = Robolectric.buildActivity(ACMsgNotification.class).setup().get();
         final FRMsgNotification list = (FRMsgNotification) host.getSupportFragmentManager()
                 .findFragmentByTag(FRMsgNotification.class.getSimpleName());
