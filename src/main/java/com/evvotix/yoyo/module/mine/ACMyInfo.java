@@ -498,13 +498,13 @@ public class ACMyInfo extends BaseACCompat {
 		public void register(Context context) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.evvotix.yoyo.action.REFRESH_INFO");
-			context.registerReceiver(this, filter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
 
 		}
 
 		public void unregister(Context context) {
 			try {
-				context.unregisterReceiver(this);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 			} catch (IllegalArgumentException ex) {
 			}
 		}

@@ -2,6 +2,7 @@ package com.evvotix.yoyo.module.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class ACMyNickEdit extends BaseACCompat{
             // An empty or unchanged nick closes the screen without a broadcast. The action string
             // is also used as the extra's key.
             if (!TextUtils.isEmpty(nick) && !AppSettings.getNickName().equals(nick)) {
-            	sendBroadcast(new Intent("com.evvotix.yoyo.action.REFRESH_INFO").putExtra("com.evvotix.yoyo.action.REFRESH_INFO", nick));
+            	LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.evvotix.yoyo.action.REFRESH_INFO").putExtra("com.evvotix.yoyo.action.REFRESH_INFO", nick));
 			}
             break;
 

@@ -96,6 +96,8 @@ public class ACMyInfoTest {
                 announced.add(intent.getAction());
             }
         }, new IntentFilter("com.evvotix.yoyo.action.REFRESH_MINE"));
+        assertTrue("another app could send the nick", shadowOf(info.getApplication())
+                .getReceiversForIntent(new Intent("com.evvotix.yoyo.action.REFRESH_INFO")).isEmpty());
         tap(info.findViewById(R.id.rl_nick));
         ACMyNickEdit edit = Robolectric.buildActivity(ACMyNickEdit.class, shadowOf(info).getNextStartedActivity())
                 .setup().get();
