@@ -83,8 +83,8 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 
 	private void initViews() {
 		// Created on the main thread in onCreate, so messages run there. 1 means the first load
-		// finished; 2 means a folder switch finished. Worker threads refill displayedPhotos, and
-		// the grid sees the change only through notifyDataSetChanged here.
+		// finished; 2 means a folder switch finished. Worker threads hand their list over in
+		// msg.obj, and displayedPhotos, which the grid reads, is refilled only here.
 		handler = new Handler()
 		{
 			@Override
@@ -93,11 +93,15 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 				switch (msg.what)
 				{
 					case 1:
+						displayedPhotos.clear();
+						displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
 						setupFolderList();
 						photoAdapter.notifyDataSetChanged();
 						updateEmptyView();
 						break;
 					case 2:
+						displayedPhotos.clear();
+						displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
 						ToastNavigator.makeToast(getApplicationContext(), "正在加载");
 						titleView.setText(currentFolder);
 						drawer.close();
@@ -168,9 +172,7 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 			public void run()
 			{
 				loadFolders();
-				displayedPhotos.clear();
-				displayedPhotos.addAll(loadAllPhotos());
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, loadAllPhotos()).sendToTarget();
 			}
 
 		}.start();
@@ -351,10 +353,7 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 								// Runs on a worker thread. Message 2 then updates the title and
 								// closes the drawer.
 								currentFolder = folders.get(position).name;
-								displayedPhotos.clear();
-								displayedPhotos
-										.addAll(loadPhotosInFolder(currentFolder));
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, loadPhotosInFolder(currentFolder)).sendToTarget();
 							}
 						}.start();
 					}
