@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.evvotix.yoyo.Backend;
 import com.evvotix.yoyo.R;
 import com.evvotix.yoyo.Session;
+import com.evvotix.yoyo.common.control.runInHouse.RunInHouseMapView;
 import com.evvotix.yoyo.common.model.RunRecord;
+import com.evvotix.yoyo.common.util.storage.FileCopier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACRecordTabTest {
@@ -89,8 +94,34 @@ public class ACRecordTabTest {
                 .getJSONObject("data").optDouble("balance") == 5.0);
     }
 
-    /** A 5 km run in 30 min (6000 steps), as the run screens upload it; returns its id. */
+    @Test
+    public void indoorRunShowsTheMapOfItsOwnId() throws Exception {
+        Backend.signUp("13900092005", "Amy");
+        File copied = new File(FileCopier.MAPS_DIR + "11_park");
+        copied.mkdirs();
+        Files.write(new File(copied, "info.json").toPath(), "{\"id\": 11}".getBytes("UTF-8"));
+        Files.copy(new File("src/main/assets/maps/1/point.json").toPath(), new File(copied, "point.json").toPath());
+        FileCopier.getDirectories().add("11_park");
+        try {
+            open(addRun("2", "1"), 2);
+            Backend.await(() -> tab.findViewById(R.id.map) != null
+                    && ((RunInHouseMapView) tab.findViewById(R.id.map)).getMapJson() != null);
+            assertEquals(1, ((RunInHouseMapView) tab.findViewById(R.id.map)).getMapJson().getInt("id"));
+        } finally {
+            FileCopier.getDirectories().remove("11_park");
+            for (File f : copied.listFiles()) {
+                f.delete();
+            }
+            copied.delete();
+        }
+    }
+
     private static String addRun(String mapType) throws Exception {
+        return addRun(mapType, "");
+    }
+
+    /** A 5 km run in 30 min (6000 steps), as the run screens upload it; returns its id. */
+    private static String addRun(String mapType, String mapId) throws Exception {
         JSONArray points = new JSONArray();
         for (int i = 0; i <= 5; i++) {
             points.put(new JSONObject().put("x", 116.3 + i * 0.01).put("y", 39.9).put("metre", i * 1000)
@@ -99,7 +130,7 @@ public class ACRecordTabTest {
         JSONArray km = new JSONArray().put(new JSONObject().put("metre", 1000).put("second", 300).put("step", 1000))
                 .put(new JSONObject().put("metre", 2000).put("second", 660).put("step", 2100));
         return Backend.post("/runInfo/addRunInfo", new JSONObject().put("token", Session.getToken())
-                .put("startTime", 1700000000).put("endTime", 1700001800).put("mapType", mapType).put("metre", "5000")
+                .put("startTime", 1700000000).put("endTime", 1700001800).put("mapType", mapType).put("mapId", mapId).put("metre", "5000")
                 .put("second", 1800).put("step", 6000).put("cal", "300").put("points", points.toString())
                 .put("kmpoints", km.toString())).getString("data");
     }

@@ -87,13 +87,14 @@ public class MapManager {
         if(FileCopier.getDirectories().size()>0){
             for(int i=0;i<FileCopier.getDirectories().size();i++){
                 String filename=(String) FileCopier.getDirectories().get(i);
-                // Substring match, so id 1 also matches "11_x" because "1_" appears inside it. If
-                // no file matches, the previous current is returned, which may be null.
-                if(filename.indexOf(id+"_") >-1){
+                // A copied map's name starts with its id and "_", as LocalMap reads it: id 1 is
+                // "1_x", not "11_x". With no copied map of that id, the bundled one is used.
+                if(filename.startsWith(id+"_")){
                     current =new LocalMap(context,filename);
-                    break;
+                    return current;
                 }
             }
+            current = new LocalMap(context, id);
         }else{
             current = new LocalMap(context, id);
         }
