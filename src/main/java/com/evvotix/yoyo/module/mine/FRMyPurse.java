@@ -145,6 +145,13 @@ public class FRMyPurse extends BaseFR {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A balance reply that comes after the screen is left finds no activity, so it is cancelled.
+        GlobalApplication.getInstance().cancelRequests(TAG);
+    }
+
     @OnClick(R.id.title_bar_left_tv)
     public void run(TextView tv) {
         getActivity().finish();

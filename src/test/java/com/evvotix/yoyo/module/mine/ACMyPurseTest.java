@@ -23,12 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.YoyoServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ACMyPurseTest {
 
+    private YoyoServer server;
+
     @Before
     public void setUp() {
-        Backend.start();
+        server = Backend.start();
     }
 
     @Test
@@ -82,6 +86,15 @@ public class ACMyPurseTest {
         assertEquals("5.00", detail.dataList.get(1).get("balance_detail_amt"));
         assertEquals("提现", ((TextView) detail.adapter.getView(0, null, null).findViewById(R.id.tv_distance)).getText().toString());
         assertEquals("充值", ((TextView) detail.adapter.getView(1, null, null).findViewById(R.id.tv_distance)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheBalanceComesThenReturningShowsIt() throws Exception {
+        Backend.signUp("13900080604", "Ned");
+        synchronized (server) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(ACMyPurse.class).setup().pause().stop().destroy();
+        }
+        open("0.00");
     }
 
     /** Opens the purse and waits until it shows the balance. */
