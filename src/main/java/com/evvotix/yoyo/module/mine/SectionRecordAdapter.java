@@ -3,13 +3,18 @@ package com.evvotix.yoyo.module.mine;
 import android.content.Context;
 import android.widget.SectionIndexer;
 
+import com.evvotix.yoyo.common.model.RunRecord;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
 class SectionRecordAdapter extends RecordListAdapter implements
 		SectionIndexer {
 	private RecordListItem[] items;
 
 	public SectionRecordAdapter(Context context, int layoutResourceId,
 			int textViewResourceId) {
-		super(context, layoutResourceId, textViewResourceId, null);
+		super(context, layoutResourceId, textViewResourceId, new LinkedHashMap<String, List<RunRecord>>());
 	}
 
 	@Override
