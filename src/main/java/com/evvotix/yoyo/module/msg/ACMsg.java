@@ -94,10 +94,8 @@ public class ACMsg extends BaseACCompat {
 						int count = tmpobj.optInt("msgCount");
 						//设置未读数量
 						Session.getPrefsManager().putString("msgCount", count+"");
-						// The badge is redrawn here only for a positive count.
-						if(count>0){
-							updateUnreadBadge();
-						}
+						// The badge is redrawn for every count, so a count that drops to 0 hides it.
+						updateUnreadBadge();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

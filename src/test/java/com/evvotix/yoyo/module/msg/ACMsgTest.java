@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACMsgTest {
@@ -80,7 +81,8 @@ public class ACMsgTest {
                 .put("feed_id", Backend.post("/Feed/PushFeed", new JSONObject().put("token", bob[1]).put("content", "run"))
                         .getString("data")));
         actAs(bob, "Bob");
-        ACMsg msg = Robolectric.buildActivity(ACMsg.class).setup().get();
+        ActivityController<ACMsg> msgScreen = Robolectric.buildActivity(ACMsg.class).setup();
+        ACMsg msg = msgScreen.get();
         ListView list = (ListView) msg.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         TextView notices = (TextView) msg.findViewById(R.id.msg_notify_count);
         Backend.await(() -> notices.getVisibility() == View.VISIBLE);
@@ -96,6 +98,10 @@ public class ACMsgTest {
         assertEquals(ACEMChatRoom.class.getName(), opened.getComponent().getClassName());
         assertEquals(ann[0], opened.getStringExtra("userId"));
         assertEquals("Ann", opened.getStringExtra("chatName"));
+
+        Backend.post("/Message/getMsgList", new JSONObject().put("token", bob[1]));
+        msgScreen.pause().resume();
+        Backend.await(() -> notices.getVisibility() == View.GONE);
     }
 
     @Test
