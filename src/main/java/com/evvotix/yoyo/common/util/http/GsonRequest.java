@@ -299,9 +299,9 @@ public class GsonRequest extends Request {
 
     @Override
     public void run() {
-      // ParseError never reaches the callback. Server-side errors pass through unchanged;
-      // transport errors without a network response get a message from VolleyErrors.
-      if (callback != null && !(error instanceof ParseError)) {
+      // Server-side errors pass through unchanged; transport and parse errors without a network
+      // response get a message from VolleyErrors.
+      if (callback != null) {
         if (fromServer) {
           callback.onErrorResponse(error);
         } else {
