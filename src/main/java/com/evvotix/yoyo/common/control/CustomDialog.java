@@ -408,6 +408,7 @@ public class CustomDialog extends Dialog {
 
         public Builder setIconResource(int icon_resId) {
             this.iconResId = icon_resId;
+            this.showIcon = true;
             return this;
         }
 
