@@ -77,8 +77,9 @@ public class DbContract {
     public static final class FriendNewsTable implements BaseColumns {
         public static final String TABLE_NAME = "friend_news";
         public static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ( "
-                + FriendNewsTable.COLUMN_JSON + " TEXT )";
+                + FriendNewsTable.COLUMN_UID + " TEXT ," + FriendNewsTable.COLUMN_JSON + " TEXT )";
 
+        public static final String COLUMN_UID = "uid";
         public static final String COLUMN_JSON = "json";
 
         public static final String SELECT_JSON = "select json from friend_news";
