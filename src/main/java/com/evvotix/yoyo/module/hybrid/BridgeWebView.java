@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.evvotix.yoyo.AppSettings;
 import com.evvotix.yoyo.common.util.Logger;
 
 import org.json.JSONArray;
@@ -29,7 +30,8 @@ import java.util.Map;
  * {handlerName, data, callbackId}, its answer {responseId, responseData}. The page posts messages
  * with window.YoyoBridgeNative.postMessage(json); the app hands them to YoyoJSBridge._receive([...]),
  * which the script below defines once the page has loaded (it then fires the document event
- * "YoyoJSBridgeReady"). Messages to the page wait until then.
+ * "YoyoJSBridgeReady"). Messages to the page wait until then. Only the app's own pages, its assets
+ * and its server's, get the script, and only their messages are handled.
  */
 public class BridgeWebView extends WebView {
     private static final String BRIDGE_JS = "(function(){if(window.YoyoJSBridge)return;var h={},cb={},n=0;"
@@ -74,11 +76,13 @@ public class BridgeWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                runJs(BRIDGE_JS);
-                pageReady = true;
-                if (!pending.isEmpty()) {
-                    runJs("YoyoJSBridge._receive(" + new JSONArray(pending) + ");");
-                    pending.clear();
+                if (isAppPage(url)) {
+                    runJs(BRIDGE_JS);
+                    pageReady = true;
+                    if (!pending.isEmpty()) {
+                        runJs("YoyoJSBridge._receive(" + new JSONArray(pending) + ");");
+                        pending.clear();
+                    }
                 }
                 if (pageFinishListener != null) {
                     pageFinishListener.onPageEvent(view, url);
@@ -129,6 +133,9 @@ public class BridgeWebView extends WebView {
     }
 
     private void handleMessage(String json) {
+        if (!isAppPage(getUrl())) {
+            return;
+        }
         try {
             JSONObject message = new JSONObject(json);
             String responseId = message.optString("responseId");
@@ -163,6 +170,10 @@ public class BridgeWebView extends WebView {
         } catch (JSONException e) {
             Logger.logException(e);
         }
+    }
+
+    private static boolean isAppPage(String url) {
+        return url != null && (url.startsWith("file:///android_asset/") || url.startsWith(AppSettings.baseUrlString + "/"));
     }
 
     private void dispatch(JSONObject message) {

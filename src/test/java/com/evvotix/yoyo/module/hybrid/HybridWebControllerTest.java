@@ -71,11 +71,21 @@ public class HybridWebControllerTest {
         call("contentReady", "");
         assertFalse(loading.isShowing());
         assertFalse(sent(), sent().contains("yoyoNativeReady"));
-        web.loadUrl("about:blank");
+        web.loadUrl("file:///android_asset/offline.html");
         call("reload", "");
         assertEquals("file:///android_asset/custom_diet.html", shadowOf(web).getLastLoadedUrl());
         call("contentReady", "");
         assertTrue(sent(), sent().contains("yoyoNativeReady"));
+    }
+
+    @Test
+    public void anOutsidePageGetsNoBridge() throws Exception {
+        open(ACCustomDiet.class, new Intent());
+        String last = sent();
+        web.loadUrl("https://elsewhere.example/page.html");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://elsewhere.example/page.html");
+        call("isOffline", "");
+        assertEquals(last, sent());
     }
 
     @Test
