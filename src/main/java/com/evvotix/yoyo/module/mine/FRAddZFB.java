@@ -68,6 +68,13 @@ public class FRAddZFB extends BaseFR {
         title_bar_right_tv.setVisibility(View.INVISIBLE);
         return mView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A bind reply that comes after the screen is left finds no activity, so it is cancelled.
+        GlobalApplication.getInstance().cancelRequests(TAG);
+    }
     @OnClick(R.id.ll_add_click)
     public void run(LinearLayout view) {
         String account = et_zfb_account.getText().toString();

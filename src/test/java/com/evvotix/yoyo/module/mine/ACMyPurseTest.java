@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -89,10 +90,20 @@ public class ACMyPurseTest {
     }
 
     @Test
-    public void leavingBeforeTheBalanceComesThenReturningShowsIt() throws Exception {
+    public void leavingBeforeAReplyComesThenReturningShowsTheBalance() throws Exception {
         Backend.signUp("13900080604", "Ned");
         synchronized (server) { // the server answers only once the screen is gone
             Robolectric.buildActivity(ACMyPurse.class).setup().pause().stop().destroy();
+        }
+        ActivityController<ACMyPurse> purse = Robolectric.buildActivity(ACMyPurse.class).setup();
+        TextView balance = (TextView) purse.get().findViewById(R.id.tv_balance);
+        Backend.await(() -> "0.00".equals(balance.getText().toString()));
+        tap(purse.get().findViewById(R.id.ll_cash_click));
+        ((EditText) purse.get().findViewById(R.id.et_zfb_account)).setText("ned@pay.example");
+        ((EditText) purse.get().findViewById(R.id.et_zfb_name)).setText("Ned");
+        synchronized (server) {
+            tap(purse.get().findViewById(R.id.ll_add_click));
+            purse.pause().stop().destroy();
         }
         open("0.00");
     }
