@@ -90,18 +90,16 @@ public class ACCustomGallery extends BaseACCompat implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg)
 			{
+				displayedPhotos.clear();
+				displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
 				switch (msg.what)
 				{
 					case 1:
-						displayedPhotos.clear();
-						displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
 						setupFolderList();
 						photoAdapter.notifyDataSetChanged();
 						updateEmptyView();
 						break;
 					case 2:
-						displayedPhotos.clear();
-						displayedPhotos.addAll((ArrayList<PhotoItem>) msg.obj);
 						ToastNavigator.makeToast(getApplicationContext(), "正在加载");
 						titleView.setText(currentFolder);
 						drawer.close();

@@ -109,10 +109,7 @@ public class ACRecordTabTest {
             assertEquals(1, ((RunInHouseMapView) tab.findViewById(R.id.map)).getMapJson().getInt("id"));
         } finally {
             FileCopier.getDirectories().remove("11_park");
-            for (File f : copied.listFiles()) {
-                f.delete();
-            }
-            copied.delete();
+            FileCopier.clearDirectory(copied.getPath(), true);
         }
     }
 
